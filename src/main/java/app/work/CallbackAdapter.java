@@ -1,0 +1,159 @@
+package app.work;
+
+import app.ui2.MainFunction;
+import app.ui2.PinGuardedActivity;
+
+import android.content.ContentResolver;
+import android.content.Context;
+import android.net.Uri;
+import android.widget.Toast;
+
+import com.google.crypto.tink.shaded.protobuf.i0_2;
+import com.garsarex.forwarder.DiagnosticsActivity;
+import com.garsarex.forwarder.MainActivity;
+import com.garsarex.forwarder.OnboardingActivity;
+
+import java.io.OutputStream;
+import java.nio.charset.Charset;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * Callback shared by several call sites, picked by kind: an open-helper
+ * factory for a database in the no-backup directory, and activity result
+ * handlers.
+ */
+public final class CallbackAdapter implements r0.b_2, d.b_2 {
+    public final int kind;
+    public final Object target;
+
+    public CallbackAdapter(int kind, Object target) {
+        this.kind = kind;
+        this.target = target;
+    }
+
+    /**
+     * Ignores kind. A null or empty name is rejected before the helper is built.
+     */
+    @Override
+    public r0.c_2 a(r0.a_2 configuration) {
+        Context context = (Context) this.target;
+        C2.i callback = configuration.c;
+        h2.g_2.e(callback, "callback");
+        String name = configuration.b;
+        if (name == null || name.length() == 0) {
+            throw new IllegalArgumentException("Must set a non-null database name to a configuration that uses the no backup directory.");
+        }
+        return new s0.h_2(context, name, callback, true, true);
+    }
+
+    @SuppressWarnings("unchecked")
+    @Override
+    public void b(Object value) {
+        int kind = this.kind;
+        Object target = this.target;
+        switch (kind) {
+            case 1:
+                Uri uri = (Uri) value;
+                int m = DiagnosticsActivity.CLASS_INIT;
+                // A null uri does nothing and shows no toast.
+                if (uri != null) {
+                    DiagnosticsActivity ctx = (DiagnosticsActivity) target;
+                    ctx.getClass();
+                    boolean ok = false;
+                    try {
+                        ContentResolver cr = ctx.getContentResolver();
+                        OutputStream os = cr.openOutputStream(uri);
+                        // A null stream writes nothing, yet it still counts as success and shows
+                        // the short toast.
+                        if (os != null) {
+                            OutputStream tmp = os;
+                            try {
+                                String report = F2.l_2.b(ctx);
+                                Charset dialect = o2.a_2.a;
+                                byte[] bytes = report.getBytes(dialect);
+                                h2.g_2.d(bytes, "getBytes(...)");
+                                os.write(bytes);
+                            } catch (Throwable th) {
+                                try {
+                                    throw th;
+                                } catch (Throwable th2) {
+                                    // The stream is handed to i0_2.e with the thrown error before
+                                    // that error is rethrown; after a clean write it gets null
+                                    // instead.
+                                    i0_2.e(tmp, th);
+                                    throw th2;
+                                }
+                            }
+                            i0_2.e(tmp, null);
+                        }
+                        Toast.makeText(ctx, 2131820695, 0).show();
+                        ok = true;
+                    } catch (Exception ignored) {
+                    }
+                    if (!ok) {
+                        Toast.makeText(ctx, 2131820694, 1).show();
+                    }
+                    break;
+                } else {
+                    break;
+                }
+            case 2:
+                Map result = (Map) value;
+                int p = MainActivity.DEFAULT_STATE;
+                h2.g_2.e(result, "results");
+                LinkedHashMap denied = new LinkedHashMap();
+                // Collects the entries whose value is false. Each value must be a non-null
+                // Boolean, or the cast or unboxing throws. An empty map counts as all granted.
+                for (Object obj : result.entrySet()) {
+                    Object element = ((Map.Entry) obj).getValue();
+                    if (!((Boolean) element).booleanValue()) {
+                        denied.put(((Map.Entry) obj).getKey(), ((Map.Entry) obj).getValue());
+                    }
+                }
+                Set deniedKeys = denied.keySet();
+                boolean active = deniedKeys.isEmpty();
+
+                MainActivity main = (MainActivity) target;
+                main.refreshPermissionRows();
+                // When all are granted, the flow moves on to notification access. Otherwise the
+                // status names the denied keys through MainFunction and the switch is resynced.
+                if (active) {
+                    main.ensureNotificationAccess();
+                } else {
+                    MainFunction labeler = new MainFunction(main, 0);
+                    String string = main.getString(2131821168, U1.j.Y0(deniedKeys, null, null, null, labeler, 31));
+                    h2.g_2.d(string, "getString(...)");
+                    main.setStatus(string);
+                    main.syncSwitch();
+                }
+                break;
+            case 3:
+                Map it = (Map) value;
+                int q = OnboardingActivity.CLASS_INIT;
+                // Only non-null is checked; the map's contents are ignored.
+                h2.g_2.e(it, "it");
+                OnboardingActivity onboarding = (OnboardingActivity) target;
+                onboarding.onPermissionsResult();
+                break;
+            default:
+                PinGuardedActivity activity = (PinGuardedActivity) target;
+                d.a_2 activityResult = (d.a_2) value;
+                h2.g_2.e(activityResult, "result");
+                // Cleared before the result code is examined, so it ends up false on both paths.
+                activity.unlockPending = false;
+                int resultCode = activityResult.b;
+                // -1 is Activity.RESULT_OK. Any other code, including a cancel, finishes the whole
+                // task affinity.
+                if (resultCode == -1) {
+                    F2.l_2.a_3 = true;
+                    F2.l_2.b = 0;
+                    activity.onUnlocked();
+                } else {
+                    activity.finishAffinity();
+                }
+                break;
+        }
+    }
+}

@@ -1,0 +1,26 @@
+package app.work;
+
+import androidx.work.impl.WorkDatabase;
+
+import java.util.List;
+import java.util.concurrent.Executor;
+
+public final class ExecutionNotifier implements WorkExecutionListener {
+    public final A0.b_2 configuration;
+    public final Executor executor;
+    public final List schedulers;
+    public final WorkDatabase workDatabase;
+
+    public ExecutionNotifier(Executor executor, List schedulers, A0.b_2 configuration, WorkDatabase workDatabase) {
+        this.executor = executor;
+        this.schedulers = schedulers;
+        this.configuration = configuration;
+        this.workDatabase = workDatabase;
+    }
+
+    @Override // work.WorkExecutionListener
+    public final void onWorkExecuted(J0.j id, boolean needsReschedule) {
+        ActivityTask task = new ActivityTask(schedulers, id, configuration, workDatabase, 0);
+        executor.execute(task);
+    }
+}

@@ -1,0 +1,32 @@
+package app.work;
+
+import androidx.work.impl.WorkDatabase;
+
+import java.util.ArrayList;
+import java.util.concurrent.Callable;
+
+public final class PendingIdsCallable implements Callable {
+    public final WorkProcessor owner;
+    public final ArrayList ids;
+    public final String workSpecId;
+
+    public PendingIdsCallable(WorkProcessor owner, ArrayList ids, String workSpecId) {
+        this.owner = owner;
+        this.ids = ids;
+        this.workSpecId = workSpecId;
+    }
+
+    /**
+     * The ids found for workSpecId are appended to the shared ids list as a side effect, and the
+     * value returned comes from a separate lookup for the same id.
+     */
+    @Override // java.util.concurrent.Callable
+    public final Object call() {
+        WorkDatabase workDatabase = owner.workDatabase;
+        J0.v_2 dao = workDatabase.v();
+        String str = workSpecId;
+        ArrayList found = dao.h(str);
+        ids.addAll(found);
+        return workDatabase.u().j(str);
+    }
+}

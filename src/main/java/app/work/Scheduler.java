@@ -1,0 +1,13 @@
+package app.work;
+
+public interface Scheduler {
+    void cancel(String workSpecId);
+
+    /**
+     * scheduleWork sends eligible work to schedulers returning true and all eligible work to those
+     * returning false.
+     */
+    boolean canSchedule();
+
+    void schedule(J0.q_2... works);
+}
