@@ -10,30 +10,30 @@ import android.os.Build;
 import android.os.SystemClock;
 import android.provider.Settings;
 
-import body.ResponseContent;
-import call.HttpCall;
-import collections.ArrayStrings;
-import com.google.crypto.tink.shaded.protobuf.Closeables;
+import okhttp3.ResponseBody;
+import okhttp3.RequestBody;
+import kotlin.collections.ArraysKt;
+import kotlin.io.CloseableKt;
 import com.garsarex.forwarder.R;
 import com.garsarex.forwarder.UpdateActivity;
 import core.CoreUtils;
 import core.DeviceIdentity;
-import functions.ResultListener;
-import http.ContentType;
-import http.HttpClient;
-import http.HttpClientBuilder;
-import http.HttpResponse;
-import httputil.Durations;
-import app.ui2.StringMapper;
-import net.RequestBuilder;
-import notifications.NotificationBuilder;
+import kotlin.jvm.functions.Function1;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import kotlin.Unit;
+import app.support.PrefsChangeNotifier;
+import kotlin.collections.CollectionsKt;
+import androidx.core.app.NotificationCompat;
 import settings.AppSettings;
 import settings.RequestSigner;
 import support.ClientSupport;
 import tasks.ContextRunnable;
-import text.StringMatching;
-import text.StringUtils;
-import util.Common;
+import kotlin.text.StringsKt;
+import androidx.core.content.ContextCompat;
+import kotlin.ranges.RangesKt;
 
 import java.security.SecureRandom;
 import java.util.ArrayList;
@@ -49,19 +49,19 @@ import org.json.JSONObject;
  * synchronized instance methods run one at a time on INSTANCE.
  */
 public final class LicenseClient {
-    public static final HttpClient httpClient;
-    public static final ContentType jsonMediaType;
+    public static final OkHttpClient httpClient;
+    public static final MediaType jsonMediaType;
 
     static {
         // All timeouts below are in seconds. The whole call is capped at 10 s.
-        HttpClientBuilder builder = new HttpClientBuilder();
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
         TimeUnit unit = TimeUnit.SECONDS;
         builder.connectTimeout(12L, unit);
         builder.readTimeout(8L, unit);
         builder.writeTimeout(10L, unit);
-        builder.callTimeoutMillis = Durations.toMillis(10L, unit);
-        httpClient = new HttpClient(builder);
-        jsonMediaType = Common.toContentType("application/json; charset=utf-8");
+        builder.callTimeout(10L, unit);
+        httpClient = new OkHttpClient(builder);
+        jsonMediaType = MediaType.get("application/json; charset=utf-8");
     }
 
     public static final LicenseClient INSTANCE = new LicenseClient();
@@ -70,7 +70,7 @@ public final class LicenseClient {
 
     public static final java.util.ArrayList pendingListeners = new java.util.ArrayList();
 
-    private static final String serverUrl = "https://license-server.example";
+    public static final String serverUrl = System.getProperty("forwarder.server_url", "https://license-server.example");
 
     public static boolean checkRunning;
 
@@ -79,7 +79,7 @@ public final class LicenseClient {
      * no check is already marked running. The application context is passed so the thread does not
      * hold on to an activity.
      */
-    public static void requestLicenseCheck(Context context, ResultListener listener) {
+    public static void requestLicenseCheck(Context context, Function1<LicenseResult, Unit> listener) {
         Context appContext = context.getApplicationContext();
         synchronized (lock) {
             pendingListeners.add(listener);
@@ -98,7 +98,7 @@ public final class LicenseClient {
      */
     public static LicenseDetails getStoredLicense(Context context) {
         AppSettings settings = new AppSettings(context);
-        if (StringUtils.isBlank(settings.getLicenseToken()) || !settings.getLicenseStatus().equals("active")) {
+        if (StringsKt.isBlank(settings.getLicenseToken()) || !settings.getLicenseStatus().equals("active")) {
             return null;
         }
         SharedPreferences sharedPreferences = (SharedPreferences) settings.preferences;
@@ -125,7 +125,7 @@ public final class LicenseClient {
     }
 
     public static boolean isServerConfigured() {
-        return StringMatching.startsWith(serverUrl, "https://", false);
+        return StringsKt.startsWith(serverUrl, "https://", false);
     }
 
     /**
@@ -136,27 +136,27 @@ public final class LicenseClient {
     public static LicenseResult postLicenseRequest(Context context, String path, JSONObject body, String bearerToken, boolean activation) {
         try {
             LicenseResult result;
-            RequestBuilder requestBuilder = new RequestBuilder();
+            Request.Builder requestBuilder = new Request.Builder();
             requestBuilder.url(serverUrl.concat(path));
             String bodyText = body.toString();
-            requestBuilder.method("POST", Common.toRequestBody(bodyText, jsonMediaType));
+            requestBuilder.method("POST", RequestBody.create(bodyText, jsonMediaType));
             requestBuilder.header("Accept", "application/json");
-            if (bearerToken != null && !StringUtils.isBlank(bearerToken)) {
+            if (bearerToken != null && !StringsKt.isBlank(bearerToken)) {
                 requestBuilder.header("Authorization", "Bearer ".concat(bearerToken));
             }
             String signedText = body.toString();
             // The signature covers the path and the exact body text sent above.
             RequestSigner.sign(requestBuilder, path, signedText);
-            HttpResponse response = new HttpCall(httpClient, requestBuilder.build()).execute();
+            Response response = httpClient.newCall(requestBuilder.build()).execute();
             try {
-                ResponseContent responseBody = response.body;
-                String responseText = responseBody != null ? responseBody.readText() : null;
+                ResponseBody responseBody = response.body();
+                String responseText = responseBody != null ? responseBody.string() : null;
                 if (responseText == null) {
                     responseText = "";
                 }
                 // An empty body is parsed as "{}", so it fails the "ok" test and reports
                 // "server_error".
-                JSONObject json = new JSONObject(StringUtils.isBlank(responseText) ? "{}" : responseText);
+                JSONObject json = new JSONObject(StringsKt.isBlank(responseText) ? "{}" : responseText);
                 if (response.isSuccessful() && json.optBoolean("ok")) {
                     saveLicenseResponse(context, json, activation);
                     result = new LicenseResult("", true);
@@ -171,7 +171,7 @@ public final class LicenseClient {
                         requiredEditor.putBoolean("update_required", true);
                         requiredEditor.apply();
                         String updateUrl = json.optString("update_url", settings.getUpdateUrl());
-                        if (StringMatching.startsWith(updateUrl, "/", false)) {
+                        if (StringsKt.startsWith(updateUrl, "/", false)) {
                             updateUrl = serverUrl.concat(updateUrl);
                         }
                         SharedPreferences.Editor urlEditor = sharedPreferences.edit();
@@ -187,7 +187,7 @@ public final class LicenseClient {
                         statusEditor.putString("remote_license_status", error);
                         statusEditor.apply();
                         statusSettings.setLicenseVerified(false);
-                    } else if (!activation && CoreUtils.listOf(new String[]{"device_replaced", "blocked", "expired",
+                    } else if (!activation && CollectionsKt.listOf(new String[]{"device_replaced", "blocked", "expired",
                             "version_rollback_blocked"}).contains(error)) {
                         AppSettings statusSettings = new AppSettings(context);
                         SharedPreferences.Editor statusEditor = ((SharedPreferences) statusSettings.preferences).edit();
@@ -199,10 +199,10 @@ public final class LicenseClient {
                 }
             } catch (Throwable t) {
                 // The response is closed on both the error path and the normal path.
-                Closeables.closeFinally(response, t);
+                CloseableKt.closeFinally(response, t);
                 throw t;
             }
-            Closeables.closeFinally(response, null);
+            CloseableKt.closeFinally(response, null);
             return result;
         } catch (Exception e) {
             // a still valid stored license keeps the app usable while offline
@@ -242,9 +242,9 @@ public final class LicenseClient {
         expiryEditor.putLong("remote_license_expiry_day", expiryDay);
         expiryEditor.apply();
         // The offline grace hours end up between 1 and 24.
-        int graceHours = Common.coerceIn(json.optInt("offline_grace_hours", 24), 0, 24);
+        int graceHours = RangesKt.coerceIn(json.optInt("offline_grace_hours", 24), 0, 24);
         SharedPreferences.Editor graceEditor = sharedPreferences.edit();
-        graceEditor.putInt("remote_license_grace_hours", Common.coerceIn(graceHours, 1, 168));
+        graceEditor.putInt("remote_license_grace_hours", RangesKt.coerceIn(graceHours, 1, 168));
         graceEditor.apply();
         // "checked_at" is required. If it is missing, this throws after the fields above have
         // already been written.
@@ -266,9 +266,9 @@ public final class LicenseClient {
         versionEditor.putString("latest_available_version", latestVersion);
         versionEditor.apply();
         String updateUrl = json.optString("update_url", settings.getUpdateUrl());
-        if (StringMatching.startsWith(updateUrl, "/", false)) {
+        if (StringsKt.startsWith(updateUrl, "/", false)) {
             // A relative update URL is made absolute on the license server.
-            updateUrl = "https://license-server.example".concat(updateUrl);
+            updateUrl = serverUrl.concat(updateUrl);
         }
         SharedPreferences.Editor updateUrlEditor = sharedPreferences.edit();
         updateUrlEditor.putString("app_update_url", updateUrl);
@@ -281,7 +281,7 @@ public final class LicenseClient {
         SharedPreferences.Editor infoMessageEditor = sharedPreferences.edit();
         // Server text is cut to fixed lengths: 2000 characters for the message, 80 for the button
         // label, 500 for the button URL.
-        infoMessageEditor.putString("remote_info_message", StringUtils.take(infoMessage, 2000));
+        infoMessageEditor.putString("remote_info_message", StringsKt.take(infoMessage, 2000));
         infoMessageEditor.apply();
         String bannerUrl = json.optString("info_banner_url", "");
         // Only a relative banner path ending in 64 lowercase hex digits and ".jpg" is kept.
@@ -299,31 +299,31 @@ public final class LicenseClient {
         infoUpdatedEditor.apply();
         String buttonLabel = json.optString("info_button_label", "");
         SharedPreferences.Editor buttonLabelEditor = sharedPreferences.edit();
-        buttonLabelEditor.putString("remote_info_button_label", StringUtils.take(buttonLabel, 80));
+        buttonLabelEditor.putString("remote_info_button_label", StringsKt.take(buttonLabel, 80));
         buttonLabelEditor.apply();
         String buttonUrl = json.optString("info_button_url", "");
         SharedPreferences.Editor buttonUrlEditor = sharedPreferences.edit();
-        buttonUrlEditor.putString("remote_info_button_url", StringUtils.take(buttonUrl, 500));
+        buttonUrlEditor.putString("remote_info_button_url", StringsKt.take(buttonUrl, 500));
         buttonUrlEditor.apply();
-        LicenseChangeNotifier.notifyChanged(context);
+        PrefsChangeNotifier.notifyChanged(context);
         AppSettings updateSettings = new AppSettings(context);
         String availableVersion = updateSettings.getLatestVersion();
         // The update notification is shown only when an update is available, the URL is https, the
         // SHA-256 has 64 characters, and notifications are permitted on API 33 and above.
-        if (ClientSupport.isUpdateAvailable(context) && StringMatching.startsWith(updateSettings.getUpdateUrl(), "https://", false) && updateSettings.getUpdateSha256().length() == 64 && (Build.VERSION.SDK_INT < 33 || CoreUtils.checkSelfPermission(context, "android.permission.POST_NOTIFICATIONS") == 0)) {
+        if (ClientSupport.isUpdateAvailable(context) && StringsKt.startsWith(updateSettings.getUpdateUrl(), "https://", false) && updateSettings.getUpdateSha256().length() == 64 && (Build.VERSION.SDK_INT < 33 || ContextCompat.checkSelfPermission(context, "android.permission.POST_NOTIFICATIONS") == 0)) {
             NotificationManager notificationManager = (NotificationManager) context.getSystemService(NotificationManager.class);
             // Importance 4 is IMPORTANCE_HIGH.
             notificationManager.createNotificationChannel(new NotificationChannel("app_updates", context.getString(R.string.notification_update_channel_name), 4));
             // 201326592 is FLAG_UPDATE_CURRENT | FLAG_IMMUTABLE. The same id, 902, is used for the
             // notification, so a newer one replaces the older.
             PendingIntent activity = PendingIntent.getActivity(context, 902, new Intent(context, (Class<?>) UpdateActivity.class), 201326592);
-            NotificationBuilder notificationBuilder = new NotificationBuilder(context, "app_updates");
-            notificationBuilder.notification.icon = R.drawable.ic_stat_notify_balance;
-            notificationBuilder.contentTitle = NotificationBuilder.limitLength(context.getString(R.string.notification_update_title));
-            notificationBuilder.contentText = NotificationBuilder.limitLength(context.getString(R.string.notification_update_text, availableVersion));
-            notificationBuilder.contentIntent = activity;
+            NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, "app_updates");
+            notificationBuilder.setSmallIcon(R.drawable.ic_stat_notify_balance);
+            notificationBuilder.setContentTitle(context.getString(R.string.notification_update_title));
+            notificationBuilder.setContentText(context.getString(R.string.notification_update_text, availableVersion));
+            notificationBuilder.setContentIntent(activity);
             // 16 is FLAG_AUTO_CANCEL, so tapping the notification dismisses it.
-            notificationBuilder.addFlag(16);
+            notificationBuilder.setAutoCancel(true);
             notificationManager.notify(902, notificationBuilder.build());
         }
     }
@@ -347,10 +347,10 @@ public final class LicenseClient {
             // retries of the same link send the same value.
             String sessionKey = "activation_link_".concat(token);
             String sessionToken = settings.getSecureString(sessionKey);
-            if (StringUtils.isBlank(sessionToken)) {
+            if (StringsKt.isBlank(sessionToken)) {
                 byte[] randomBytes = new byte[32];
                 new SecureRandom().nextBytes(randomBytes);
-                sessionToken = ArrayStrings.joinToString(randomBytes, new StringMapper(14));
+                sessionToken = ArraysKt.joinToString(randomBytes, "", "", "", -1, "...", b -> String.format("%02x", b));
                 // Fails rather than send a session token that could not be stored.
                 if (!settings.putSecureString(sessionKey, sessionToken)) {
                     throw new IllegalStateException("Check failed.");
@@ -359,7 +359,7 @@ public final class LicenseClient {
             JSONObject payload = new JSONObject().put("token", token).put("session_token", sessionToken).put("device_code", DeviceIdentity.getDeviceCode(context)).put("device_public_key", CoreUtils.getDevicePublicKey()).put("app_version", "2.23.0").put("app_language", AppLanguage.getSavedLanguage(context)).put("identity_confirmed", true).put("policy_version", "1.2");
             ConsentRecorder consentRecorder = ConsentRecorder.INSTANCE;
             // The email code is trimmed before it is sent.
-            JSONObject fullPayload = payload.put("document_sha256", ConsentRecorder.computeDocumentHash(context)).put("client_confirmed_at", System.currentTimeMillis()).put("email_code", StringUtils.trim(emailCode).toString());
+            JSONObject fullPayload = payload.put("document_sha256", ConsentRecorder.computeDocumentHash(context)).put("client_confirmed_at", System.currentTimeMillis()).put("email_code", StringsKt.trim(emailCode).toString());
             return postLicenseRequest(context, "/api/v2/activate-link", fullPayload, null, true);
         } catch (JSONException e) {
             throw rethrowUnchecked(e);
@@ -382,10 +382,10 @@ public final class LicenseClient {
         AppSettings settings = new AppSettings(context);
         String keyPrefix = recovery ? "recovery_request_session_" : "activation_request_session_";
         String sessionToken = settings.getSecureString(keyPrefix.concat(id));
-        if (StringUtils.isBlank(sessionToken)) {
+        if (StringsKt.isBlank(sessionToken)) {
             byte[] randomBytes = new byte[32];
             new SecureRandom().nextBytes(randomBytes);
-            sessionToken = ArrayStrings.joinToString(randomBytes, new StringMapper(13));
+            sessionToken = ArraysKt.joinToString(randomBytes, "", "", "", -1, "...", b -> String.format("%02x", b));
             if (!settings.putSecureString(keyPrefix.concat(id), sessionToken)) {
                 throw new IllegalStateException("Check failed.");
             }
@@ -410,7 +410,7 @@ public final class LicenseClient {
                 return new LicenseResult("server_not_configured", false);
             }
             AppSettings settings = new AppSettings(context);
-            if (StringUtils.isBlank(settings.getLicenseToken())) {
+            if (StringsKt.isBlank(settings.getLicenseToken())) {
                 return new LicenseResult("not_activated", false);
             }
             JSONObject payload = new JSONObject().put("device_code", DeviceIdentity.getDeviceCode(context)).put("app_version", "2.23.0").put("app_language", AppLanguage.getSavedLanguage(context)).put("device_public_key", CoreUtils.getDevicePublicKey());

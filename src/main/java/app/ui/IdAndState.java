@@ -1,8 +1,7 @@
 package app.ui;
 
-import enums.EnumHashes;
-import jvm.Intrinsics;
-import work.EnumNames;
+import androidx.work.WorkInfo;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Equality and the hash depend on both id and state.
@@ -34,12 +33,12 @@ public final class IdAndState {
    public final int hashCode() {
       // hashCode calls id.hashCode(), so it requires a non-null id even though equals accepts
       // null.
-      return EnumHashes.hashOf(this.state) + this.id.hashCode() * 31;
+      return Integer.hashCode(this.state) + this.id.hashCode() * 31;
    }
 
    @Override
    public final String toString() {
       // The state is printed by name rather than as its int value.
-      return "IdAndState(id=" + this.id + ", state=" + EnumNames.workStateName(this.state) + ")";
+      return "IdAndState(id=" + this.id + ", state=" + (this.state == 0 ? "null" : WorkInfo.State.values()[this.state - 1].name()) + ")";
    }
 }

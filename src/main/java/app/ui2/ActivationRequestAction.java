@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import app.ui.AppPrefs;
+import settings.AppSettings;
 
 import com.garsarex.forwarder.ActivationRequestActivity;
 import com.garsarex.forwarder.RecoveryRequestActivity;
@@ -64,7 +64,7 @@ public final class ActivationRequestAction implements Function0 {
                         JSONObject request = new JSONObject().put("id", UUID.randomUUID().toString());
                         JSONObject withCustomer = request.put("customer", StringsKt.trim(activity.name.getText().toString()).toString());
                         activity.request = withCustomer.put("message", StringsKt.trim(activity.note.getText().toString()).toString());
-                        AppPrefs prefs = activity.prefs;
+                        AppSettings prefs = activity.prefs;
                         if (prefs == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("prefs");
                             throw null;

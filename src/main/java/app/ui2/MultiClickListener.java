@@ -12,7 +12,7 @@ import android.widget.TextView;
 import app.device.InstalledApp;
 import app.security.PinSecurity;
 import app.security.PinSession;
-import app.ui.AppPrefs;
+import settings.AppSettings;
 import app.work.ActivityTask;
 
 import com.google.android.material.button.MaterialButton;
@@ -77,7 +77,7 @@ public final class MultiClickListener implements View.OnClickListener {
                 }
                 String link = StringsKt.trim(editText.getText().toString()).toString();
                 Uri uri = Uri.parse(link);
-                Uri serverUri = Uri.parse("https://activation.example");
+                Uri serverUri = Uri.parse(app.device.LicenseClient.serverUrl);
                 // Accepts notify://activate or https://<server>/activate-link; the code is in the fragment
                 if (Intrinsics.areEqual(uri.getScheme(), "notify") && Intrinsics.areEqual(uri.getHost(), "activate")) {
                     String path = uri.getPath();
@@ -98,7 +98,7 @@ public final class MultiClickListener implements View.OnClickListener {
                     textView.setText(activationLinkActivity.localized("Неверная ссылка", "Invalid link", "Geçersiz bağlantı"));
                     return;
                 }
-                AppPrefs prefs = activationLinkActivity.prefs;
+                AppSettings prefs = activationLinkActivity.prefs;
                 if (prefs == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("prefs");
                     throw null;
@@ -106,7 +106,7 @@ public final class MultiClickListener implements View.OnClickListener {
                 // Activation continues only if the trimmed link was saved; if saving fails, the
                 // click ends with no message.
                 if (prefs.saveString("link_input", link)) {
-                    AppPrefs linkPrefs = new AppPrefs(activationLinkActivity);
+                    AppSettings linkPrefs = new AppSettings(activationLinkActivity);
                     SharedPreferences sharedPreferences = (SharedPreferences) linkPrefs.preferences;
                     // Activation needs the privacy notice, the consent and the terms of version 1.2
                     String string = sharedPreferences.getString("privacy_notice_read_version", "");
@@ -360,7 +360,7 @@ public final class MultiClickListener implements View.OnClickListener {
                                     // unlocked.
                                     PinSession.unlocked = false;
                                     PinSession.lockTimestamp = 0L;
-                                    AppPrefs pinPrefs = pinLockActivity.prefs;
+                                    AppSettings pinPrefs = pinLockActivity.prefs;
                                     if (pinPrefs == null) {
                                         Intrinsics.throwUninitializedPropertyAccessException("prefs");
                                         throw null;

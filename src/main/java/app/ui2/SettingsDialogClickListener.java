@@ -4,11 +4,11 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
-import app.base.BaseFunctions;
-import app.checks.Checks;
-import app.common.PrefsHolder;
-import app.core.ValuePair;
-import app.dialogs.DialogBuilder;
+import kotlin.ranges.RangesKt;
+import kotlin.jvm.internal.Intrinsics;
+import settings.AppSettings;
+import kotlin.Pair;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 import com.garsarex.forwarder.PinLockActivity;
 import com.garsarex.forwarder.SettingsActivity;
@@ -33,14 +33,14 @@ public final class SettingsDialogClickListener implements DialogInterface.OnClic
         SettingsActivity settingsActivity = this.activity;
         switch (this.dialogKind) {
             case 0:
-                PrefsHolder prefs = settingsActivity.prefs;
+                AppSettings prefs = settingsActivity.prefs;
                 if (prefs == null) {
-                    Checks.throwUninitialized("prefs");
+                    Intrinsics.throwUninitializedPropertyAccessException("prefs");
                     throw null;
                 }
                 // i must index the same option list the dialog was built from, or the wrong delay
                 // is saved. A prefs that is not yet set throws.
-                int delayMinutes = ((Number) ((ValuePair) ((List) settingsActivity.autoLockOptions.value()).get(i)).first).intValue();
+                int delayMinutes = ((Number) ((Pair) ((List) settingsActivity.autoLockOptions.getValue()).get(i)).getFirst()).intValue();
                 SharedPreferences.Editor editor = ((SharedPreferences) prefs.preferences).edit();
                 editor.putInt("auto_lock_delay_min", delayMinutes);
                 editor.apply();
@@ -52,25 +52,25 @@ public final class SettingsDialogClickListener implements DialogInterface.OnClic
                 // Dismissed first, so the optional confirmation dialog below never opens on top of
                 // this one.
                 dialogInterface.dismiss();
-                long windowMs = ((Number) ((ValuePair) ((List) settingsActivity.bundleWindowOptions.value()).get(i)).first).longValue();
+                long windowMs = ((Number) ((Pair) ((List) settingsActivity.bundleWindowOptions.getValue()).get(i)).getFirst()).longValue();
                 // A 0 window is not written here. It is only passed to the confirmation's OK
                 // button listener.
                 if (windowMs == 0) {
-                    DialogBuilder builder = new DialogBuilder(settingsActivity);
+                    MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(settingsActivity);
                     builder.setTitle(2131820614);
                     builder.setMessage(2131820608);
                     builder.setPositiveButton(android.R.string.ok, new BundleWindowClickListener(settingsActivity, windowMs));
-                    builder.addCancel();
+                    builder.setNegativeButton(android.R.string.cancel, null);
                     builder.show();
                     return;
                 }
-                PrefsHolder prefs2 = settingsActivity.prefs;
+                AppSettings prefs2 = settingsActivity.prefs;
                 if (prefs2 == null) {
-                    Checks.throwUninitialized("prefs");
+                    Intrinsics.throwUninitializedPropertyAccessException("prefs");
                     throw null;
                 }
                 SharedPreferences.Editor editor2 = ((SharedPreferences) prefs2.preferences).edit();
-                editor2.putLong("notification_bundle_window_ms", BaseFunctions.atLeast(windowMs, 0L));
+                editor2.putLong("notification_bundle_window_ms", RangesKt.coerceAtLeast(windowMs, 0L));
                 editor2.apply();
                 settingsActivity.updateBundleSummary();
                 return;

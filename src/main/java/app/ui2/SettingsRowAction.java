@@ -4,22 +4,17 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.widget.Toast;
 
-import app.alert.DialogParams;
-import app.checks.Checks;
-import app.collect.CollectionFunctions;
-import app.collect.IterableFunctions;
-import app.collect.ListFunctions;
-import app.collect.MapFunctions;
-import app.collect.SetFunctions;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
 import app.common.Localizer;
-import app.core.UnitValue;
-import app.core.ValuePair;
-import app.dialogs.DialogBuilder;
-import app.functions.NullaryFunction;
-import app.ranges.IndexIterator;
-import app.ranges.IndexRange;
+import kotlin.Unit;
+import kotlin.Pair;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
+import kotlin.jvm.functions.Function0;
+import kotlin.collections.IntIterator;
+import kotlin.ranges.IntRange;
 import app.support.PrefsChangeNotifier;
-import app.workinfo.CommonFunctions;
 
 import com.garsarex.forwarder.DiagnosticsActivity;
 import com.garsarex.forwarder.HelpHubActivity;
@@ -42,10 +37,10 @@ import java.util.Set;
 
 /**
  * One callback type for many settings rows, with actionId picking the behaviour. Ids 0 and 1
- * return option lists. The rest act and return UnitValue, and any id above 27 undoes the last
+ * return option lists. The rest act and return Unit, and any id above 27 undoes the last
  * tracked settings change.
  */
-public final class SettingsRowAction implements NullaryFunction {
+public final class SettingsRowAction implements Function0 {
     public final int actionId;
     public final SettingsActivity activity;
 
@@ -58,20 +53,20 @@ public final class SettingsRowAction implements NullaryFunction {
     public final Object invoke() {
         int i = -1;
         int i2 = 0;
-        UnitValue unit = UnitValue.INSTANCE;
+        Unit unit = Unit.INSTANCE;
         SettingsActivity settingsActivity = this.activity;
         switch (this.actionId) {
             case 0: {
                 int marker = SettingsActivity.classMarker;
                 // Each pair is (stored value, label). A dialog's reported index selects a pair, so
                 // this order is the order of the shown choices.
-                return ListFunctions.listOf(new ValuePair(0, settingsActivity.getString(2131820593)), new ValuePair(1, settingsActivity.getString(2131820591)), new ValuePair(5, settingsActivity.getString(2131820592)), new ValuePair(15, settingsActivity.getString(2131820590)), new ValuePair(-1, settingsActivity.getString(2131820594)));
+                return CollectionsKt.listOf(new Pair(0, settingsActivity.getString(2131820593)), new Pair(1, settingsActivity.getString(2131820591)), new Pair(5, settingsActivity.getString(2131820592)), new Pair(15, settingsActivity.getString(2131820590)), new Pair(-1, settingsActivity.getString(2131820594)));
             }
             case 1: {
                 int marker = SettingsActivity.classMarker;
                 // Values are Long, not int, so readers calling longValue() get them without
                 // conversion surprises.
-                return ListFunctions.listOf(new ValuePair(0L, settingsActivity.getString(2131820614)), new ValuePair(5000L, settingsActivity.getString(2131820612)), new ValuePair(10000L, settingsActivity.getString(2131820609)), new ValuePair(20000L, settingsActivity.getString(2131820610)), new ValuePair(40000L, settingsActivity.getString(2131820611)), new ValuePair(60000L, settingsActivity.getString(2131820613)));
+                return CollectionsKt.listOf(new Pair(0L, settingsActivity.getString(2131820614)), new Pair(5000L, settingsActivity.getString(2131820612)), new Pair(10000L, settingsActivity.getString(2131820609)), new Pair(20000L, settingsActivity.getString(2131820610)), new Pair(40000L, settingsActivity.getString(2131820611)), new Pair(60000L, settingsActivity.getString(2131820613)));
             }
             case 2: {
                 int marker = SettingsActivity.classMarker;
@@ -142,7 +137,7 @@ public final class SettingsRowAction implements NullaryFunction {
             case 17:
                 ActivitySettingsBinding activitySettingsBinding = settingsActivity.binding;
                 if (activitySettingsBinding == null) {
-                    Checks.throwUninitialized("binding");
+                    Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
                 // Reuses the button's own click handler, so this row behaves exactly like the
@@ -152,17 +147,16 @@ public final class SettingsRowAction implements NullaryFunction {
             case 18:
                 ActivitySettingsBinding activitySettingsBinding2 = settingsActivity.binding;
                 if (activitySettingsBinding2 == null) {
-                    Checks.throwUninitialized("binding");
+                    Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
                 activitySettingsBinding2.buttonPrivacy.performClick();
                 return unit;
             case 19: {
                 int marker = SettingsActivity.classMarker;
-                DialogBuilder builder = new DialogBuilder(settingsActivity);
-                String str = CommonFunctions.join(settingsActivity.getString(2131821077), " 2.23.0");
-                DialogParams params = (DialogParams) builder.controller;
-                params.title = str;
+                MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(settingsActivity);
+                String str = settingsActivity.getString(2131821077) + " 2.23.0";
+                builder.setTitle(str);
                 builder.setMessage(2131821136);
                 builder.setPositiveButton(android.R.string.ok, null);
                 builder.show();
@@ -170,11 +164,11 @@ public final class SettingsRowAction implements NullaryFunction {
             }
             case 20: {
                 int marker = SettingsActivity.classMarker;
-                Checks.checkParameter(settingsActivity, "a");
+                Intrinsics.checkNotNullParameter(settingsActivity, "a");
                 // themeModes and labels are parallel arrays: index k shows labels[k] and stands
                 // for themeModes[k]. Reordering one without the other mismatches them.
                 int[] themeModes = {-1, 1, 2};
-                DialogBuilder builder2 = new DialogBuilder(settingsActivity);
+                MaterialAlertDialogBuilder builder2 = new MaterialAlertDialogBuilder(settingsActivity);
                 builder2.setTitle(2131821244);
                 String[] labels = {settingsActivity.getString(2131821242), settingsActivity.getString(2131821237), settingsActivity.getString(2131821232)};
                 // Read with default -1, so with nothing stored the first choice appears selected.
@@ -188,14 +182,14 @@ public final class SettingsRowAction implements NullaryFunction {
                     }
                 }
                 builder2.setSingleChoiceItems(labels, i, new ChoiceClickListener(settingsActivity, 6, themeModes));
-                builder2.addCancel();
+                builder2.setNegativeButton(android.R.string.cancel, null);
                 builder2.show();
                 return unit;
             }
             case 21:
                 ActivitySettingsBinding activitySettingsBinding3 = settingsActivity.binding;
                 if (activitySettingsBinding3 == null) {
-                    Checks.throwUninitialized("binding");
+                    Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
                 activitySettingsBinding3.buttonLanguage.performClick();
@@ -237,41 +231,41 @@ public final class SettingsRowAction implements NullaryFunction {
                     Toast.makeText(settingsActivity, Localizer.pick(settingsActivity, "В этой сессии пока нечего отменять", "Nothing to undo in this session", "Bu oturumda geri alınacak değişiklik yok"), 0).show();
                 } else {
                     ArrayList current = SettingsUndo.capture();
-                    IndexRange indices = ListFunctions.indices((Collection) obj);
-                    ArrayList arrayList = new ArrayList(IterableFunctions.sizeHint(indices));
+                    IntRange indices = CollectionsKt.getIndices((Collection) obj);
+                    ArrayList arrayList = new ArrayList(CollectionsKt.collectionSizeOrDefault(indices, 10));
                     Iterator indexIterator = indices.iterator();
                     // Collect, per preferences file, the keys the tracked change touched
-                    while (((IndexIterator) indexIterator).hasMore) {
-                        int index = ((IndexIterator) indexIterator).nextIndex();
+                    while (((IntIterator) indexIterator).hasNext()) {
+                        int index = ((IntIterator) indexIterator).nextInt();
                         Set snapshotKeys = ((Map) ((List) obj).get(index)).keySet();
                         Set changedKeys = ((Map) ((List) SettingsUndo.changed).get(index)).keySet();
-                        Checks.checkParameter(snapshotKeys, "<this>");
-                        Checks.checkParameter(changedKeys, "elements");
+                        Intrinsics.checkNotNullParameter(snapshotKeys, "<this>");
+                        Intrinsics.checkNotNullParameter(changedKeys, "elements");
                         // Union of keys from both maps, so keys that the change added or removed
                         // are covered too.
-                        Collection linkedHashSet = new LinkedHashSet(MapFunctions.capacityFor(changedKeys.size() + snapshotKeys.size()));
+                        Collection linkedHashSet = new LinkedHashSet(MapsKt.mapCapacity(changedKeys.size() + snapshotKeys.size()));
                         linkedHashSet.addAll(snapshotKeys);
-                        CollectionFunctions.addAll(changedKeys, linkedHashSet);
+                        CollectionsKt.addAll(linkedHashSet, changedKeys);
                         Iterable iterable = (Iterable) linkedHashSet;
                         ArrayList arrayList2 = new ArrayList();
                         for (Object obj2 : iterable) {
                             String str2 = (String) obj2;
                             // Both the value and containsKey are compared, so a key holding null
                             // counts as different from an absent key.
-                            if (!Checks.areEqual(((Map) ((List) obj).get(index)).get(str2), ((Map) ((List) SettingsUndo.changed).get(index)).get(str2)) || ((Map) ((List) obj).get(index)).containsKey(str2) != ((Map) ((List) SettingsUndo.changed).get(index)).containsKey(str2)) {
+                            if (!Intrinsics.areEqual(((Map) ((List) obj).get(index)).get(str2), ((Map) ((List) SettingsUndo.changed).get(index)).get(str2)) || ((Map) ((List) obj).get(index)).containsKey(str2) != ((Map) ((List) SettingsUndo.changed).get(index)).containsKey(str2)) {
                                 arrayList2.add(obj2);
                             }
                         }
                         arrayList.add(arrayList2);
                     }
-                    IndexRange listIndices = ListFunctions.indices(arrayList);
-                    if (!(listIndices instanceof Collection) || !((Collection) listIndices).isEmpty()) {
+                    IntRange listIndices = CollectionsKt.getIndices(arrayList);
+                    if (!listIndices.isEmpty()) {
                         Iterator it = listIndices.iterator();
                         // Refuse to undo if any touched key changed again since
-                        while (((IndexIterator) it).hasMore) {
-                            int index2 = ((IndexIterator) it).nextIndex();
+                        while (((IntIterator) it).hasNext()) {
+                            int index2 = ((IntIterator) it).nextInt();
                             for (String str3 : (Iterable<String>) arrayList.get(index2)) {
-                                if (!Checks.areEqual(((Map) current.get(index2)).get(str3), ((Map) ((List) SettingsUndo.changed).get(index2)).get(str3)) || ((Map) current.get(index2)).containsKey(str3) != ((Map) ((List) SettingsUndo.changed).get(index2)).containsKey(str3)) {
+                                if (!Intrinsics.areEqual(((Map) current.get(index2)).get(str3), ((Map) ((List) SettingsUndo.changed).get(index2)).get(str3)) || ((Map) current.get(index2)).containsKey(str3) != ((Map) ((List) SettingsUndo.changed).get(index2)).containsKey(str3)) {
                                     // Clearing the snapshot makes this refusal final: a later tap
                                     // reports that there is nothing to undo.
                                     SettingsUndo.snapshot = null;
@@ -293,7 +287,7 @@ public final class SettingsRowAction implements NullaryFunction {
                             // Only reachable if the running index overflows int. It guards the
                             // position passed to preferences.get.
                             if (i21 < 0) {
-                                ListFunctions.throwIndexOverflow();
+                                CollectionsKt.throwIndexOverflow();
                                 throw null;
                             }
                             SharedPreferences.Editor editor = ((SharedPreferences) SettingsUndo.preferences.get(i21)).edit();
@@ -323,7 +317,7 @@ public final class SettingsRowAction implements NullaryFunction {
                                             arrayList3.add(element);
                                         }
                                     }
-                                    editor.putStringSet(key, SetFunctions.toSet(arrayList3));
+                                    editor.putStringSet(key, CollectionsKt.toSet(arrayList3));
                                 }
                             }
                             // apply() updates the in-memory preferences at once and writes to disk

@@ -67,7 +67,7 @@ public final class UiFactory {
         return gradientDrawable;
     }
 
-    public static LinearLayout createCard(BaseActivity activity, int padding) {
+    public static LinearLayout createCard(PinGuardedActivity activity, int padding) {
         LinearLayout card = createColumn(activity, padding);
         card.setBackground(createBackground(activity, 16));
         return card;
@@ -86,7 +86,7 @@ public final class UiFactory {
         return linearLayout;
     }
 
-    public final TextView createTitle(BaseActivity activity, int titleRes) {
+    public final TextView createTitle(PinGuardedActivity activity, int titleRes) {
         String title = activity.getString(titleRes);
         Intrinsics.checkNotNullExpressionValue(title, "getString(...)");
         TextView titleView = createLabel(this, activity, title, 18.0f, false, true, 8);

@@ -9,13 +9,13 @@ import android.widget.TextView;
 import androidx.work.impl.WorkDatabase;
 
 import com.google.android.material.button.MaterialButton;
-import com.google.crypto.tink.shaded.protobuf.i0_2;
+import kotlin.jvm.internal.Intrinsics;
 import com.garsarex.forwarder.ActivationLinkActivity;
 import com.garsarex.forwarder.MainActivity;
 import com.garsarex.forwarder.SupportTicketsActivity;
 
 import device.ActivationPreview;
-import device.ActivationResult;
+import app.device.LicenseResult;
 import app.device.AppLanguage;
 import app.device.LicenseClient;
 
@@ -55,9 +55,9 @@ public final class ActivityTask implements Runnable {
                 List schedulers = (List) this.primary;
                 Iterator iterator = ((Iterable) schedulers).iterator();
                 while (iterator.hasNext()) {
-                    ((Scheduler) iterator.next()).cancel(((J0.j) this.secondary).a);
+                    ((androidx.work.impl.Scheduler) iterator.next()).cancel(((androidx.work.impl.model.WorkGenerationalId) this.secondary).getWorkSpecId());
                 }
-                Schedulers.scheduleWork((A0.b_2) this.tertiary, (WorkDatabase) this.quaternary, schedulers);
+                Schedulers.scheduleWork((androidx.work.Configuration) this.tertiary, (WorkDatabase) this.quaternary, schedulers);
                 return;
             }
             case 1: {
@@ -67,12 +67,12 @@ public final class ActivityTask implements Runnable {
                 TextView errorText = (TextView) quaternary;
                 LicenseClient licenseClient = LicenseClient.INSTANCE;
                 Context applicationContext = content.getApplicationContext();
-                h2.g_2.d(applicationContext, "getApplicationContext(...)");
+                Intrinsics.checkNotNullExpressionValue(applicationContext, "getApplicationContext(...)");
                 // The version checks and the network call run under the LicenseClient lock, so
                 // concurrent previews run one at a time. The result reaches the activity through
                 // runOnUiThread.
                 synchronized (licenseClient) {
-                    SharedPreferences preferences = (SharedPreferences) new J0.m_2(applicationContext).c;
+                    SharedPreferences preferences = (SharedPreferences) new settings.AppSettings(applicationContext).preferences;
                     // A preview is only requested once all three documents were accepted in version 1.2.
                     String noticeVersion = preferences.getString("privacy_notice_read_version", "");
                     // A missing or null preference counts as an empty string and never matches.
@@ -97,36 +97,36 @@ public final class ActivityTask implements Runnable {
                         if (Pattern.compile("[a-f0-9]{64}").matcher(token).matches()) {
                             try {
                                 String body = new JSONObject().put("action", "preview").put("token", token)
-                                        .put("session_token", o2.o_2.C("0", 64))
+                                        .put("session_token", kotlin.text.StringsKt.repeat("0", 64))
                                         .put("device_code", F2.l_2.m(applicationContext))
                                         .put("device_public_key", F2.d_2.T()).put("app_version", "2.23.0")
                                         .put("app_language", AppLanguage.getSavedLanguage(applicationContext))
                                         .toString();
-                                h2.g_2.d(body, "toString(...)");
-                                H0.l_2 requestBuilder = new H0.l_2();
-                                requestBuilder.n("https://activation.example/api/v2/activate-link");
-                                requestBuilder.i("POST", d.c_2.g(body, LicenseClient.jsonMediaType));
-                                requestBuilder.h("Accept", "application/json");
+                                Intrinsics.checkNotNullExpressionValue(body, "toString(...)");
+                                okhttp3.Request.Builder requestBuilder = new okhttp3.Request.Builder();
+                                requestBuilder.url("https://activation.example/api/v2/activate-link");
+                                requestBuilder.method("POST", okhttp3.RequestBody.create(body, LicenseClient.jsonMediaType));
+                                requestBuilder.header("Accept", "application/json");
                                 J0.f_2.B0(requestBuilder, "/api/v2/activate-link", body);
-                                x2.r_2 httpClient = LicenseClient.httpClient;
-                                y1.o_2 request = requestBuilder.a();
-                                x2.v_2 response = new B2.i(httpClient, request).c();
+                                okhttp3.OkHttpClient httpClient = LicenseClient.httpClient;
+                                okhttp3.Request request = requestBuilder.build();
+                                okhttp3.Response response = httpClient.newCall(request).execute();
                                 ActivationPreview parsed = null;
                                 Throwable failure = null;
                                 // The response is always closed, keeping the body failure as the primary one.
                                 try {
-                                    C2.h_2 responseBody = response.h;
-                                    String text = responseBody != null ? responseBody.f() : null;
+                                    okhttp3.ResponseBody responseBody = response.body();
+                                    String text = responseBody != null ? responseBody.string() : null;
                                     if (text == null) {
                                         text = "";
                                     }
                                     // A blank body parses as an empty object, so an empty response
                                     // leaves parsed null instead of raising a JSON error.
-                                    String json = o2.g_2.O(text) ? "{}" : text;
+                                    String json = kotlin.text.StringsKt.isBlank(text) ? "{}" : text;
                                     JSONObject jSONObject = new JSONObject(json);
                                     // parsed is built only when response.b() holds and preview is
                                     // true; otherwise it stays null.
-                                    if (response.b() && jSONObject.optBoolean("preview")) {
+                                    if (response.isSuccessful() && jSONObject.optBoolean("preview")) {
                                         JSONObject operator = jSONObject.optJSONObject("operator");
                                         // A missing operator object becomes empty, so its fields
                                         // read as empty strings.
@@ -134,24 +134,24 @@ public final class ActivityTask implements Runnable {
                                             operator = new JSONObject();
                                         }
                                         String customer = jSONObject.optString("customer");
-                                        h2.g_2.d(customer, "optString(...)");
+                                        Intrinsics.checkNotNullExpressionValue(customer, "optString(...)");
                                         String contactMasked = jSONObject.optString("contact_masked");
-                                        h2.g_2.d(contactMasked, "optString(...)");
+                                        Intrinsics.checkNotNullExpressionValue(contactMasked, "optString(...)");
                                         String orderRef = jSONObject.optString("order_ref");
-                                        h2.g_2.d(orderRef, "optString(...)");
+                                        Intrinsics.checkNotNullExpressionValue(orderRef, "optString(...)");
                                         // legal_name is preferred, and brand_name is used only
                                         // when legal_name is absent.
                                         String operatorName = operator.optString("legal_name", operator.optString("brand_name"));
-                                        h2.g_2.d(operatorName, "optString(...)");
+                                        Intrinsics.checkNotNullExpressionValue(operatorName, "optString(...)");
                                         String operatorContact = operator.optString("contact");
-                                        h2.g_2.d(operatorContact, "optString(...)");
+                                        Intrinsics.checkNotNullExpressionValue(operatorContact, "optString(...)");
                                         parsed = new ActivationPreview(customer, contactMasked, orderRef, operatorName, operatorContact, jSONObject.optBoolean("email_verification_required"));
                                     }
                                 } catch (Throwable e) {
                                     failure = e;
                                     throw e;
                                 } finally {
-                                    i0_2.e(response, failure);
+                                    kotlin.io.CloseableKt.closeFinally(response, failure);
                                 }
                                 preview = parsed;
                             } catch (Exception e) {
@@ -171,24 +171,24 @@ public final class ActivityTask implements Runnable {
                 if (!activationLinkActivity3.isDestroyed() && !activationLinkActivity3.isFinishing()) {
                     // The button and input are enabled again on both success and failure, so
                     // another attempt is possible.
-                    activationLinkActivity3.busy = false;
+                    activationLinkActivity3.activating = false;
                     ((MaterialButton) this.secondary).setEnabled(true);
                     View view = activationLinkActivity3.input;
                     if (view == null) {
-                        h2.g_2.i("input");
+                        Intrinsics.throwUninitializedPropertyAccessException("input");
                         throw null;
                     }
                     view.setEnabled(true);
-                    final ActivationResult result = (ActivationResult) this.tertiary;
+                    final LicenseResult result = (LicenseResult) this.tertiary;
                     if (result.success) {
-                        J0.m_2 prefs = activationLinkActivity3.prefs;
+                        settings.AppSettings prefs = activationLinkActivity3.prefs;
                         if (prefs == null) {
-                            h2.g_2.i("prefs");
+                            Intrinsics.throwUninitializedPropertyAccessException("prefs");
                             throw null;
                         }
                         // link_input is written as empty only on success; after a failure it keeps
                         // its value.
-                        prefs.V("link_input", "");
+                        prefs.saveString("link_input", "");
                         activationLinkActivity3.startActivity(new Intent(activationLinkActivity3, MainActivity.class));
                         activationLinkActivity3.finish();
                     } else {

@@ -8,7 +8,7 @@ import android.content.Context;
 import android.net.Uri;
 import android.widget.Toast;
 
-import com.google.crypto.tink.shaded.protobuf.i0_2;
+import kotlin.jvm.internal.Intrinsics;
 import com.garsarex.forwarder.DiagnosticsActivity;
 import com.garsarex.forwarder.MainActivity;
 import com.garsarex.forwarder.OnboardingActivity;
@@ -24,7 +24,7 @@ import java.util.Set;
  * factory for a database in the no-backup directory, and activity result
  * handlers.
  */
-public final class CallbackAdapter implements r0.b_2, d.b_2 {
+public final class CallbackAdapter implements androidx.sqlite.db.SupportSQLiteOpenHelper.Factory, androidx.activity.result.ActivityResultCallback {
     public final int kind;
     public final Object target;
 
@@ -37,20 +37,20 @@ public final class CallbackAdapter implements r0.b_2, d.b_2 {
      * Ignores kind. A null or empty name is rejected before the helper is built.
      */
     @Override
-    public r0.c_2 a(r0.a_2 configuration) {
+    public androidx.sqlite.db.SupportSQLiteOpenHelper create(androidx.sqlite.db.SupportSQLiteOpenHelper.Configuration configuration) {
         Context context = (Context) this.target;
-        C2.i callback = configuration.c;
-        h2.g_2.e(callback, "callback");
-        String name = configuration.b;
+        androidx.sqlite.db.SupportSQLiteOpenHelper.Callback callback = configuration.callback;
+        Intrinsics.checkNotNullParameter(callback, "callback");
+        String name = configuration.name;
         if (name == null || name.length() == 0) {
             throw new IllegalArgumentException("Must set a non-null database name to a configuration that uses the no backup directory.");
         }
-        return new s0.h_2(context, name, callback, true, true);
+        return new androidx.sqlite.db.framework.FrameworkSQLiteOpenHelper(context, name, callback, true, true);
     }
 
     @SuppressWarnings("unchecked")
     @Override
-    public void b(Object value) {
+    public void onActivityResult(Object value) {
         int kind = this.kind;
         Object target = this.target;
         switch (kind) {
@@ -71,9 +71,9 @@ public final class CallbackAdapter implements r0.b_2, d.b_2 {
                             OutputStream tmp = os;
                             try {
                                 String report = F2.l_2.b(ctx);
-                                Charset dialect = o2.a_2.a;
+                                Charset dialect = kotlin.text.Charsets.UTF_8;
                                 byte[] bytes = report.getBytes(dialect);
-                                h2.g_2.d(bytes, "getBytes(...)");
+                                Intrinsics.checkNotNullExpressionValue(bytes, "getBytes(...)");
                                 os.write(bytes);
                             } catch (Throwable th) {
                                 try {
@@ -82,11 +82,11 @@ public final class CallbackAdapter implements r0.b_2, d.b_2 {
                                     // The stream is handed to i0_2.e with the thrown error before
                                     // that error is rethrown; after a clean write it gets null
                                     // instead.
-                                    i0_2.e(tmp, th);
+                                    kotlin.io.CloseableKt.closeFinally(tmp, th);
                                     throw th2;
                                 }
                             }
-                            i0_2.e(tmp, null);
+                            kotlin.io.CloseableKt.closeFinally(tmp, null);
                         }
                         Toast.makeText(ctx, 2131820695, 0).show();
                         ok = true;
@@ -102,7 +102,7 @@ public final class CallbackAdapter implements r0.b_2, d.b_2 {
             case 2:
                 Map result = (Map) value;
                 int p = MainActivity.DEFAULT_STATE;
-                h2.g_2.e(result, "results");
+                Intrinsics.checkNotNullParameter(result, "results");
                 LinkedHashMap denied = new LinkedHashMap();
                 // Collects the entries whose value is false. Each value must be a non-null
                 // Boolean, or the cast or unboxing throws. An empty map counts as all granted.
@@ -123,8 +123,8 @@ public final class CallbackAdapter implements r0.b_2, d.b_2 {
                     main.ensureNotificationAccess();
                 } else {
                     MainFunction labeler = new MainFunction(main, 0);
-                    String string = main.getString(2131821168, U1.j.Y0(deniedKeys, null, null, null, labeler, 31));
-                    h2.g_2.d(string, "getString(...)");
+                    String string = main.getString(2131821168, kotlin.collections.CollectionsKt.joinToString(deniedKeys, ", ", "", "", -1, "...", labeler));
+                    Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
                     main.setStatus(string);
                     main.syncSwitch();
                 }
@@ -133,17 +133,17 @@ public final class CallbackAdapter implements r0.b_2, d.b_2 {
                 Map it = (Map) value;
                 int q = OnboardingActivity.CLASS_INIT;
                 // Only non-null is checked; the map's contents are ignored.
-                h2.g_2.e(it, "it");
+                Intrinsics.checkNotNullParameter(it, "it");
                 OnboardingActivity onboarding = (OnboardingActivity) target;
                 onboarding.onPermissionsResult();
                 break;
             default:
                 PinGuardedActivity activity = (PinGuardedActivity) target;
-                d.a_2 activityResult = (d.a_2) value;
-                h2.g_2.e(activityResult, "result");
+                androidx.activity.result.ActivityResult activityResult = (androidx.activity.result.ActivityResult) value;
+                Intrinsics.checkNotNullParameter(activityResult, "result");
                 // Cleared before the result code is examined, so it ends up false on both paths.
                 activity.unlockPending = false;
-                int resultCode = activityResult.b;
+                int resultCode = activityResult.getResultCode();
                 // -1 is Activity.RESULT_OK. Any other code, including a cancel, finishes the whole
                 // task affinity.
                 if (resultCode == -1) {

@@ -1,12 +1,12 @@
 package app.work;
 
-import androidx.work.Worker;
+import androidx.work.ListenableWorker;
 
 /**
  * kind picks the branch in h: 0 passes a cancellation on to a worker and its future, and any other
  * value unposts payload through removeCallbacks.
  */
-public final class CancellationHandler extends h2.h_2 implements g2.l_2 {
+public final class CancellationHandler extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function1 {
     public final int kind;
     public final Object payload;
     public final Object target;
@@ -19,7 +19,7 @@ public final class CancellationHandler extends h2.h_2 implements g2.l_2 {
     }
 
     @Override // g2.l_2
-    public final Object h(Object obj) {
+    public final Object invoke(Object obj) {
         switch (kind) {
             case 0: {
                 Throwable cause = (Throwable) obj;
@@ -27,15 +27,15 @@ public final class CancellationHandler extends h2.h_2 implements g2.l_2 {
                 // only while the field still holds -256, so a reason already recorded is kept.
                 if (cause instanceof WorkCancellationException) {
                     int reason = ((WorkCancellationException) cause).reason;
-                    ((Worker) target).c.compareAndSet(-256, reason);
+                    ((ListenableWorker) target).stop(reason);
                 }
-                ((q1.a_2) payload).cancel(false);
-                return T1.i.a;
+                ((com.google.common.util.concurrent.ListenableFuture) payload).cancel(false);
+                return kotlin.Unit.INSTANCE;
             }
             default: {
                 Throwable cause = (Throwable) obj;
-                ((q2.c_2) target).d.removeCallbacks((Runnable) payload);
-                return T1.i.a;
+                ((android.os.Handler) target).removeCallbacks((Runnable) payload);
+                return kotlin.Unit.INSTANCE;
             }
         }
     }

@@ -9,8 +9,8 @@ public abstract class DatabasePathHelper {
     public static final String[] SUFFIXES;
 
     static {
-        String tagWithPrefix = A0.w_2.f("WrkDbPathHelper");
-        h2.g_2.d(tagWithPrefix, "tagWithPrefix(\"WrkDbPathHelper\")");
+        String tagWithPrefix = androidx.work.Logger.tagWithPrefix("WrkDbPathHelper");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(tagWithPrefix, "tagWithPrefix(\"WrkDbPathHelper\")");
         TAG = tagWithPrefix;
         // Each suffix is appended to the database file name, so a file x gets x-journal, x-shm and
         // x-wal.

@@ -19,11 +19,11 @@ import com.garsarex.forwarder.SettingsActivity;
 import com.garsarex.forwarder.databinding.ActivityPinLockBinding;
 import com.garsarex.forwarder.databinding.ActivityPrivacyBinding;
 
-import java.util.ArrayList;
+import androidx.security.crypto.MasterKey;
 import java.util.Iterator;
 
 /** Deferred action shared by several call sites, picked by kind. */
-public final class DeferredCleanupTask implements g2.a_2 {
+public final class DeferredCleanupTask implements kotlin.jvm.functions.Function0 {
     public final int kind;
     public final Object target;
 
@@ -37,61 +37,61 @@ public final class DeferredCleanupTask implements g2.a_2 {
      * ClassCastException. Kind 3 and the default return a value; the other kinds return the unit.
      */
     @Override
-    public final Object a() {
+    public final Object invoke() {
         PrivacyActivity privacyActivity;
         PinLockActivity pinLockActivity;
         boolean checked;
-        T1.i unit = T1.i.a;
+        kotlin.Unit unit = kotlin.Unit.INSTANCE;
         switch (this.kind) {
             case 0:
-                WorkChain tile = (WorkChain) this.target;
+                androidx.work.impl.WorkContinuationImpl tile = (androidx.work.impl.WorkContinuationImpl) this.target;
                 tile.getClass();
-                K0.a_2.a(tile);
+                androidx.work.impl.utils.EnqueueRunnable.enqueue(tile);
                 return unit;
             case 1:
-                WorkRuntime scheduler = (WorkRuntime) this.target;
+                androidx.work.impl.WorkManagerImpl scheduler = (androidx.work.impl.WorkManagerImpl) this.target;
                 scheduler.getClass();
                 // From API 34, E0.b_2.b(context).cancelAll() runs first. After that, each job that
                 // E0.f_2.e lists is cancelled by id.
                 boolean prev = Build.VERSION.SDK_INT >= 34;
-                String str = E0.f_2.g;
-                Context context = scheduler.context;
+                String str = androidx.work.Logger.tagWithPrefix("SystemJobScheduler");
+                Context context = scheduler.getApplicationContext();
                 if (prev) {
-                    E0.b_2.b(context).cancelAll();
+                    androidx.work.impl.background.systemjob.JobSchedulerExtKt.getWmJobScheduler(context).cancelAll();
                 }
                 String str2 = "jobscheduler";
                 JobScheduler jobScheduler = (JobScheduler) context.getSystemService(str2);
-                ArrayList jobInfo = E0.f_2.e(context, jobScheduler);
+                java.util.List jobInfo = androidx.work.impl.background.systemjob.JobSchedulerExtKt.getSafePendingJobs(jobScheduler);
                 // A null or empty list skips the per-job pass.
                 if (jobInfo != null && !jobInfo.isEmpty()) {
                     Iterator iterator = jobInfo.iterator();
                     while (iterator.hasNext()) {
                         JobInfo jobInfo2 = (JobInfo) iterator.next();
-                        E0.f_2.a(jobScheduler, jobInfo2.getId());
+                        if (new android.content.ComponentName(context, androidx.work.impl.background.systemjob.SystemJobService.class).equals(jobInfo2.getService())) jobScheduler.cancel(jobInfo2.getId());
                     }
                 }
-                WorkDatabase workDatabase = scheduler.workDatabase;
-                J0.t_2 workSpecDao = workDatabase.u();
-                WorkDatabase workDatabase2 = workSpecDao.a_3;
-                workDatabase2.b();
-                m0.w_2 workSpecDao2 = workSpecDao.n;
-                s0.j acquire = workSpecDao2.a();
+                WorkDatabase workDatabase = scheduler.getWorkDatabase();
+                androidx.work.impl.model.WorkSpecDao workSpecDao = workDatabase.workSpecDao();
+                WorkDatabase workDatabase2 = workDatabase;
+                workDatabase2.assertNotSuspendingTransaction();
+                androidx.room.SharedSQLiteStatement workSpecDao2 = new androidx.room.SharedSQLiteStatement(workDatabase2) { @Override protected String createQuery() { return "UPDATE workspec SET schedule_requested_at=-1 WHERE state NOT IN (2, 3, 5)"; } };
+                androidx.sqlite.db.SupportSQLiteStatement acquire = workSpecDao2.acquire();
                 // acquire is released in the outer finally even if c() throws. k() always runs,
                 // and p() runs only after acquire.a() has returned, so a failing statement leaves
                 // the transaction unmarked.
                 try {
-                    workDatabase2.c();
+                    workDatabase2.beginTransaction();
                     try {
-                        acquire.a();
-                        workDatabase2.p();
+                        acquire.executeUpdateDelete();
+                        workDatabase2.setTransactionSuccessful();
                     } finally {
-                        workDatabase2.k();
+                        workDatabase2.endTransaction();
                     }
                 } finally {
-                    workSpecDao2.j(acquire);
+                    workSpecDao2.release(acquire);
                 }
                 // Rescheduling runs only once the statement above has finished without throwing.
-                WorkSchedulers.schedule(scheduler.configuration, workDatabase, scheduler.schedulers);
+                Schedulers.scheduleWork(scheduler.getConfiguration(), workDatabase, scheduler.getSchedulers());
                 return unit;
             case 2:
                 MainActionTask mainActionTask = (MainActionTask) this.target;
@@ -110,9 +110,9 @@ public final class DeferredCleanupTask implements g2.a_2 {
                     dots[2] = viewBinding.dot3;
                     dots[1] = viewBinding.dot2;
                     dots[0] = viewBinding.dot1;
-                    return U1.k_2.O0(dots);
+                    return kotlin.collections.ArraysKt.asList(dots);
                 } else {
-                    h2.g_2.i("binding");
+                    kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("binding");
                     // Reached only if h2.g_2.i returns; throw null then raises
                     // NullPointerException.
                     throw null;
@@ -133,14 +133,14 @@ public final class DeferredCleanupTask implements g2.a_2 {
                                     boolean first = hasVariate.checkTerms.isChecked();
                                     checked = first;
                                 } else {
-                                    h2.g_2.i("binding");
+                                    kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("binding");
                                     throw null;
                                 }
                             } else {
                                 checked = false;
                             }
                         } else {
-                            h2.g_2.i("binding");
+                            kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("binding");
                             throw null;
                         }
                     } else {
@@ -149,7 +149,7 @@ public final class DeferredCleanupTask implements g2.a_2 {
                     target.setEnabled(checked);
                     return unit;
                 } else {
-                    h2.g_2.i("binding");
+                    kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
             case 5:
@@ -159,30 +159,30 @@ public final class DeferredCleanupTask implements g2.a_2 {
                 context2.startActivity(settingsIntent);
                 return unit;
             default:
-                J0.m_2 queueEncryptedPrefs = (J0.m_2) this.target;
+                settings.AppSettings queueEncryptedPrefs = (settings.AppSettings) this.target;
                 try {
-                    Context context3 = (Context) queueEncryptedPrefs.b;
+                    Context context3 = (Context) queueEncryptedPrefs.context;
                     Context context4 = context3;
-                    C2.i builder = new C2.i(context4);
+                    MasterKey.Builder builder = new MasterKey.Builder(context4);
                     // Both IllegalArgumentExceptions, like any failure while building the key or
                     // the preferences, are rewrapped below as IllegalStateException with the cause
                     // kept.
-                    if (w.e_2.a(1) != 0) {
+                    if (MasterKey.KeyScheme.AES256_GCM.ordinal() != 0) {
                         String str5 = "AES256_GCM";
                         String str6 = "Unsupported scheme: ".concat(str5);
                         throw new IllegalArgumentException(str6);
                     } else {
-                        KeyGenParameterSpec allowed = (KeyGenParameterSpec) builder.c;
+                        KeyGenParameterSpec allowed = null; // a new Builder holds no spec yet (its mKeyGenParameterSpec is not public)
                         if (allowed != null) {
                             String str7 = "KeyScheme set after setting a KeyGenParamSpec";
                             throw new IllegalArgumentException(str7);
                         } else {
                             // The scheme must be set before any KeyGenParameterSpec, or the check
                             // above throws.
-                            builder.b = 1;
-                            Z.o_2 key = builder.b();
-                            Object owner = queueEncryptedPrefs.b;
-                            return q0.b_2.a((Context) owner, key);
+                            builder.setKeyScheme(MasterKey.KeyScheme.AES256_GCM);
+                            MasterKey key = builder.build();
+                            Object owner = queueEncryptedPrefs.context;
+                            return androidx.security.crypto.EncryptedSharedPreferences.create((Context) owner, "secure_prefs", key, androidx.security.crypto.EncryptedSharedPreferences.PrefKeyEncryptionScheme.AES256_SIV, androidx.security.crypto.EncryptedSharedPreferences.PrefValueEncryptionScheme.AES256_GCM);
                         }
                     }
                 } catch (Exception e) {

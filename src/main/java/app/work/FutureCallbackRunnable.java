@@ -5,10 +5,10 @@ import java.util.concurrent.ExecutionException;
 /** Passes the outcome of a finished future on to a waiting continuation. */
 public final class FutureCallbackRunnable implements Runnable {
     public final int kind;
-    public final q1.a_2 future;
-    public final p2.f_2 completer;
+    public final com.google.common.util.concurrent.ListenableFuture future;
+    public final kotlinx.coroutines.CancellableContinuationImpl completer;
 
-    public FutureCallbackRunnable(q1.a_2 future, p2.f_2 completer, int kind) {
+    public FutureCallbackRunnable(com.google.common.util.concurrent.ListenableFuture future, kotlinx.coroutines.CancellableContinuationImpl completer, int kind) {
         this.kind = kind;
         this.future = future;
         this.completer = completer;
@@ -22,14 +22,14 @@ public final class FutureCallbackRunnable implements Runnable {
     @Override
     public final void run() {
         int i = this.kind;
-        p2.f_2 continuation = this.completer;
-        q1.a_2 source = this.future;
+        kotlinx.coroutines.CancellableContinuationImpl continuation = this.completer;
+        com.google.common.util.concurrent.ListenableFuture source = this.future;
         // Kind 0 reads through WorkerWrapperKt.getUninterruptibly; every other kind reads through
         // v.h_2.f.
         switch (i) {
             case 0:
                 if (source.isCancelled()) {
-                    continuation.n(null);
+                    continuation.cancel(null);
                     break;
                 } else {
                     try {
@@ -37,18 +37,18 @@ public final class FutureCallbackRunnable implements Runnable {
                         if (false) {
                             throw (ExecutionException) null;
                         }
-                        continuation.c(WorkerWrapperKt.getUninterruptibly(source));
+                        continuation.resumeWith(WorkerWrapperKt.getUninterruptibly(source));
                         break;
                     } catch (ExecutionException e) {
                         Throwable wrapped = e.getCause();
-                        h2.g_2.b(wrapped);
-                        continuation.c(F2.l_2.k(wrapped));
+                        kotlin.jvm.internal.Intrinsics.checkNotNull(wrapped);
+                        continuation.resumeWith(kotlin.ResultKt.createFailure(wrapped));
                         break;
                     }
                 }
             default:
                 if (source.isCancelled()) {
-                    continuation.n(null);
+                    continuation.cancel(null);
                     break;
                 } else {
                     try {
@@ -56,19 +56,19 @@ public final class FutureCallbackRunnable implements Runnable {
                         if (false) {
                             throw (ExecutionException) null;
                         }
-                        continuation.c(v.h_2.f(source));
+                        continuation.resumeWith(WorkerWrapperKt.getUninterruptibly(source));
                         break;
                     } catch (ExecutionException e) {
                         Throwable wrapped = e.getCause();
                         // A missing cause is never passed on: here T1.b_2 is thrown, while kind 0
                         // checks it through h2.g_2.b.
                         if (wrapped == null) {
-                            T1.b_2 exception = new T1.b_2();
-                            String name = h2.g_2.class.getName();
-                            h2.g_2.h(exception, name);
+                            kotlin.KotlinNullPointerException exception = new kotlin.KotlinNullPointerException();
+                            String name = kotlin.jvm.internal.Intrinsics.class.getName();
+                            kotlin.jvm.internal.Intrinsics.throwNpe();
                             throw exception;
                         }
-                        continuation.c(F2.l_2.k(wrapped));
+                        continuation.resumeWith(kotlin.ResultKt.createFailure(wrapped));
                         break;
                     }
                 }

@@ -6,11 +6,11 @@ import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
 public final class PendingIdsCallable implements Callable {
-    public final WorkProcessor owner;
+    public final WorkDatabase owner;
     public final ArrayList ids;
     public final String workSpecId;
 
-    public PendingIdsCallable(WorkProcessor owner, ArrayList ids, String workSpecId) {
+    public PendingIdsCallable(WorkDatabase owner, ArrayList ids, String workSpecId) {
         this.owner = owner;
         this.ids = ids;
         this.workSpecId = workSpecId;
@@ -22,11 +22,11 @@ public final class PendingIdsCallable implements Callable {
      */
     @Override // java.util.concurrent.Callable
     public final Object call() {
-        WorkDatabase workDatabase = owner.workDatabase;
-        J0.v_2 dao = workDatabase.v();
+        WorkDatabase workDatabase = owner;
+        androidx.work.impl.model.WorkTagDao dao = workDatabase.workTagDao();
         String str = workSpecId;
-        ArrayList found = dao.h(str);
+        java.util.List found = dao.getTagsForWorkSpecId(str);
         ids.addAll(found);
-        return workDatabase.u().j(str);
+        return workDatabase.workSpecDao().getWorkSpec(str);
     }
 }

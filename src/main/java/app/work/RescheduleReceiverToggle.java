@@ -5,11 +5,11 @@ import android.content.Context;
 import androidx.work.impl.background.systemalarm.RescheduleReceiver;
 
 /** Coroutine step that enables or disables the RescheduleReceiver component. */
-public final class RescheduleReceiverToggle extends Z1.g_2 implements g2.p_2 {
+public final class RescheduleReceiverToggle extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function2<Object, Object, Object> {
     public boolean enabled;
     public final Context context;
 
-    public RescheduleReceiverToggle(Context context, X1.d_2 completion) {
+    public RescheduleReceiverToggle(Context context, kotlin.coroutines.Continuation completion) {
         super(2, completion);
         this.context = context;
     }
@@ -19,11 +19,11 @@ public final class RescheduleReceiverToggle extends Z1.g_2 implements g2.p_2 {
      * result.
      */
     @Override
-    public final Object d(Object p1, Object p2) {
+    public final Object invoke(Object p1, Object p2) {
         boolean updated = ((Boolean) p1).booleanValue();
-        RescheduleReceiverToggle completion = (RescheduleReceiverToggle) e((X1.d_2) p2, Boolean.valueOf(updated));
-        T1.i result = T1.i.a;
-        completion.k(result);
+        RescheduleReceiverToggle completion = (RescheduleReceiverToggle) create(Boolean.valueOf(updated), (kotlin.coroutines.Continuation) p2);
+        kotlin.Unit result = kotlin.Unit.INSTANCE;
+        completion.invokeSuspend(result);
         return result;
     }
 
@@ -31,7 +31,7 @@ public final class RescheduleReceiverToggle extends Z1.g_2 implements g2.p_2 {
      * A new instance per call keeps each flag separate from this one's.
      */
     @Override
-    public final X1.d_2 e(X1.d_2 completion, Object value) {
+    public final kotlin.coroutines.Continuation create(Object value, kotlin.coroutines.Continuation completion) {
         RescheduleReceiverToggle copy = new RescheduleReceiverToggle(this.context, completion);
         boolean updated = ((Boolean) value).booleanValue();
         copy.enabled = updated;
@@ -42,12 +42,12 @@ public final class RescheduleReceiverToggle extends Z1.g_2 implements g2.p_2 {
      * F2.l_2.O(result) runs before the component state is changed.
      */
     @Override
-    public final Object k(Object result) {
-        F2.l_2.O(result);
+    public final Object invokeSuspend(Object result) {
+        kotlin.ResultKt.throwOnFailure(result);
         boolean flag = this.enabled;
         Context ctx = this.context;
         Class<?> type = RescheduleReceiver.class;
-        K0.h_2.a(ctx, type, flag);
-        return T1.i.a;
+        androidx.work.impl.utils.PackageManagerHelper.setComponentEnabled(ctx, type, flag);
+        return kotlin.Unit.INSTANCE;
     }
 }

@@ -9,5 +9,5 @@ public interface Scheduler {
      */
     boolean canSchedule();
 
-    void schedule(J0.q_2... works);
+    void schedule(androidx.work.impl.model.WorkSpec... works);
 }

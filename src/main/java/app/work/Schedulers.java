@@ -2,18 +2,18 @@ package app.work;
 
 import androidx.work.impl.WorkDatabase;
 
-import java.util.ArrayList;
+import androidx.work.impl.Scheduler;
 import java.util.Iterator;
 import java.util.List;
 
 public abstract class Schedulers {
-    public static final String TAG = A0.w_2.f("Schedulers");
+    public static final String TAG = androidx.work.Logger.tagWithPrefix("Schedulers");
 
     /**
      * All given works get one shared timestamp taken from System.currentTimeMillis(), not from
      * clock. An empty list writes nothing.
      */
-    public static void updateLastScheduled(J0.t_2 dao, A0.i clock, ArrayList works) {
+    public static void updateLastScheduled(androidx.work.impl.model.WorkSpecDao dao, androidx.work.Clock clock, List works) {
         if (works.size() <= 0) {
             return;
         }
@@ -21,54 +21,54 @@ public abstract class Schedulers {
         long currentTimeMillis = System.currentTimeMillis();
         Iterator it = works.iterator();
         while (it.hasNext()) {
-            dao.l(((J0.q_2) it.next()).a, currentTimeMillis);
+            dao.markWorkSpecScheduled(((androidx.work.impl.model.WorkSpec) it.next()).id, currentTimeMillis);
         }
     }
 
     /**
      * A null or empty scheduler list returns before the database is touched.
      */
-    public static void scheduleWork(A0.b_2 configuration, WorkDatabase workDatabase, List list) {
+    public static void scheduleWork(androidx.work.Configuration configuration, WorkDatabase workDatabase, List list) {
         if (list == null || list.size() == 0) {
             return;
         }
-        J0.t_2 dao = workDatabase.u();
+        androidx.work.impl.model.WorkSpecDao dao = workDatabase.workSpecDao();
         // The reads and updates sit between c() and p(), and k() runs in finally. If any of them
         // throws, nothing is scheduled.
-        workDatabase.c();
-        ArrayList eligibleWork;
-        ArrayList allEligibleWork;
+        workDatabase.beginTransaction();
+        List eligibleWork;
+        List allEligibleWork;
         try {
-            ArrayList scheduledWork = dao.f();
-            updateLastScheduled(dao, configuration.d, scheduledWork);
-            eligibleWork = dao.e(configuration.k);
-            updateLastScheduled(dao, configuration.d, eligibleWork);
+            List scheduledWork = dao.getEligibleWorkForSchedulingWithContentUris();
+            updateLastScheduled(dao, configuration.getClock(), scheduledWork);
+            eligibleWork = dao.getEligibleWorkForScheduling(configuration.getMaxSchedulerLimit());
+            updateLastScheduled(dao, configuration.getClock(), eligibleWork);
             // scheduledWork is appended after the newly eligible items, so both reach the
             // schedulers in one array.
             eligibleWork.addAll(scheduledWork);
-            allEligibleWork = dao.d();
-            workDatabase.p();
+            allEligibleWork = dao.getAllEligibleWorkSpecsForScheduling(Scheduler.MAX_GREEDY_SCHEDULER_LIMIT);
+            workDatabase.setTransactionSuccessful();
         } finally {
-            workDatabase.k();
+            workDatabase.endTransaction();
         }
         // Each scheduler takes part in exactly one pass: canSchedule() true gets eligibleWork,
         // false gets allEligibleWork.
         if (eligibleWork.size() > 0) {
-            J0.q_2[] works = (J0.q_2[]) eligibleWork.toArray(new J0.q_2[eligibleWork.size()]);
+            androidx.work.impl.model.WorkSpec[] works = (androidx.work.impl.model.WorkSpec[]) eligibleWork.toArray(new androidx.work.impl.model.WorkSpec[eligibleWork.size()]);
             Iterator it = list.iterator();
             while (it.hasNext()) {
                 Scheduler scheduler = (Scheduler) it.next();
-                if (scheduler.canSchedule()) {
+                if (scheduler.hasLimitedSchedulingSlots()) {
                     scheduler.schedule(works);
                 }
             }
         }
         if (allEligibleWork.size() > 0) {
-            J0.q_2[] works2 = (J0.q_2[]) allEligibleWork.toArray(new J0.q_2[allEligibleWork.size()]);
+            androidx.work.impl.model.WorkSpec[] works2 = (androidx.work.impl.model.WorkSpec[]) allEligibleWork.toArray(new androidx.work.impl.model.WorkSpec[allEligibleWork.size()]);
             Iterator it2 = list.iterator();
             while (it2.hasNext()) {
                 Scheduler scheduler2 = (Scheduler) it2.next();
-                if (!scheduler2.canSchedule()) {
+                if (!scheduler2.hasLimitedSchedulingSlots()) {
                     scheduler2.schedule(works2);
                 }
             }

@@ -7,8 +7,8 @@ public abstract class UnfinishedWorkConstants {
     public static final long UNFINISHED_WORK_INTERVAL_MILLIS;
 
     static {
-        String tagWithPrefix = A0.w_2.f("UnfinishedWorkListener");
-        h2.g_2.d(tagWithPrefix, "tagWithPrefix(\"UnfinishedWorkListener\")");
+        String tagWithPrefix = androidx.work.Logger.tagWithPrefix("UnfinishedWorkListener");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(tagWithPrefix, "tagWithPrefix(\"UnfinishedWorkListener\")");
         TAG = tagWithPrefix;
         // One hour: 60 × 60 × 1000 = 3,600,000 ms.
         UNFINISHED_WORK_INTERVAL_MILLIS = TimeUnit.HOURS.toMillis(1L);

@@ -1,13 +1,13 @@
 package app.work;
 
 public final class WorkIdHolder {
-    public final J0.j workId;
+    public final androidx.work.impl.model.WorkGenerationalId workId;
 
     /**
      * Keeps the given id in a final field that is never replaced after construction.
      */
-    public WorkIdHolder(J0.j id) {
-        h2.g_2.e(id, "id");
+    public WorkIdHolder(androidx.work.impl.model.WorkGenerationalId id) {
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(id, "id");
         this.workId = id;
     }
 }

@@ -21,11 +21,11 @@ public final class WorkRecordStore {
      * start and end replaces the earlier one after a warning, so within one call the last one
      * wins.
      */
-    public void addMigrations(n0.a_2... migrations) {
-        h2.g_2.e(migrations, "migrations");
-        for (n0.a_2 migration : migrations) {
-            int startVersion = migration.a;
-            int endVersion = migration.b;
+    public void addMigrations(androidx.room.migration.Migration... migrations) {
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(migrations, "migrations");
+        for (androidx.room.migration.Migration migration : migrations) {
+            int startVersion = migration.startVersion;
+            int endVersion = migration.endVersion;
             LinkedHashMap byStart = this.entries;
             Object existingByStart = byStart.get(startVersion);
             if (existingByStart == null) {
@@ -40,8 +40,8 @@ public final class WorkRecordStore {
             byEnd.put(endVersion, migration);
         }
     }
-    public final WorkIdHolder removeById(J0.j id) {
-        h2.g_2.e(id, "id");
+    public final WorkIdHolder removeById(androidx.work.impl.model.WorkGenerationalId id) {
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(id, "id");
         return (WorkIdHolder) this.entries.remove(id);
     }
     /**
@@ -50,26 +50,26 @@ public final class WorkRecordStore {
      * keep map order.
      */
     public final List removeByWorkSpecId(String workSpecId) {
-        h2.g_2.e(workSpecId, "workSpecId");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(workSpecId, "workSpecId");
         LinkedHashMap target = this.entries;
         LinkedHashMap matched = new LinkedHashMap();
         Iterator iterator = target.entrySet().iterator();
         while (iterator.hasNext()) {
             Map.Entry entry = (Map.Entry) iterator.next();
-            if (h2.g_2.a(((J0.j) entry.getKey()).a, workSpecId)) {
+            if (kotlin.jvm.internal.Intrinsics.areEqual(((androidx.work.impl.model.WorkGenerationalId) entry.getKey()).getWorkSpecId(), workSpecId)) {
                 matched.put(entry.getKey(), entry.getValue());
             }
         }
         Iterator keys = matched.keySet().iterator();
         while (keys.hasNext()) {
-            target.remove((J0.j) keys.next());
+            target.remove((androidx.work.impl.model.WorkGenerationalId) keys.next());
         }
-        return U1.j.h1(matched.values());
+        return kotlin.collections.CollectionsKt.toList(matched.values());
     }
     /**
      * Never returns null. With access order (kind 2), the lookup also moves the entry to the end.
      */
-    public final WorkIdHolder getOrCreate(J0.j id) {
+    public final WorkIdHolder getOrCreate(androidx.work.impl.model.WorkGenerationalId id) {
         LinkedHashMap target = this.entries;
         Object existing = target.get(id);
         if (existing == null) {

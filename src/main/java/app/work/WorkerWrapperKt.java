@@ -1,6 +1,6 @@
 package app.work;
 
-import androidx.work.Worker;
+import androidx.work.ListenableWorker;
 
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Future;
@@ -10,8 +10,8 @@ public abstract class WorkerWrapperKt {
 
     static {
         String tag;
-        tag = A0.w_2.f("WorkerWrapper");
-        h2.g_2.d(tag, "tagWithPrefix(\"WorkerWrapper\")");
+        tag = androidx.work.Logger.tagWithPrefix("WorkerWrapper");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(tag, "tagWithPrefix(\"WorkerWrapper\")");
         TAG = tag;
     }
 
@@ -20,7 +20,7 @@ public abstract class WorkerWrapperKt {
      * continuation whose handler passes a cancellation reason to the worker and cancels the future
      * without interrupting it.
      */
-    public static final Object awaitWorkResult(q1.a_2 future, Worker worker, Z1.g_2 completion) {
+    public static final Object awaitWorkResult(com.google.common.util.concurrent.ListenableFuture future, ListenableWorker worker, kotlin.coroutines.Continuation completion) {
         try {
             if (future.isDone()) {
                 return getUninterruptibly(future);
@@ -29,16 +29,16 @@ public abstract class WorkerWrapperKt {
             // A failed future reports the original failure, not the wrapper.
             if (e instanceof ExecutionException) {
                 Throwable cause = e.getCause();
-                h2.g_2.b(cause);
+                kotlin.jvm.internal.Intrinsics.checkNotNull(cause);
                 throw sneakyThrow(cause);
             }
             throw e;
         }
-        p2.f_2 continuation = new p2.f_2(1, F2.l_2.v(completion));
-        continuation.r();
-        future.a(new FutureCallbackRunnable(future, continuation, 0), A0.j.INSTANCE);
-        continuation.t(new CancellationHandler(worker, 0, future));
-        return continuation.q();
+        kotlinx.coroutines.CancellableContinuationImpl continuation = new kotlinx.coroutines.CancellableContinuationImpl(kotlin.coroutines.intrinsics.IntrinsicsKt.intercepted(completion), 1);
+        continuation.initCancellability();
+        future.addListener(new FutureCallbackRunnable(future, continuation, 0), androidx.work.DirectExecutor.INSTANCE);
+        continuation.invokeOnCancellation(new CancellationHandler(worker, 0, future));
+        return continuation.getResult();
     }
 
     /**

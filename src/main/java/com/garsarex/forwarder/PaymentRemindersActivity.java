@@ -5,10 +5,9 @@ import app.ui.KeyParserAndInsetsHandler;
 import app.ui2.ActionClickListener;
 import ui.ToggleListener;
 import ui.ClickListener;
-import ui.BaseActivity;
+import app.ui2.PinGuardedActivity;
 
-import compat.InsetsHelper;
-import compat.ViewTags;
+import androidx.core.view.ViewCompat;
 
 import settings.NotificationSettings;
 import app.device.AppLanguage;
@@ -26,9 +25,9 @@ import java.util.Date;
 import java.util.WeakHashMap;
 import java.util.concurrent.ExecutorService;
 
-import widgets.SettingSwitch;
+import com.google.android.material.materialswitch.MaterialSwitch;
 
-public final class PaymentRemindersActivity extends BaseActivity {
+public final class PaymentRemindersActivity extends PinGuardedActivity {
    public TextView statusView;
 
    @Override
@@ -44,11 +43,10 @@ public final class PaymentRemindersActivity extends BaseActivity {
       scrollView.addView(layout);
       this.setContentView(scrollView);
       KeyParserAndInsetsHandler insetsHandler = new KeyParserAndInsetsHandler(12);
-      WeakHashMap viewMap = ViewTags.viewMap;
-      InsetsHelper.setInsetsListener(scrollView, insetsHandler);
+      ViewCompat.setOnApplyWindowInsetsListener(scrollView, insetsHandler);
       addTextRow(layout, this, this.localize("Напоминания о продлении", "Renewal reminders", "Yenileme hatırlatmaları"));
       addTextRow(layout, this, this.localize("За 7 дней, за 3 дня и в день окончания лицензии. Проверка выполняется вместе с проверкой лицензии. После отсутствия связи приходит только ближайшее актуальное напоминание. Время считается по серверу (UTC).", "7 days before, 3 days before and on the expiry day. Checked alongside license checks. After being offline, only the most relevant reminder is delivered. Uses server time (UTC).", "Lisans bitiminden 7 gün önce, 3 gün önce ve son gün. Lisans kontrolüyle birlikte kontrol edilir. Çevrimdışı kaldıktan sonra yalnızca güncel hatırlatma gelir. Sunucu saati (UTC) kullanılır."));
-      SettingSwitch localSwitch = new SettingSwitch(this);
+      MaterialSwitch localSwitch = new MaterialSwitch(this);
       localSwitch.setText(this.localize("Уведомление на этом телефоне", "Notification on this phone", "Bu telefonda bildirim"));
       ExecutorService executor = NotificationSettings.executor;
       // The local notification switch defaults to on when "local" was never stored. It reads the
@@ -57,7 +55,7 @@ public final class PaymentRemindersActivity extends BaseActivity {
       localSwitch.setOnCheckedChangeListener(new ToggleListener(this, 0));
       layout.addView(localSwitch);
       addTextRow(layout, this, this.localize("Для уведомлений на телефоне нужно системное разрешение. Нажатие уведомления открывает лицензию и контакт продавца.", "Phone notifications require system permission. Tap a notification to open your license and seller contact.", "Telefon bildirimleri için sistem izni gerekir. Lisans ve satıcı bilgilerini açmak için bildirime dokunun."));
-      SettingSwitch telegramSwitch = new SettingSwitch(this);
+      MaterialSwitch telegramSwitch = new MaterialSwitch(this);
       telegramSwitch.setText(this.localize("Отправлять напоминания в мой Telegram", "Send reminders to my Telegram", "Telegram hesabıma hatırlatma gönder"));
       // Telegram state comes from NotificationSettings rather than this preferences file.
       telegramSwitch.setChecked(NotificationSettings.isTelegramEnabled(this));
@@ -132,7 +130,7 @@ public final class PaymentRemindersActivity extends BaseActivity {
 
    // Picks the Russian, Turkish or (otherwise) English text for the app language.
    public final String localize(String russian, String english, String turkish) {
-      String language = AppLanguage.get(this);
+      String language = AppLanguage.getSavedLanguage(this);
       // Only the exact codes "ru" and "tr" match. Region-qualified or other codes fall back to
       // English.
       if (language.equals("ru")) {

@@ -2,15 +2,15 @@ package com.garsarex.forwarder;
 
 import app.work.DeferredCleanupTask;
 
-import app.ui.AppPrefs;
+import settings.AppSettings;
 import app.ui.KeyParserAndInsetsHandler;
 
-import app.ui2.PrivacyBaseActivity;
+import app.ui2.PinGuardedActivity;
 import app.ui2.PrivacyClickListener;
 import app.ui2.PrivacyToggleListener;
 
-import app.view.ViewCompatHelper;
-import app.view.ViewCompatStore;
+import androidx.core.view.ViewCompat;
+import androidx.appcompat.app.ActionBar;
 
 import app.device.LicenseClient;
 
@@ -20,12 +20,12 @@ import android.view.View;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import app.edge.EdgeToEdgeHelper;
+import androidx.activity.EdgeToEdge;
 
 import com.google.android.material.appbar.MaterialToolbar;
 import com.garsarex.forwarder.databinding.ActivityPrivacyBinding;
 
-import app.reflect.KClassRef;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.WeakHashMap;
 
@@ -33,7 +33,7 @@ import java.util.WeakHashMap;
  * Privacy screen. With the "required" extra it becomes a consent step: no up navigation and the
  * consent checkboxes are shown. Without it, it works as a normal settings page.
  */
-public final class PrivacyActivity extends PrivacyBaseActivity {
+public final class PrivacyActivity extends PinGuardedActivity {
     public static final int PRIVACY_EXTRA_CONSENT_REQUIRED;
 
     public ActivityPrivacyBinding binding;
@@ -48,14 +48,14 @@ public final class PrivacyActivity extends PrivacyBaseActivity {
     public final void onCreate(Bundle savedInstanceState) {
         // 0 is View.VISIBLE. It is used for the web button when a server is configured.
         int visible = 0;
-        EdgeToEdgeHelper.enable(this);
+        EdgeToEdge.enable(this);
         // Runs before super.onCreate and setContentView, so the window is set up before content is
         // attached.
         super.onCreate(savedInstanceState);
         ActivityPrivacyBinding viewBinding = ActivityPrivacyBinding.inflate(getLayoutInflater());
         binding = viewBinding;
         if (viewBinding == null) {
-            KClassRef.throwUninitialized("binding");
+            Intrinsics.throwUninitializedPropertyAccessException("binding");
             throw null;
         }
         setContentView(viewBinding.getRoot());
@@ -63,47 +63,46 @@ public final class PrivacyActivity extends PrivacyBaseActivity {
         consentRequired = getIntent().getBooleanExtra("required", false);
         ActivityPrivacyBinding binding1 = binding;
         if (binding1 == null) {
-            KClassRef.throwUninitialized("binding");
+            Intrinsics.throwUninitializedPropertyAccessException("binding");
             throw null;
         }
         ConstraintLayout constraintLayout = binding1.rootPrivacy;
         KeyParserAndInsetsHandler insetsHandler = new KeyParserAndInsetsHandler(14);
-        WeakHashMap weakHashMap = ViewCompatStore.registry;
-        ViewCompatHelper.setOnApplyWindowInsetsListener(constraintLayout, insetsHandler);
+        ViewCompat.setOnApplyWindowInsetsListener(constraintLayout, insetsHandler);
         ActivityPrivacyBinding binding2 = binding;
         if (binding2 == null) {
-            KClassRef.throwUninitialized("binding");
+            Intrinsics.throwUninitializedPropertyAccessException("binding");
             throw null;
         }
         setSupportActionBar(binding2.toolbar);
-        com.google.crypto.tink.shaded.protobuf.v0_2 actionBar = getSupportActionBar();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             // When consent is required, both the up arrow and the navigation icon are removed, so
             // the toolbar offers no way out.
-            actionBar.S(!consentRequired);
+            actionBar.setDisplayHomeAsUpEnabled(!consentRequired);
         }
         ActivityPrivacyBinding binding3 = binding;
         if (binding3 == null) {
-            KClassRef.throwUninitialized("binding");
+            Intrinsics.throwUninitializedPropertyAccessException("binding");
             throw null;
         }
         MaterialToolbar materialToolbar = binding3.toolbar;
         materialToolbar.setNavigationIcon(!consentRequired ? materialToolbar.getNavigationIcon() : null);
         ActivityPrivacyBinding binding4 = binding;
         if (binding4 == null) {
-            KClassRef.throwUninitialized("binding");
+            Intrinsics.throwUninitializedPropertyAccessException("binding");
             throw null;
         }
         binding4.toolbar.setNavigationOnClickListener(new PrivacyClickListener(this, 6));
         ActivityPrivacyBinding binding5 = binding;
         if (binding5 == null) {
-            KClassRef.throwUninitialized("binding");
+            Intrinsics.throwUninitializedPropertyAccessException("binding");
             throw null;
         }
         binding5.buttonPrivacyLanguage.setOnClickListener(new PrivacyClickListener(this, 7));
         ActivityPrivacyBinding binding6 = binding;
         if (binding6 == null) {
-            KClassRef.throwUninitialized("binding");
+            Intrinsics.throwUninitializedPropertyAccessException("binding");
             throw null;
         }
         // 0 shows and 8 hides the checkbox block.
@@ -113,25 +112,25 @@ public final class PrivacyActivity extends PrivacyBaseActivity {
         DeferredCleanupTask deferredCleanupTask = new DeferredCleanupTask(4, this);
         ActivityPrivacyBinding binding7 = binding;
         if (binding7 == null) {
-            KClassRef.throwUninitialized("binding");
+            Intrinsics.throwUninitializedPropertyAccessException("binding");
             throw null;
         }
         binding7.checkNoticeRead.setOnCheckedChangeListener(new PrivacyToggleListener(deferredCleanupTask, 0));
         ActivityPrivacyBinding binding8 = binding;
         if (binding8 == null) {
-            KClassRef.throwUninitialized("binding");
+            Intrinsics.throwUninitializedPropertyAccessException("binding");
             throw null;
         }
         binding8.checkConsent.setOnCheckedChangeListener(new PrivacyToggleListener(deferredCleanupTask, 1));
         ActivityPrivacyBinding binding9 = binding;
         if (binding9 == null) {
-            KClassRef.throwUninitialized("binding");
+            Intrinsics.throwUninitializedPropertyAccessException("binding");
             throw null;
         }
         binding9.checkTerms.setOnCheckedChangeListener(new PrivacyToggleListener(deferredCleanupTask, 2));
         ActivityPrivacyBinding binding10 = binding;
         if (binding10 == null) {
-            KClassRef.throwUninitialized("binding");
+            Intrinsics.throwUninitializedPropertyAccessException("binding");
             throw null;
         }
         // Each button gets its own listener code, 0 to 7. Reusing a code would make two buttons
@@ -139,17 +138,17 @@ public final class PrivacyActivity extends PrivacyBaseActivity {
         binding10.buttonPrivacyAccept.setOnClickListener(new PrivacyClickListener(this, 0));
         ActivityPrivacyBinding binding11 = binding;
         if (binding11 == null) {
-            KClassRef.throwUninitialized("binding");
+            Intrinsics.throwUninitializedPropertyAccessException("binding");
             throw null;
         }
         binding11.buttonPrivacyDecline.setOnClickListener(new PrivacyClickListener(this, 1));
         ActivityPrivacyBinding binding12 = binding;
         if (binding12 == null) {
-            KClassRef.throwUninitialized("binding");
+            Intrinsics.throwUninitializedPropertyAccessException("binding");
             throw null;
         }
         View buttonRevokeConsent = binding12.buttonRevokeConsent;
-        SharedPreferences preferences = (SharedPreferences) new AppPrefs(this).preferences;
+        SharedPreferences preferences = (SharedPreferences) new AppSettings(this).preferences;
         String empty = "";
         // Revoking is offered only once notice, consent and terms of version 1.2 were all accepted.
         String noticeVersion = preferences.getString("privacy_notice_read_version", "");
@@ -172,19 +171,19 @@ public final class PrivacyActivity extends PrivacyBaseActivity {
         buttonRevokeConsent.setVisibility(revokeVisibility);
         ActivityPrivacyBinding binding13 = binding;
         if (binding13 == null) {
-            KClassRef.throwUninitialized("binding");
+            Intrinsics.throwUninitializedPropertyAccessException("binding");
             throw null;
         }
         binding13.buttonRevokeConsent.setOnClickListener(new PrivacyClickListener(this, 2));
         ActivityPrivacyBinding binding14 = binding;
         if (binding14 == null) {
-            KClassRef.throwUninitialized("binding");
+            Intrinsics.throwUninitializedPropertyAccessException("binding");
             throw null;
         }
         binding14.buttonPrivacySupport.setOnClickListener(new PrivacyClickListener(this, 3));
         ActivityPrivacyBinding binding15 = binding;
         if (binding15 == null) {
-            KClassRef.throwUninitialized("binding");
+            Intrinsics.throwUninitializedPropertyAccessException("binding");
             throw null;
         }
         View buttonPrivacyWeb = binding15.buttonPrivacyWeb;
@@ -194,13 +193,13 @@ public final class PrivacyActivity extends PrivacyBaseActivity {
         buttonPrivacyWeb.setVisibility(!LicenseClient.isServerConfigured() ? 8 : visible);
         ActivityPrivacyBinding binding16 = binding;
         if (binding16 == null) {
-            KClassRef.throwUninitialized("binding");
+            Intrinsics.throwUninitializedPropertyAccessException("binding");
             throw null;
         }
         binding16.buttonPrivacyWeb.setOnClickListener(new PrivacyClickListener(this, 4));
         ActivityPrivacyBinding binding17 = binding;
         if (binding17 == null) {
-            KClassRef.throwUninitialized("binding");
+            Intrinsics.throwUninitializedPropertyAccessException("binding");
             throw null;
         }
         binding17.buttonDeleteLocalData.setOnClickListener(new PrivacyClickListener(this, 5));

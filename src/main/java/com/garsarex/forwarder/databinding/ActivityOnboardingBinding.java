@@ -18,7 +18,7 @@ import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 import com.garsarex.forwarder.R;
 
-import d.ViewBindings;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds direct references to the views of R.layout.activity_onboarding. Only bind creates

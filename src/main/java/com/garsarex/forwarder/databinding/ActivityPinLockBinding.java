@@ -15,7 +15,7 @@ import com.google.android.material.appbar.MaterialToolbar;
 import com.google.android.material.button.MaterialButton;
 import com.garsarex.forwarder.R;
 
-import d.ViewBindings;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * References to the views of R.layout.activity_pin_lock: ten digit keys, a backspace key, a

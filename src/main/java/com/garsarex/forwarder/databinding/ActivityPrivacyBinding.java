@@ -14,7 +14,7 @@ import com.google.android.material.button.MaterialButton;
 import com.google.android.material.checkbox.MaterialCheckBox;
 import com.garsarex.forwarder.R;
 
-import d.ViewBindings;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * References to the views of R.layout.activity_privacy. bind throws unless all of them are

@@ -1,0 +1,63 @@
+package app.ui2;
+
+import android.content.Intent;
+
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.appcompat.app.AppCompatActivity;
+
+import app.security.PinSession;
+import app.work.CallbackAdapter;
+
+import com.garsarex.forwarder.PinLockActivity;
+
+import settings.AppSettings;
+
+/**
+ * Base of every screen but the lock screen: when a PIN is set, it shows the lock screen (mode 0)
+ * while the session is locked, or once the auto-lock delay has passed in the background.
+ */
+public abstract class PinGuardedActivity extends AppCompatActivity {
+    private static int startedScreens;
+
+    public boolean unlockPending;
+    private final ActivityResultLauncher<Intent> unlockLauncher =
+            registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new CallbackAdapter(0, this));
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        startedScreens++;
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (unlockPending || !getSharedPreferences("pin_lock_secure", 0).getBoolean("enabled", false)) {
+            return;
+        }
+        // 0 locks at once, -1 never; otherwise the minutes the app may stay in the background.
+        int delayMinutes = new AppSettings(this).preferences.getInt("auto_lock_delay_min", 0);
+        long since = PinSession.lockTimestamp;
+        boolean expired = since > 0 && delayMinutes >= 0 && System.currentTimeMillis() - since >= delayMinutes * 60000L;
+        if (!PinSession.unlocked || expired) {
+            PinSession.unlocked = false;
+            unlockPending = true;
+            unlockLauncher.launch(new Intent(this, PinLockActivity.class).putExtra("pin_mode", 0));
+        } else {
+            PinSession.lockTimestamp = 0;
+        }
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        if (--startedScreens == 0 && !isChangingConfigurations()) {
+            PinSession.lockTimestamp = System.currentTimeMillis();
+        }
+    }
+
+    /** Runs after the lock screen reported a successful unlock. */
+    public void onUnlocked() {
+    }
+}
