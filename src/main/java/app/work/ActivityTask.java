@@ -98,16 +98,16 @@ public final class ActivityTask implements Runnable {
                             try {
                                 String body = new JSONObject().put("action", "preview").put("token", token)
                                         .put("session_token", kotlin.text.StringsKt.repeat("0", 64))
-                                        .put("device_code", F2.l_2.m(applicationContext))
-                                        .put("device_public_key", F2.d_2.T()).put("app_version", "2.23.0")
+                                        .put("device_code", core.DeviceIdentity.getDeviceCode(applicationContext))
+                                        .put("device_public_key", core.CoreUtils.getDevicePublicKey()).put("app_version", "2.23.0")
                                         .put("app_language", AppLanguage.getSavedLanguage(applicationContext))
                                         .toString();
                                 Intrinsics.checkNotNullExpressionValue(body, "toString(...)");
                                 okhttp3.Request.Builder requestBuilder = new okhttp3.Request.Builder();
-                                requestBuilder.url("https://activation.example/api/v2/activate-link");
+                                requestBuilder.url(LicenseClient.serverUrl + "/api/v2/activate-link");
                                 requestBuilder.method("POST", okhttp3.RequestBody.create(body, LicenseClient.jsonMediaType));
                                 requestBuilder.header("Accept", "application/json");
-                                J0.f_2.B0(requestBuilder, "/api/v2/activate-link", body);
+                                settings.RequestSigner.sign(requestBuilder, "/api/v2/activate-link", body);
                                 okhttp3.OkHttpClient httpClient = LicenseClient.httpClient;
                                 okhttp3.Request request = requestBuilder.build();
                                 okhttp3.Response response = httpClient.newCall(request).execute();
@@ -162,7 +162,7 @@ public final class ActivityTask implements Runnable {
                 }
                 // This is posted in every case; a null preview covers unaccepted documents, bad
                 // tokens and failed requests alike.
-                content.runOnUiThread(new A0.E_2(content, preview, button, errorText, token));
+                content.runOnUiThread(new ActivationPreviewTask(content, preview, button, errorText, token));
                 return;
             }
             case 2: {

@@ -70,7 +70,7 @@ public final class CallbackAdapter implements androidx.sqlite.db.SupportSQLiteOp
                         if (os != null) {
                             OutputStream tmp = os;
                             try {
-                                String report = F2.l_2.b(ctx);
+                                String report = DiagnosticsReport.build(ctx);
                                 Charset dialect = kotlin.text.Charsets.UTF_8;
                                 byte[] bytes = report.getBytes(dialect);
                                 Intrinsics.checkNotNullExpressionValue(bytes, "getBytes(...)");
@@ -147,8 +147,8 @@ public final class CallbackAdapter implements androidx.sqlite.db.SupportSQLiteOp
                 // -1 is Activity.RESULT_OK. Any other code, including a cancel, finishes the whole
                 // task affinity.
                 if (resultCode == -1) {
-                    F2.l_2.a_3 = true;
-                    F2.l_2.b = 0;
+                    app.security.PinSession.unlocked = true;
+                    app.security.PinSession.lockTimestamp = 0;
                     activity.onUnlocked();
                 } else {
                     activity.finishAffinity();

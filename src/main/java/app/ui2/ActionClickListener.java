@@ -1,0 +1,53 @@
+package app.ui2;
+
+import android.view.View;
+
+import app.device.LicenseClient;
+import app.device.LicenseResult;
+
+import com.garsarex.forwarder.PaymentRemindersActivity;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+
+/**
+ * A button that starts background work, picked by kind. Kind 5 is "Check license now" on the
+ * payment-reminders screen: the button stays disabled until the check has answered, then the
+ * reminder status is refreshed (reminders are checked alongside the licence).
+ */
+public final class ActionClickListener implements View.OnClickListener {
+    public final Object view;
+    public final int kind;
+    public final Object target;
+
+    public ActionClickListener(Object view, int kind, Object target) {
+        this.view = view;
+        this.kind = kind;
+        this.target = target;
+    }
+
+    @Override
+    public final void onClick(View clicked) {
+        if (this.kind != 5) {
+            return;
+        }
+        final View button = (View) this.view;
+        final PaymentRemindersActivity activity = (PaymentRemindersActivity) this.target;
+        button.setEnabled(false);
+        LicenseClient.requestLicenseCheck(activity, new Function1<LicenseResult, Unit>() {
+            @Override
+            public Unit invoke(LicenseResult result) {
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        button.setEnabled(true);
+                        if (!activity.isDestroyed()) {
+                            activity.refreshStatus();
+                        }
+                    }
+                });
+                return Unit.INSTANCE;
+            }
+        });
+    }
+}

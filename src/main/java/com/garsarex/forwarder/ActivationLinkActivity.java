@@ -1,0 +1,93 @@
+package com.garsarex.forwarder;
+
+import android.content.Intent;
+import android.graphics.Typeface;
+import android.os.Bundle;
+import android.text.InputType;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+import app.common.Localizer;
+import app.ui2.MultiClickListener;
+import app.ui2.PinGuardedActivity;
+import app.ui2.UiFactory;
+
+import com.google.android.material.button.MaterialButton;
+
+import settings.AppSettings;
+
+/**
+ * Activation with the seller's link. The Activate button (MultiClickListener kind 0) checks the
+ * link, saves it as "link_input" and runs the preview and confirmation; the field starts with the
+ * link given to the screen, else the saved one.
+ */
+public final class ActivationLinkActivity extends PinGuardedActivity {
+    public static final int DEFAULT_STATE = 0;
+
+    /** True while an activation runs, so a second tap is ignored. */
+    public boolean activating;
+    public EditText input;
+    public AppSettings prefs;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        prefs = new AppSettings(this);
+        LinearLayout layout = new LinearLayout(this);
+        layout.setOrientation(LinearLayout.VERTICAL);
+        int padding = UiFactory.dp(this, 16);
+        layout.setPadding(padding, padding, padding, padding);
+        ScrollView scrollView = new ScrollView(this);
+        scrollView.addView(layout);
+        setContentView(scrollView);
+
+        TextView title = new TextView(this);
+        title.setText(localized("Активация по ссылке", "Activate with a link", "Bağlantıyla etkinleştirme"));
+        title.setTextSize(22);
+        title.setTypeface(Typeface.DEFAULT_BOLD);
+        layout.addView(title);
+        TextView hint = new TextView(this);
+        hint.setText(localized("Вставьте ссылку активации, которую прислал продавец.", "Paste the activation link the seller sent you.", "Satıcının gönderdiği etkinleştirme bağlantısını yapıştırın."));
+        hint.setPadding(0, padding / 2, 0, padding / 2);
+        layout.addView(hint);
+
+        input = new EditText(this);
+        input.setHint(localized("Ссылка активации", "Activation link", "Etkinleştirme bağlantısı"));
+        input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_URI);
+        String link = getIntent().getDataString();
+        if (link == null) {
+            link = savedLink();
+        }
+        input.setText(link);
+        layout.addView(input);
+
+        TextView status = new TextView(this);
+        status.setPadding(0, padding / 2, 0, padding / 2);
+        MaterialButton activate = new MaterialButton(this);
+        activate.setText(localized("Активировать", "Activate", "Etkinleştir"));
+        activate.setOnClickListener(new MultiClickListener(this, status, activate, 0));
+        layout.addView(activate);
+        layout.addView(status);
+
+        MaterialButton request = new MaterialButton(this);
+        request.setText(localized("Нет ссылки? Запросить активацию", "No link? Request activation", "Bağlantı yok mu? Etkinleştirme isteyin"));
+        request.setOnClickListener(v -> startActivity(new Intent(this, ActivationRequestActivity.class)));
+        layout.addView(request);
+    }
+
+    public String localized(String ru, String en, String tr) {
+        return Localizer.pick(this, ru, en, tr);
+    }
+
+    /** The link saved by the last attempt ("link_input" in the secure store), or "". */
+    private String savedLink() {
+        try {
+            return prefs.getSecureString("link_input");
+        } catch (RuntimeException e) {
+            // The secure store could not be opened; the field starts empty.
+            return "";
+        }
+    }
+}

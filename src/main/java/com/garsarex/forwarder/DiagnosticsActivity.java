@@ -1,0 +1,54 @@
+package com.garsarex.forwarder;
+
+import android.graphics.Typeface;
+import android.os.Bundle;
+import android.widget.LinearLayout;
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+
+import app.ui2.PinGuardedActivity;
+import app.ui2.UiFactory;
+import app.work.CallbackAdapter;
+
+import com.google.android.material.button.MaterialButton;
+
+/**
+ * Diagnostics: exports the diagnostics report to a file the user picks (CallbackAdapter kind 1
+ * writes it and says whether it worked).
+ */
+public final class DiagnosticsActivity extends PinGuardedActivity {
+    public static final int CLASS_INIT = 0;
+
+    @SuppressWarnings("unchecked")
+    private final ActivityResultLauncher<String> exportLauncher =
+            registerForActivityResult(new ActivityResultContracts.CreateDocument("text/plain"), new CallbackAdapter(1, this));
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        LinearLayout layout = new LinearLayout(this);
+        layout.setOrientation(LinearLayout.VERTICAL);
+        int padding = UiFactory.dp(this, 16);
+        layout.setPadding(padding, padding, padding, padding);
+        ScrollView scrollView = new ScrollView(this);
+        scrollView.addView(layout);
+        setContentView(scrollView);
+
+        TextView title = new TextView(this);
+        title.setText(R.string.title_diagnostics);
+        title.setTextSize(22);
+        title.setTypeface(Typeface.DEFAULT_BOLD);
+        layout.addView(title);
+        TextView text = new TextView(this);
+        text.setText(R.string.diagnostics_text);
+        text.setPadding(0, padding / 2, 0, padding / 2);
+        layout.addView(text);
+        MaterialButton export = new MaterialButton(this);
+        export.setText(R.string.diagnostics_export);
+        export.setOnClickListener(v -> exportLauncher.launch("forwarder-diagnostics.txt"));
+        layout.addView(export);
+    }
+}

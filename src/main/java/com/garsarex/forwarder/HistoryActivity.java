@@ -1,0 +1,132 @@
+package com.garsarex.forwarder;
+
+import android.content.SharedPreferences;
+import android.graphics.Typeface;
+import android.os.Bundle;
+import android.widget.LinearLayout;
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+import app.device.HistoryEntry;
+import app.ui2.HistoryEntriesLoader;
+import app.ui2.MultiClickListener;
+import app.ui2.PinGuardedActivity;
+import app.ui2.UiFactory;
+
+import com.google.android.material.button.MaterialButton;
+
+import java.text.DateFormat;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+import kotlin.Pair;
+import kotlin.Unit;
+
+import settings.AppSettings;
+
+/**
+ * Notification history: the recent entries, each with its pending send time when background
+ * work still holds it, and the morning time setting. The list loads off the main thread with
+ * HistoryEntriesLoader. Settings' rows open it with "open_settings" or "open_apps".
+ */
+public final class HistoryActivity extends PinGuardedActivity {
+    public static final int DEFAULT_FILTER = 0;
+
+    private final ExecutorService loader = Executors.newSingleThreadExecutor();
+    private LinearLayout list;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        LinearLayout layout = new LinearLayout(this);
+        layout.setOrientation(LinearLayout.VERTICAL);
+        int padding = UiFactory.dp(this, 16);
+        layout.setPadding(padding, padding, padding, padding);
+        ScrollView scrollView = new ScrollView(this);
+        scrollView.addView(layout);
+        setContentView(scrollView);
+
+        TextView title = new TextView(this);
+        title.setText(R.string.title_history);
+        title.setTextSize(22);
+        title.setTypeface(Typeface.DEFAULT_BOLD);
+        layout.addView(title);
+
+        SharedPreferences preferences = new AppSettings(this).preferences;
+        TextView morningLabel = new TextView(this);
+        morningLabel.setText(R.string.history_morning_time);
+        morningLabel.setPadding(0, padding, 0, 0);
+        layout.addView(morningLabel);
+        MaterialButton morningButton = new MaterialButton(this);
+        morningButton.setText(String.format(Locale.ROOT, "%02d:%02d", preferences.getInt("morning_hour", 9), preferences.getInt("morning_minute", 0)));
+        morningButton.setOnClickListener(new MultiClickListener(this, preferences, morningButton, 2));
+        layout.addView(morningButton);
+
+        list = new LinearLayout(this);
+        list.setOrientation(LinearLayout.VERTICAL);
+        list.setPadding(0, padding, 0, 0);
+        layout.addView(list);
+        addLine(getString(R.string.history_loading));
+        loader.execute(() -> {
+            Object result;
+            try {
+                result = new HistoryEntriesLoader(this, null).invokeSuspend(Unit.INSTANCE);
+            } catch (Throwable e) {
+                result = e;
+            }
+            Object loaded = result;
+            runOnUiThread(() -> showEntries(loaded));
+        });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        loader.shutdownNow();
+    }
+
+    @SuppressWarnings("unchecked")
+    private void showEntries(Object result) {
+        if (isFinishing() || isDestroyed()) {
+            return;
+        }
+        list.removeAllViews();
+        if (!(result instanceof Pair)) {
+            addLine(getString(R.string.history_load_failed));
+            return;
+        }
+        List<HistoryEntry> entries = (List<HistoryEntry>) ((Pair<?, ?>) result).getFirst();
+        Map<Long, Long> due = (Map<Long, Long>) ((Pair<?, ?>) result).getSecond();
+        if (entries.isEmpty()) {
+            addLine(getString(R.string.history_empty));
+            return;
+        }
+        DateFormat format = DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.SHORT);
+        for (HistoryEntry entry : entries) {
+            StringBuilder line = new StringBuilder()
+                    .append(format.format(new Date(entry.time))).append(" · ").append(entry.app).append('\n')
+                    .append(entry.title == null ? "" : entry.title);
+            if (entry.text != null && !entry.text.isEmpty()) {
+                line.append('\n').append(entry.text);
+            }
+            Long dueAt = due.get(entry.id);
+            if (dueAt != null) {
+                line.append('\n').append(dueAt == 0 ? getString(R.string.history_due_now)
+                        : getString(R.string.history_due, format.format(new Date(dueAt))));
+            }
+            addLine(line.toString());
+        }
+    }
+
+    private void addLine(String text) {
+        TextView view = new TextView(this);
+        view.setText(text);
+        int padding = UiFactory.dp(this, 8);
+        view.setPadding(0, padding, 0, padding);
+        list.addView(view);
+    }
+}

@@ -1,0 +1,197 @@
+package com.garsarex.forwarder;
+
+import android.Manifest;
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Build;
+import android.os.Bundle;
+import android.provider.Settings;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.CompoundButton;
+import android.widget.TextView;
+
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.core.app.NotificationManagerCompat;
+import androidx.core.content.ContextCompat;
+
+import app.ui2.MainFunction;
+import app.ui2.PinGuardedActivity;
+import app.ui2.UiFactory;
+import app.work.CallbackAdapter;
+
+import com.garsarex.forwarder.databinding.ActivityMainBinding;
+
+import settings.AppSettings;
+
+/**
+ * The home screen (the launcher): forwarding switch, status, and the permissions the app needs.
+ * On the first start, before "onboarding_done" is set, it hands over to OnboardingActivity. The
+ * "home_tool" extra ("compose", "permissions", "pause") scrolls to that tool.
+ */
+public final class MainActivity extends PinGuardedActivity {
+    public static final int DEFAULT_STATE = 0;
+
+    private static final int MENU_HISTORY = 1;
+    private static final int MENU_SETTINGS = 2;
+
+    public ActivityMainBinding binding;
+    public AppSettings prefs;
+
+    @SuppressWarnings("unchecked")
+    private final ActivityResultLauncher<String[]> permissionLauncher =
+            registerForActivityResult(new ActivityResultContracts.RequestMultiplePermissions(), new CallbackAdapter(2, this));
+
+    private final CompoundButton.OnCheckedChangeListener switchListener = (button, checked) -> onForwardingSwitched(checked);
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        prefs = new AppSettings(this);
+        if (!prefs.preferences.getBoolean("onboarding_done", false)) {
+            startActivity(new Intent(this, OnboardingActivity.class));
+            finish();
+            return;
+        }
+        binding = ActivityMainBinding.inflate(getLayoutInflater());
+        setContentView(binding.getRoot());
+        setSupportActionBar(binding.toolbar);
+        binding.switchForwarding.setOnCheckedChangeListener(switchListener);
+        refreshScreen();
+        String tool = getIntent().getStringExtra("home_tool");
+        if (tool != null) {
+            showTool(tool);
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // Permissions and notification access may have changed in the system settings.
+        if (binding != null) {
+            refreshScreen();
+        }
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        menu.add(Menu.NONE, MENU_HISTORY, Menu.NONE, R.string.title_history);
+        menu.add(Menu.NONE, MENU_SETTINGS, Menu.NONE, R.string.title_settings);
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == MENU_HISTORY) {
+            startActivity(new Intent(this, HistoryActivity.class));
+            return true;
+        }
+        if (item.getItemId() == MENU_SETTINGS) {
+            startActivity(new Intent(this, SettingsActivity.class));
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    /** Redraws everything that depends on stored state or on the system's grants. */
+    public void refreshScreen() {
+        refreshPermissionRows();
+        syncSwitch();
+    }
+
+    /** One row per permission the app needs; a missing one can be asked for by tapping its row. */
+    public void refreshPermissionRows() {
+        binding.permissionsContainer.removeAllViews();
+        if (Build.VERSION.SDK_INT >= 33) {
+            String permission = Manifest.permission.POST_NOTIFICATIONS;
+            boolean granted = ContextCompat.checkSelfPermission(this, permission) == PackageManager.PERMISSION_GRANTED;
+            addPermissionRow(new MainFunction(this, 0).invoke(permission), granted,
+                    v -> permissionLauncher.launch(new String[]{permission}));
+        }
+        addPermissionRow(getString(R.string.main_permission_notification_access), hasNotificationAccess(),
+                v -> ensureNotificationAccess());
+    }
+
+    /** Opens the system page for notification access unless the app already has it. */
+    public void ensureNotificationAccess() {
+        if (hasNotificationAccess()) {
+            setStatus(getString(R.string.main_status_access_on));
+        } else {
+            try {
+                startActivity(new Intent(Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS));
+            } catch (ActivityNotFoundException e) {
+                setStatus(getString(R.string.main_status_access_off));
+            }
+        }
+        syncSwitch();
+    }
+
+    public void setStatus(String status) {
+        binding.textStatus.setText(status);
+    }
+
+    /** The switch shows forwarding as on only when the user turned it on and access is granted. */
+    public void syncSwitch() {
+        boolean on = prefs.preferences.getBoolean("forwarding_enabled", false) && hasNotificationAccess();
+        binding.switchForwarding.setOnCheckedChangeListener(null);
+        binding.switchForwarding.setChecked(on);
+        binding.switchForwarding.setOnCheckedChangeListener(switchListener);
+    }
+
+    private void onForwardingSwitched(boolean checked) {
+        prefs.preferences.edit().putBoolean("forwarding_enabled", checked).apply();
+        if (!checked) {
+            return;
+        }
+        if (Build.VERSION.SDK_INT >= 33 && ContextCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
+            // CallbackAdapter kind 2 refreshes the rows and goes on to notification access.
+            permissionLauncher.launch(new String[]{Manifest.permission.POST_NOTIFICATIONS});
+        } else {
+            ensureNotificationAccess();
+        }
+    }
+
+    private boolean hasNotificationAccess() {
+        return NotificationManagerCompat.getEnabledListenerPackages(this).contains(getPackageName());
+    }
+
+    private void addPermissionRow(CharSequence label, boolean granted, View.OnClickListener onClick) {
+        TextView row = new TextView(this);
+        row.setText(getString(R.string.main_permission_row, label,
+                getString(granted ? R.string.main_permission_granted : R.string.main_permission_missing)));
+        int padding = UiFactory.dp(this, 8);
+        row.setPadding(0, padding, 0, padding);
+        if (!granted) {
+            row.setOnClickListener(onClick);
+        }
+        binding.permissionsContainer.addView(row);
+    }
+
+    private void showTool(String tool) {
+        View target;
+        switch (tool) {
+            case "compose":
+                target = binding.cardCompose;
+                break;
+            case "permissions":
+                target = binding.cardPermissions;
+                break;
+            case "pause":
+                target = binding.buttonPauseTimer;
+                break;
+            default:
+                return;
+        }
+        binding.scrollMain.post(() -> {
+            // The target's offset inside the scrolled content.
+            int top = 0;
+            for (View v = target; v != null && v != binding.scrollMain; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+                top += v.getTop();
+            }
+            binding.scrollMain.smoothScrollTo(0, top);
+        });
+    }
+}

@@ -1,0 +1,29 @@
+package com.garsarex.forwarder;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+import androidx.appcompat.app.ActionBar;
+
+import app.ui2.PinGuardedActivity;
+
+import com.garsarex.forwarder.databinding.ActivitySupportBinding;
+
+/** The support page (behind Privacy's support button): it leads to the user's support requests. */
+public final class SupportActivity extends PinGuardedActivity {
+    public ActivitySupportBinding binding;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        binding = ActivitySupportBinding.inflate(getLayoutInflater());
+        setContentView(binding.getRoot());
+        setSupportActionBar(binding.toolbar);
+        ActionBar actionBar = getSupportActionBar();
+        if (actionBar != null) {
+            actionBar.setDisplayHomeAsUpEnabled(true);
+        }
+        binding.toolbar.setNavigationOnClickListener(v -> finish());
+        binding.buttonOpenRequests.setOnClickListener(v -> startActivity(new Intent(this, SupportTicketsActivity.class)));
+    }
+}
