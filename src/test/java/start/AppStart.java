@@ -28,12 +28,17 @@ public class AppStart {
         @SuppressWarnings("unchecked")
         Class<? extends Activity> launcher = (Class<? extends Activity>) Class.forName(launch.getComponent().getClassName());
         Activity activity = Robolectric.buildActivity(launcher, launch).setup().get();
-        System.out.println("== " + launcher.getSimpleName() + " ==");
-        printTexts(activity.getWindow().getDecorView());
+        // A screen that hands over to another as it starts (first start: onboarding) is followed.
         Intent next = Shadows.shadowOf(activity).getNextStartedActivity();
-        if (next != null) {
-            System.out.println("== it opened " + next.getComponent().getShortClassName() + " ==");
+        while (activity.isFinishing() && next != null) {
+            System.out.println("(" + activity.getClass().getSimpleName() + " opened " + next.getComponent().getShortClassName() + ")");
+            @SuppressWarnings("unchecked")
+            Class<? extends Activity> nextClass = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
+            activity = Robolectric.buildActivity(nextClass, next).setup().get();
+            next = Shadows.shadowOf(activity).getNextStartedActivity();
         }
+        System.out.println("== " + activity.getClass().getSimpleName() + " ==");
+        printTexts(activity.getWindow().getDecorView());
     }
 
     private static void printTexts(View view) {
