@@ -8,8 +8,6 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.net.Uri;
 
-import androidx.arch.core.executor.ArchTaskExecutor;
-import androidx.arch.core.executor.DefaultTaskExecutor;
 import androidx.work.Configuration;
 import androidx.work.Constraints;
 import androidx.work.WorkManager;
@@ -29,8 +27,11 @@ import java.util.concurrent.Executor;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
+import org.junit.runners.model.Statement;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -62,14 +63,26 @@ public class SchedulersTest {
         @Override public boolean hasLimitedSchedulingSlots() { return limited; }
     }
 
+    /** Room refuses queries on the main thread, which runs the tests under Robolectric, so each test runs on another. */
+    @Rule
+    public final TestRule offMainThread = (base, description) -> new Statement() {
+        @Override public void evaluate() throws Throwable {
+            Throwable[] failure = {null};
+            Thread thread = new Thread(() -> {
+                try {
+                    base.evaluate();
+                } catch (Throwable t) {
+                    failure[0] = t;
+                }
+            });
+            thread.start();
+            thread.join();
+            if (failure[0] != null) throw failure[0];
+        }
+    };
+
     @Before
     public void initWorkManager() throws Exception {
-        // Room refuses queries on the main thread, which is the test's thread under Robolectric.
-        ArchTaskExecutor.getInstance().setDelegate(new DefaultTaskExecutor() {
-            @Override public boolean isMainThread() {
-                return false;
-            }
-        });
         clearWorkManager();
         Executor direct = Runnable::run;
         Context context = RuntimeEnvironment.getApplication();
@@ -83,7 +96,6 @@ public class SchedulersTest {
     public void closeWorkManager() throws Exception {
         WorkManagerImplExtKt.close(workManager);
         clearWorkManager();
-        ArchTaskExecutor.getInstance().setDelegate(null);
     }
 
     /** WorkManager keeps its instance in static fields, which outlive a Robolectric test's application. */
