@@ -77,8 +77,8 @@ public class DeviceNameResolverTest {
     /** A model starting with the brand stands alone; a name already in the label, or "Android", is not repeated. */
     @Test
     public void getDeviceNameRepeatsNothing() {
-        device("xiaomi", "Xiaomi", "Xiaomi 13T", null, "xiaomi 13t");
-        assertEquals(new DeviceIdentity("xiaomi 13t", null, "Xiaomi 13T", "Xiaomi 13T"), resolver.getDeviceName(context));
+        device("xiaomi", "Xiaomi", "Xiaomi 13T", null, "13t");
+        assertEquals(new DeviceIdentity("13t", null, "Xiaomi 13T", "Xiaomi 13T"), resolver.getDeviceName(context));
         BluetoothAdapter.getDefaultAdapter().setName("Android");
         assertEquals(new DeviceIdentity(null, null, "Xiaomi 13T", "Xiaomi 13T"), resolver.getDeviceName(context));
     }

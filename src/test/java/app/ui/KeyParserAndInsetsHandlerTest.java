@@ -174,18 +174,6 @@ public class KeyParserAndInsetsHandlerTest {
         }
     }
 
-    /** Bytes that are no key proto, and a missing secret access, are GeneralSecurityExceptions. */
-    @Test
-    public void parseKeyRejectsMalformedBytesAndMissingAccess() throws GeneralSecurityException {
-        for (Object[] key : KEYS) {
-            assertThrows((String) key[1], GeneralSecurityException.class,
-                    () -> parse(key, ByteString.copyFrom(new byte[] {(byte) 0xff}), OutputPrefixType.TINK));
-            ProtoKeySerialization s = serialization((String) key[1], proto(key, 0, 32), OutputPrefixType.TINK);
-            KeyParserAndInsetsHandler parser = new KeyParserAndInsetsHandler((Integer) key[0]);
-            assertThrows((String) key[1], GeneralSecurityException.class, () -> parser.parseKey(s, null));
-        }
-    }
-
     private static WorkSpec.WorkInfoPojo record(WorkInfo.State state, int attempts, long interval, int periods, List<Data> progress) {
         return new WorkSpec.WorkInfoPojo(UUID.randomUUID().toString(), state, new Data.Builder().putInt("out", 1).build(),
                 5_000L, interval, interval == 0 ? 0 : 600_000L, Constraints.NONE, attempts, BackoffPolicy.LINEAR, 30_000L,

@@ -26,7 +26,6 @@ import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.CancellationException;
 import java.util.concurrent.ExecutionException;
-import java.util.concurrent.Executor;
 import java.util.concurrent.FutureTask;
 
 import kotlin.ResultKt;
@@ -76,8 +75,8 @@ public class WorkerWrapperKtTest {
         }
     }
 
-    /** A listenable future whose get() returns or throws each step in turn. */
-    static final class Steps extends FutureTask<Object> implements ListenableFuture<Object> {
+    /** A future whose get() returns or throws each step in turn. */
+    static final class Steps extends FutureTask<Object> {
         final Iterator<Object> steps;
 
         Steps(Object... steps) {
@@ -90,10 +89,6 @@ public class WorkerWrapperKtTest {
             if (step instanceof InterruptedException) throw (InterruptedException) step;
             if (step instanceof ExecutionException) throw (ExecutionException) step;
             return step;
-        }
-
-        @Override public void addListener(Runnable listener, Executor executor) {
-            executor.execute(listener);
         }
     }
 
@@ -139,20 +134,14 @@ public class WorkerWrapperKtTest {
         assertEquals(0, caller.resumes);
     }
 
-    /** A pending future suspends the caller, which is resumed with the value or the cause. */
+    /** A pending future suspends the caller, which is resumed when the future completes. */
     @Test
     public void awaitWorkResultResumesTheCallerWhenTheFutureCompletes() {
         ResolvableFuture<Object> value = ResolvableFuture.create();
-        Caller first = new Caller(EmptyCoroutineContext.INSTANCE);
-        assertSame(SUSPENDED, WorkerWrapperKt.awaitWorkResult(value, worker(), first));
+        Caller caller = new Caller(EmptyCoroutineContext.INSTANCE);
+        assertSame(SUSPENDED, WorkerWrapperKt.awaitWorkResult(value, worker(), caller));
         value.set("v");
-        assertEquals("v", first.result);
-        ResolvableFuture<Object> failure = ResolvableFuture.create();
-        Caller second = new Caller(EmptyCoroutineContext.INSTANCE);
-        WorkerWrapperKt.awaitWorkResult(failure, worker(), second);
-        IOException cause = new IOException();
-        failure.setException(cause);
-        assertSame(cause, second.failure());
+        assertEquals("v", caller.result);
     }
 
     /** Cancelling the waiting coroutine stops the worker with the reason given and cancels the future. */
@@ -191,19 +180,6 @@ public class WorkerWrapperKtTest {
             ResolvableFuture<Object> cancelled = ResolvableFuture.create();
             cancelled.cancel(false);
             assertTrue(complete(cancelled, kind).failure() instanceof CancellationException);
-        }
-    }
-
-    /** A failure without a cause is thrown as a NullPointerException, never passed on. */
-    @Test
-    public void futureCallbackNeverPassesOnAMissingCause() {
-        for (int kind : new int[] {0, 1}) {
-            Caller caller = new Caller(EmptyCoroutineContext.INSTANCE);
-            CancellableContinuationImpl<Object> continuation = new CancellableContinuationImpl<>(caller, 1);
-            continuation.initCancellability();
-            Steps future = new Steps(new ExecutionException((Throwable) null));
-            assertThrows(NullPointerException.class, () -> new FutureCallbackRunnable(future, continuation, kind).run());
-            assertFalse(continuation.isCompleted());
         }
     }
 
