@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import keystore.AndroidKeyStoreStandIn;
+import licenseserver.LicenseServerStandIn;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,6 +27,7 @@ public class AppStart {
     @Test
     public void start() throws Exception {
         AndroidKeyStoreStandIn.install();
+        LicenseServerStandIn.start();
         Context context = RuntimeEnvironment.getApplication();
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         @SuppressWarnings("unchecked")

@@ -264,7 +264,7 @@ public final class MultiClickListener implements View.OnClickListener {
                                         pinLockActivity.showError(pinLockActivity.getString(R.string.pin_mismatch));
                                         pinLockActivity.attempts = 0;
                                         pinLockActivity.pendingPin = null;
-                                        pinLockActivity.clearPin();
+                                        pinLockActivity.enteredPin.setLength(0); pinLockActivity.updateDots(false);
                                         ActivityPinLockBinding activityPinLockBinding2 = pinLockActivity.binding;
                                         if (activityPinLockBinding2 != null) {
                                             activityPinLockBinding2.textPinSubtitle.setText(pinLockActivity.getString(2131821049));
@@ -334,7 +334,7 @@ public final class MultiClickListener implements View.OnClickListener {
                                         // current PIN is not asked for again.
                                         pinLockActivity.attempts = 1;
                                         pinLockActivity.pendingPin = null;
-                                        pinLockActivity.clearPin();
+                                        pinLockActivity.enteredPin.setLength(0); pinLockActivity.updateDots(false);
                                         ActivityPinLockBinding activityPinLockBinding5 = pinLockActivity.binding;
                                         if (activityPinLockBinding5 != null) {
                                             activityPinLockBinding5.textPinSubtitle.setText(pinLockActivity.getString(R.string.pin_enter_new));

@@ -11,6 +11,8 @@ import app.device.HistoryEntry;
 import app.ui2.HistoryEntriesLoader;
 import app.ui2.MultiClickListener;
 import app.ui2.PinGuardedActivity;
+import app.ui2.SettingsPicker;
+import app.ui2.SettingsPickerCallback;
 import app.ui2.UiFactory;
 
 import com.google.android.material.button.MaterialButton;
@@ -81,6 +83,14 @@ public final class HistoryActivity extends PinGuardedActivity {
             Object loaded = result;
             runOnUiThread(() -> showEntries(loaded));
         });
+        // Settings' "History settings" row opens the morning-time picker, "History by app" the
+        // app picker.
+        if (savedInstanceState == null && getIntent().getBooleanExtra("open_settings", false)) {
+            morningButton.performClick();
+        }
+        if (savedInstanceState == null && getIntent().getBooleanExtra("open_apps", false)) {
+            SettingsPicker.show(this, new SettingsPickerCallback());
+        }
     }
 
     @Override

@@ -1,19 +1,33 @@
 package com.garsarex.forwarder;
 
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
+import android.widget.Toast;
+
+import java.text.DateFormat;
+import java.util.Date;
+import java.util.TimeZone;
 
 import androidx.appcompat.app.ActionBar;
 
+import app.device.LicenseClient;
+import app.device.LicenseDetails;
 import app.ui2.PinGuardedActivity;
+import core.DeviceIdentity;
+import kotlin.Unit;
 
 import com.garsarex.forwarder.databinding.ActivityLicenseStatusBinding;
 
 import settings.AppSettings;
 
 /**
- * The licence page behind Settings' license button: the stored licence id and the installed
- * version. Checking, refreshing and moving the licence belong to the licence screens' own work.
+ * The licence page behind Settings' license button: customer, licence id, validity (from the
+ * stored licence, else "not activated"), the device code with a copy button, the installed
+ * version and the update's state. Refresh runs a licence check and redraws; "check for updates"
+ * opens UpdateActivity. Moving or deactivating the licence is not wired here.
  */
 public final class LicenseStatusActivity extends PinGuardedActivity {
     public ActivityLicenseStatusBinding binding;
@@ -30,15 +44,52 @@ public final class LicenseStatusActivity extends PinGuardedActivity {
         }
         binding.toolbar.setNavigationOnClickListener(v -> finish());
 
-        String licenseId = new AppSettings(this).getLicenseId();
+        binding.buttonRefreshLicense.setOnClickListener(v -> {
+            binding.buttonRefreshLicense.setEnabled(false);
+            LicenseClient.requestLicenseCheck(this, result -> {
+                binding.buttonRefreshLicense.setEnabled(true);
+                if (!isDestroyed()) {
+                    render();
+                }
+                return Unit.INSTANCE;
+            });
+        });
+        binding.buttonCheckUpdates.setOnClickListener(v -> startActivity(new Intent(this, UpdateActivity.class)));
+        binding.buttonCopyDeviceCode.setOnClickListener(v -> {
+            ClipboardManager clipboard = getSystemService(ClipboardManager.class);
+            clipboard.setPrimaryClip(ClipData.newPlainText("device_code", DeviceIdentity.getDeviceCode(this)));
+            Toast.makeText(this, R.string.license_device_code_copied, Toast.LENGTH_SHORT).show();
+        });
+        render();
+    }
+
+    public void render() {
+        AppSettings settings = new AppSettings(this);
+        LicenseDetails license = LicenseClient.getStoredLicense(this);
+        String customer = settings.preferences.getString("remote_license_customer", "");
+        if (customer != null && !customer.isEmpty()) {
+            binding.textCustomer.setText(getString(R.string.license_customer_format, customer));
+        }
+        String licenseId = settings.getLicenseId();
         if (!licenseId.isEmpty()) {
             binding.textLicenseId.setText(getString(R.string.license_id_format, licenseId));
         }
+        if (license == null) {
+            binding.textValidity.setText(R.string.license_not_activated);
+        } else if (license.expiryDay == 0) {
+            binding.textValidity.setText(R.string.license_validity_no_expiry);
+        } else {
+            DateFormat format = DateFormat.getDateInstance();
+            format.setTimeZone(TimeZone.getTimeZone("UTC"));
+            binding.textValidity.setText(getString(R.string.license_validity_format, format.format(new Date(license.expiryDay * 86400000L))));
+        }
+        binding.textDeviceCode.setText(getString(R.string.license_device_code_format, DeviceIdentity.getDeviceCode(this)));
         try {
             String version = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
             binding.textInstalledVersion.setText(getString(R.string.license_installed_version_format, version));
         } catch (PackageManager.NameNotFoundException e) {
             // The layout's own text stays.
         }
+        binding.textUpdateStatus.setText(UpdateActivity.updateState(this));
     }
 }

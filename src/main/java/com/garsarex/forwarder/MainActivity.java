@@ -18,10 +18,12 @@ import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.core.app.NotificationManagerCompat;
 import androidx.core.content.ContextCompat;
 
+import app.ui2.MainActionTask;
 import app.ui2.MainFunction;
 import app.ui2.PinGuardedActivity;
 import app.ui2.UiFactory;
 import app.work.CallbackAdapter;
+import app.work.DeferredCleanupTask;
 
 import com.garsarex.forwarder.databinding.ActivityMainBinding;
 
@@ -70,9 +72,11 @@ public final class MainActivity extends PinGuardedActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // Permissions and notification access may have changed in the system settings.
+        // Permissions and notification access may have changed in the system settings; the
+        // refresh runs once the resume has settled (DeferredCleanupTask kind 2, MainActionTask).
         if (binding != null) {
-            refreshScreen();
+            DeferredCleanupTask refresh = new DeferredCleanupTask(2, new MainActionTask(this));
+            binding.getRoot().post(refresh::invoke);
         }
     }
 
@@ -112,11 +116,20 @@ public final class MainActivity extends PinGuardedActivity {
                     v -> permissionLauncher.launch(new String[]{permission}));
         }
         addPermissionRow(getString(R.string.main_permission_notification_access), hasNotificationAccess(),
-                v -> ensureNotificationAccess());
+                v -> openNotificationAccess());
     }
 
-    /** Opens the system page for notification access unless the app already has it. */
+    /**
+     * The runtime permissions are granted: forwarding is turned on, and the system page for
+     * notification access opens unless the app already has it (the switch shows on once it has).
+     */
     public void ensureNotificationAccess() {
+        prefs.preferences.edit().putBoolean("forwarding_enabled", true).apply();
+        openNotificationAccess();
+        syncSwitch();
+    }
+
+    private void openNotificationAccess() {
         if (hasNotificationAccess()) {
             setStatus(getString(R.string.main_status_access_on));
         } else {
@@ -126,7 +139,6 @@ public final class MainActivity extends PinGuardedActivity {
                 setStatus(getString(R.string.main_status_access_off));
             }
         }
-        syncSwitch();
     }
 
     public void setStatus(String status) {
@@ -142,12 +154,13 @@ public final class MainActivity extends PinGuardedActivity {
     }
 
     private void onForwardingSwitched(boolean checked) {
-        prefs.preferences.edit().putBoolean("forwarding_enabled", checked).apply();
         if (!checked) {
+            prefs.preferences.edit().putBoolean("forwarding_enabled", false).apply();
             return;
         }
         if (Build.VERSION.SDK_INT >= 33 && ContextCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
-            // CallbackAdapter kind 2 refreshes the rows and goes on to notification access.
+            // CallbackAdapter kind 2 refreshes the rows and goes on to notification access, or
+            // names the denied permissions and puts the switch back.
             permissionLauncher.launch(new String[]{Manifest.permission.POST_NOTIFICATIONS});
         } else {
             ensureNotificationAccess();

@@ -1,6 +1,9 @@
 package com.garsarex.forwarder;
 
+import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.widget.LinearLayout;
@@ -10,11 +13,15 @@ import android.widget.TextView;
 import app.ui2.PinGuardedActivity;
 import app.ui2.UiFactory;
 
+import com.google.android.material.button.MaterialButton;
+
 import settings.AppSettings;
+import support.ClientSupport;
 
 /**
  * App update page (also the update notification's target): the installed version and the latest
- * one the licence server reported, if any. Downloading and installing are not wired yet.
+ * one the licence server reported, if any, the update's state, and a button that opens the
+ * update's download URL (in the browser) when there is one.
  */
 public final class UpdateActivity extends PinGuardedActivity {
     @Override
@@ -50,5 +57,30 @@ public final class UpdateActivity extends PinGuardedActivity {
         latestView.setText(latest.isEmpty() ? getString(R.string.update_none) : getString(R.string.update_latest, latest));
         latestView.setPadding(0, padding / 2, 0, padding / 2);
         layout.addView(latestView);
+
+        TextView stateView = new TextView(this);
+        stateView.setText(updateState(this));
+        stateView.setPadding(0, padding / 2, 0, padding / 2);
+        layout.addView(stateView);
+
+        String url = new AppSettings(this).getUpdateUrl();
+        if (!url.isEmpty()) {
+            MaterialButton open = new MaterialButton(this);
+            open.setText(R.string.update_open);
+            open.setOnClickListener(v -> startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url))));
+            layout.addView(open);
+        }
+    }
+
+    /** The update's state: required (the server refused this version), available, or none. */
+    public static String updateState(Context context) {
+        AppSettings settings = new AppSettings(context);
+        if (settings.preferences.getBoolean("update_required", false)) {
+            return context.getString(R.string.update_required_text);
+        }
+        if (ClientSupport.isUpdateAvailable(context)) {
+            return context.getString(R.string.update_available_format, settings.getLatestVersion());
+        }
+        return context.getString(R.string.update_up_to_date);
     }
 }

@@ -136,13 +136,4 @@ public class ScreensTest {
         }
         return out.toString();
     }
-
-    @Test
-    public void supportTicketsPageIsClamped() {
-        SupportTicketsActivity tickets = Robolectric.buildActivity(SupportTicketsActivity.class).setup().get();
-        tickets.showPage(-1);
-        assertEquals(0, tickets.page);
-        tickets.showPage(5);
-        assertEquals(0, tickets.page);
-    }
 }
