@@ -1,6 +1,10 @@
 package app.ui2;
 
 import android.content.Intent;
+import android.graphics.Typeface;
+import android.widget.LinearLayout;
+import android.widget.ScrollView;
+import android.widget.TextView;
 
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
@@ -55,6 +59,23 @@ public abstract class PinGuardedActivity extends AppCompatActivity {
         if (--startedScreens == 0 && !isChangingConfigurations()) {
             PinSession.lockTimestamp = System.currentTimeMillis();
         }
+    }
+
+    /** For screens built in code: a scrolling, padded column headed by a bold title, set as the content. */
+    protected final LinearLayout setScreenColumn(CharSequence title) {
+        LinearLayout layout = new LinearLayout(this);
+        layout.setOrientation(LinearLayout.VERTICAL);
+        int padding = UiFactory.dp(this, 16);
+        layout.setPadding(padding, padding, padding, padding);
+        ScrollView scrollView = new ScrollView(this);
+        scrollView.addView(layout);
+        setContentView(scrollView);
+        TextView titleView = new TextView(this);
+        titleView.setText(title);
+        titleView.setTextSize(22);
+        titleView.setTypeface(Typeface.DEFAULT_BOLD);
+        layout.addView(titleView);
+        return layout;
     }
 
     /** Runs after the lock screen reported a successful unlock. */

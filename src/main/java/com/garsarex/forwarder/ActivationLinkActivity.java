@@ -1,12 +1,10 @@
 package com.garsarex.forwarder;
 
 import android.content.Intent;
-import android.graphics.Typeface;
 import android.os.Bundle;
 import android.text.InputType;
 import android.widget.EditText;
 import android.widget.LinearLayout;
-import android.widget.ScrollView;
 import android.widget.TextView;
 
 import app.common.Localizer;
@@ -35,19 +33,8 @@ public final class ActivationLinkActivity extends PinGuardedActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         prefs = new AppSettings(this);
-        LinearLayout layout = new LinearLayout(this);
-        layout.setOrientation(LinearLayout.VERTICAL);
+        LinearLayout layout = setScreenColumn(localized("Активация по ссылке", "Activate with a link", "Bağlantıyla etkinleştirme"));
         int padding = UiFactory.dp(this, 16);
-        layout.setPadding(padding, padding, padding, padding);
-        ScrollView scrollView = new ScrollView(this);
-        scrollView.addView(layout);
-        setContentView(scrollView);
-
-        TextView title = new TextView(this);
-        title.setText(localized("Активация по ссылке", "Activate with a link", "Bağlantıyla etkinleştirme"));
-        title.setTextSize(22);
-        title.setTypeface(Typeface.DEFAULT_BOLD);
-        layout.addView(title);
         TextView hint = new TextView(this);
         hint.setText(localized("Вставьте ссылку активации, которую прислал продавец.", "Paste the activation link the seller sent you.", "Satıcının gönderdiği etkinleştirme bağlantısını yapıştırın."));
         hint.setPadding(0, padding / 2, 0, padding / 2);

@@ -1,11 +1,9 @@
 package com.garsarex.forwarder;
 
 import android.content.Intent;
-import android.graphics.Typeface;
 import android.os.Bundle;
 import android.widget.EditText;
 import android.widget.LinearLayout;
-import android.widget.ScrollView;
 import android.widget.TextView;
 
 import app.common.Localizer;
@@ -43,21 +41,10 @@ public class ActivationRequestActivity extends PinGuardedActivity {
         super.onCreate(savedInstanceState);
         prefs = new AppSettings(this);
         request = loadRequest();
-        LinearLayout layout = new LinearLayout(this);
-        layout.setOrientation(LinearLayout.VERTICAL);
-        int padding = UiFactory.dp(this, 16);
-        layout.setPadding(padding, padding, padding, padding);
-        ScrollView scrollView = new ScrollView(this);
-        scrollView.addView(layout);
-        setContentView(scrollView);
-
-        TextView title = new TextView(this);
-        title.setText(isRecovery()
+        LinearLayout layout = setScreenColumn(isRecovery()
                 ? localized("Восстановление лицензии", "Recover a license", "Lisansı geri yükleme")
                 : localized("Запрос активации", "Request activation", "Etkinleştirme talebi"));
-        title.setTextSize(22);
-        title.setTypeface(Typeface.DEFAULT_BOLD);
-        layout.addView(title);
+        int padding = UiFactory.dp(this, 16);
 
         name = new EditText(this);
         name.setHint(localized("Ваше имя", "Your name", "Adınız"));

@@ -1,9 +1,7 @@
 package com.garsarex.forwarder;
 
-import android.graphics.Typeface;
 import android.os.Bundle;
 import android.widget.LinearLayout;
-import android.widget.ScrollView;
 import android.widget.TextView;
 
 import androidx.activity.result.ActivityResultLauncher;
@@ -32,19 +30,8 @@ public final class DiagnosticsActivity extends PinGuardedActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        LinearLayout layout = new LinearLayout(this);
-        layout.setOrientation(LinearLayout.VERTICAL);
+        LinearLayout layout = setScreenColumn(getText(R.string.title_diagnostics));
         int padding = UiFactory.dp(this, 16);
-        layout.setPadding(padding, padding, padding, padding);
-        ScrollView scrollView = new ScrollView(this);
-        scrollView.addView(layout);
-        setContentView(scrollView);
-
-        TextView title = new TextView(this);
-        title.setText(R.string.title_diagnostics);
-        title.setTextSize(22);
-        title.setTypeface(Typeface.DEFAULT_BOLD);
-        layout.addView(title);
         TextView text = new TextView(this);
         text.setText(R.string.diagnostics_text);
         text.setPadding(0, padding / 2, 0, padding / 2);

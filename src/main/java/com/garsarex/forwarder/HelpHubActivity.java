@@ -1,10 +1,8 @@
 package com.garsarex.forwarder;
 
 import android.content.Intent;
-import android.graphics.Typeface;
 import android.os.Bundle;
 import android.widget.LinearLayout;
-import android.widget.ScrollView;
 import android.widget.TextView;
 
 import app.ui2.PinGuardedActivity;
@@ -17,19 +15,8 @@ public final class HelpHubActivity extends PinGuardedActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        LinearLayout layout = new LinearLayout(this);
-        layout.setOrientation(LinearLayout.VERTICAL);
+        LinearLayout layout = setScreenColumn(getText(R.string.title_help));
         int padding = UiFactory.dp(this, 16);
-        layout.setPadding(padding, padding, padding, padding);
-        ScrollView scrollView = new ScrollView(this);
-        scrollView.addView(layout);
-        setContentView(scrollView);
-
-        TextView title = new TextView(this);
-        title.setText(R.string.title_help);
-        title.setTextSize(22);
-        title.setTypeface(Typeface.DEFAULT_BOLD);
-        layout.addView(title);
         TextView text = new TextView(this);
         text.setText(R.string.help_text);
         text.setPadding(0, padding / 2, 0, padding / 2);

@@ -1,10 +1,8 @@
 package com.garsarex.forwarder;
 
 import android.content.SharedPreferences;
-import android.graphics.Typeface;
 import android.os.Bundle;
 import android.widget.LinearLayout;
-import android.widget.ScrollView;
 import android.widget.TextView;
 
 import app.device.HistoryEntry;
@@ -44,19 +42,8 @@ public final class HistoryActivity extends PinGuardedActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        LinearLayout layout = new LinearLayout(this);
-        layout.setOrientation(LinearLayout.VERTICAL);
+        LinearLayout layout = setScreenColumn(getText(R.string.title_history));
         int padding = UiFactory.dp(this, 16);
-        layout.setPadding(padding, padding, padding, padding);
-        ScrollView scrollView = new ScrollView(this);
-        scrollView.addView(layout);
-        setContentView(scrollView);
-
-        TextView title = new TextView(this);
-        title.setText(R.string.title_history);
-        title.setTextSize(22);
-        title.setTypeface(Typeface.DEFAULT_BOLD);
-        layout.addView(title);
 
         SharedPreferences preferences = new AppSettings(this).preferences;
         TextView morningLabel = new TextView(this);
