@@ -11,7 +11,6 @@ import android.widget.Button;
 import com.garsarex.forwarder.ActivationLinkActivity;
 import com.garsarex.forwarder.PrivacyActivity;
 
-import keystore.AndroidKeyStoreStandIn;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -29,7 +28,6 @@ public class AppSettingsTest {
 
     @Before
     public void setUp() {
-        AndroidKeyStoreStandIn.install();
         context = RuntimeEnvironment.getApplication();
     }
 

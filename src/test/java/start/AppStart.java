@@ -7,9 +7,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import keystore.AndroidKeyStoreStandIn;
-import licenseserver.LicenseServerStandIn;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,8 +23,6 @@ import org.robolectric.Shadows;
 public class AppStart {
     @Test
     public void start() throws Exception {
-        AndroidKeyStoreStandIn.install();
-        LicenseServerStandIn.start();
         Context context = RuntimeEnvironment.getApplication();
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         @SuppressWarnings("unchecked")
