@@ -23,7 +23,6 @@ import java.util.Map;
 
 import core.CoreUtils;
 import core.DeviceIdentity;
-import keystore.AndroidKeyStoreStandIn;
 import kotlin.Unit;
 import okio.ByteString;
 import org.json.JSONObject;
@@ -41,7 +40,6 @@ public class LicenseClientTest {
 
     @Before
     public void setUp() {
-        AndroidKeyStoreStandIn.install();
         clearRequests();
     }
 

@@ -12,7 +12,6 @@ import android.view.View;
 import java.util.ArrayList;
 
 import core.DeviceIdentity;
-import keystore.AndroidKeyStoreStandIn;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -56,7 +55,6 @@ public class LicenseScreensTest {
 
     @Test
     public void licenseStatusScreen() throws Exception {
-        AndroidKeyStoreStandIn.install();
         LicenseStatusActivity screen = setupActivity(LicenseStatusActivity.class);
         assertNotNull(find(screen, "Not activated"));
         screen.binding.buttonCopyDeviceCode.performClick();

@@ -4,7 +4,6 @@ import static org.junit.Assert.*;
 
 import app.ui2.PageUpdateAction;
 import app.work.ActivityTask;
-import keystore.AndroidKeyStoreStandIn;
 import licenseserver.LicenseServerStandIn;
 
 import org.json.JSONArray;
@@ -29,7 +28,6 @@ public class SupportTicketsTest {
 
     @Test
     public void listLoadsWithTheTokenShowsPagesAndPollsAnOpenTicket() throws Exception {
-        AndroidKeyStoreStandIn.install();
         new AppSettings(RuntimeEnvironment.getApplication()).putSecureString("remote_license_token", "token-77");
         LicenseServerStandIn.clearRequests();
         LicenseServerStandIn.refuseWith("support_unavailable", null);
