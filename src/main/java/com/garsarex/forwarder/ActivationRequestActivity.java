@@ -1,5 +1,6 @@
 package com.garsarex.forwarder;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.widget.EditText;
@@ -7,6 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import app.common.Localizer;
+import app.device.AppLanguage;
 import app.device.LicenseClient;
 import app.device.LicenseResult;
 import app.ui2.ActivationRequestAction;
@@ -15,10 +17,20 @@ import app.ui2.UiFactory;
 
 import com.google.android.material.button.MaterialButton;
 
+import core.DeviceIdentity;
+
+import kotlin.text.StringsKt;
+
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import settings.AppSettings;
+import settings.RequestSigner;
 
 /**
  * A licence request to the seller, for a user without an activation link: the request
@@ -78,40 +90,68 @@ public class ActivationRequestActivity extends PinGuardedActivity {
     }
 
     /**
-     * Sends the request: "redeem" asks the licence server for the licence the seller approved;
-     * "create" and "status" go to the seller's request service, which this version does not
-     * reach yet, and say so.
+     * Sends the request to the licence server off the main thread and shows the outcome: "create"
+     * and "status" post the request with that action; "redeem" asks, through
+     * LicenseClient.requestActivation, for the licence the seller approved.
      */
     public void sendRequest(String action) {
-        if (!action.equals("redeem")) {
-            status.setText(localized("Отправка запросов продавцу пока не подключена.", "Sending requests to the seller is not connected yet.", "Satıcıya talep gönderme henüz bağlı değil."));
-            return;
-        }
         String id = request.optString("id");
         boolean recovery = isRecovery();
+        String body = request.toString();
+        Context context = getApplicationContext();
         status.setText(localized("Отправка…", "Sending…", "Gönderiliyor…"));
         new Thread(() -> {
-            LicenseResult result;
+            JSONObject reply = new JSONObject();
             try {
-                result = LicenseClient.INSTANCE.requestActivation(getApplicationContext(), id, recovery);
-            } catch (JSONException e) {
-                result = new LicenseResult("network_error", false);
+                if (action.equals("redeem")) {
+                    LicenseResult result = LicenseClient.INSTANCE.requestActivation(context, id, recovery);
+                    reply.put("ok", result.success).put("error", result.errorCode);
+                } else {
+                    reply = post(context, recovery ? "/api/v2/recovery-request" : "/api/v2/activation-request", new JSONObject(body).put("action", action));
+                }
+            } catch (JSONException | RuntimeException e) {
+                // The reply stays without "ok": a failure, and the screen can be used again.
             }
-            LicenseResult outcome = result;
-            runOnUiThread(() -> showResult(outcome));
+            JSONObject outcome = reply;
+            runOnUiThread(() -> showResult(action, outcome));
         }, "notify-activation-request").start();
     }
 
-    private void showResult(LicenseResult result) {
+    /** Posts a signed request; the reply, or a refusal {"ok": false, "error": ...} as LicenseClient gives. */
+    private static JSONObject post(Context context, String path, JSONObject body) throws JSONException {
+        if (!LicenseClient.isServerConfigured()) {
+            return new JSONObject().put("ok", false).put("error", "server_not_configured");
+        }
+        String text = body.put("device_code", DeviceIdentity.getDeviceCode(context)).put("app_version", "2.23.0").put("app_language", AppLanguage.getSavedLanguage(context)).toString();
+        try {
+            Request.Builder builder = new Request.Builder().url(LicenseClient.serverUrl + path).post(RequestBody.create(text, LicenseClient.jsonMediaType));
+            builder.header("Accept", "application/json");
+            RequestSigner.sign(builder, path, text);
+            try (Response response = LicenseClient.httpClient.newCall(builder.build()).execute()) {
+                ResponseBody responseBody = response.body();
+                String replyText = responseBody != null ? responseBody.string() : "";
+                JSONObject reply = new JSONObject(StringsKt.isBlank(replyText) ? "{}" : replyText);
+                return reply.put("ok", response.isSuccessful() && reply.optBoolean("ok"));
+            }
+        } catch (Exception e) {
+            return new JSONObject().put("ok", false).put("error", "network_error");
+        }
+    }
+
+    private void showResult(String action, JSONObject reply) {
         if (isFinishing() || isDestroyed()) {
             return;
         }
-        if (result.success) {
+        if (!reply.optBoolean("ok")) {
+            status.setText(localized("Не получилось: ", "It did not work: ", "Olmadı: ") + reply.optString("error", "server_error"));
+        } else if (action.equals("redeem")) {
             startActivity(new Intent(this, MainActivity.class));
             finish();
-            return;
+        } else if (action.equals("create")) {
+            status.setText(localized("Запрос отправлен. Продавец рассмотрит его; проверьте статус позже.", "Request sent. The seller will review it; check its status later.", "Talep gönderildi. Satıcı inceleyecek; durumu daha sonra kontrol edin."));
+        } else {
+            status.setText(localized("Статус запроса: ", "Request status: ", "Talep durumu: ") + reply.optString("status"));
         }
-        status.setText(localized("Не получилось: ", "It did not work: ", "Olmadı: ") + result.errorCode);
     }
 
     private void addButton(LinearLayout layout, String text, int kind) {

@@ -18,6 +18,7 @@ import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.core.app.NotificationManagerCompat;
 import androidx.core.content.ContextCompat;
 
+import app.device.LicenseClient;
 import app.ui2.MainActionTask;
 import app.ui2.MainFunction;
 import app.ui2.PinGuardedActivity;
@@ -39,6 +40,7 @@ public final class MainActivity extends PinGuardedActivity {
 
     private static final int MENU_HISTORY = 1;
     private static final int MENU_SETTINGS = 2;
+    private static final int MENU_ACTIVATE = 3;
 
     public ActivityMainBinding binding;
     public AppSettings prefs;
@@ -84,6 +86,10 @@ public final class MainActivity extends PinGuardedActivity {
     public boolean onCreateOptionsMenu(Menu menu) {
         menu.add(Menu.NONE, MENU_HISTORY, Menu.NONE, R.string.title_history);
         menu.add(Menu.NONE, MENU_SETTINGS, Menu.NONE, R.string.title_settings);
+        // Without a stored licence, activation is offered.
+        if (LicenseClient.getStoredLicense(this) == null) {
+            menu.add(Menu.NONE, MENU_ACTIVATE, Menu.NONE, R.string.title_activation_link);
+        }
         return true;
     }
 
@@ -95,6 +101,10 @@ public final class MainActivity extends PinGuardedActivity {
         }
         if (item.getItemId() == MENU_SETTINGS) {
             startActivity(new Intent(this, SettingsActivity.class));
+            return true;
+        }
+        if (item.getItemId() == MENU_ACTIVATE) {
+            startActivity(new Intent(this, ActivationLinkActivity.class));
             return true;
         }
         return super.onOptionsItemSelected(item);
