@@ -2,13 +2,16 @@ package app.ui2;
 
 import android.content.Intent;
 import android.graphics.Typeface;
+import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
 
 import app.security.PinSession;
 import app.work.CallbackAdapter;
@@ -76,6 +79,17 @@ public abstract class PinGuardedActivity extends AppCompatActivity {
         titleView.setTypeface(Typeface.DEFAULT_BOLD);
         layout.addView(titleView);
         return layout;
+    }
+
+    /** Shows a binding's screen under its toolbar, whose up arrow closes the screen. */
+    protected final void setToolbarScreen(View root, Toolbar toolbar) {
+        setContentView(root);
+        setSupportActionBar(toolbar);
+        ActionBar actionBar = getSupportActionBar();
+        if (actionBar != null) {
+            actionBar.setDisplayHomeAsUpEnabled(true);
+        }
+        toolbar.setNavigationOnClickListener(v -> finish());
     }
 
     /** Runs after the lock screen reported a successful unlock. */

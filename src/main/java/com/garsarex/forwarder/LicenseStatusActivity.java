@@ -11,8 +11,6 @@ import java.text.DateFormat;
 import java.util.Date;
 import java.util.TimeZone;
 
-import androidx.appcompat.app.ActionBar;
-
 import app.device.LicenseClient;
 import app.device.LicenseDetails;
 import app.ui2.PinGuardedActivity;
@@ -36,13 +34,7 @@ public final class LicenseStatusActivity extends PinGuardedActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         binding = ActivityLicenseStatusBinding.inflate(getLayoutInflater());
-        setContentView(binding.getRoot());
-        setSupportActionBar(binding.toolbar);
-        ActionBar actionBar = getSupportActionBar();
-        if (actionBar != null) {
-            actionBar.setDisplayHomeAsUpEnabled(true);
-        }
-        binding.toolbar.setNavigationOnClickListener(v -> finish());
+        setToolbarScreen(binding.getRoot(), binding.toolbar);
 
         binding.buttonRefreshLicense.setOnClickListener(v -> {
             binding.buttonRefreshLicense.setEnabled(false);

@@ -2,8 +2,6 @@ package com.garsarex.forwarder;
 
 import android.os.Bundle;
 
-import androidx.appcompat.app.ActionBar;
-
 import app.ui2.PinGuardedActivity;
 
 import com.garsarex.forwarder.databinding.ActivityQuietHoursBinding;
@@ -16,12 +14,6 @@ public final class QuietHoursActivity extends PinGuardedActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         binding = ActivityQuietHoursBinding.inflate(getLayoutInflater());
-        setContentView(binding.getRoot());
-        setSupportActionBar(binding.toolbar);
-        ActionBar actionBar = getSupportActionBar();
-        if (actionBar != null) {
-            actionBar.setDisplayHomeAsUpEnabled(true);
-        }
-        binding.toolbar.setNavigationOnClickListener(v -> finish());
+        setToolbarScreen(binding.getRoot(), binding.toolbar);
     }
 }

@@ -3,8 +3,6 @@ package com.garsarex.forwarder;
 import android.content.Intent;
 import android.os.Bundle;
 
-import androidx.appcompat.app.ActionBar;
-
 import app.ui2.PinGuardedActivity;
 
 import com.garsarex.forwarder.databinding.ActivitySecondPhoneBinding;
@@ -17,13 +15,7 @@ public final class SecondPhoneActivity extends PinGuardedActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         binding = ActivitySecondPhoneBinding.inflate(getLayoutInflater());
-        setContentView(binding.getRoot());
-        setSupportActionBar(binding.toolbar);
-        ActionBar actionBar = getSupportActionBar();
-        if (actionBar != null) {
-            actionBar.setDisplayHomeAsUpEnabled(true);
-        }
-        binding.toolbar.setNavigationOnClickListener(v -> finish());
+        setToolbarScreen(binding.getRoot(), binding.toolbar);
         binding.buttonRunDiagnostics.setOnClickListener(v -> startActivity(new Intent(this, DiagnosticsActivity.class)));
     }
 }

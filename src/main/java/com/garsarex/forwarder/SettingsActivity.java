@@ -9,7 +9,6 @@ import android.widget.Toast;
 
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
-import androidx.appcompat.app.ActionBar;
 
 import app.common.LanguageChooser;
 import app.ui2.PinGuardedActivity;
@@ -67,13 +66,7 @@ public final class SettingsActivity extends PinGuardedActivity {
         prefs = new AppSettings(this);
         SettingsUndo.init(this);
         binding = ActivitySettingsBinding.inflate(getLayoutInflater());
-        setContentView(binding.getRoot());
-        setSupportActionBar(binding.toolbar);
-        ActionBar actionBar = getSupportActionBar();
-        if (actionBar != null) {
-            actionBar.setDisplayHomeAsUpEnabled(true);
-        }
-        binding.toolbar.setNavigationOnClickListener(v -> finish());
+        setToolbarScreen(binding.getRoot(), binding.toolbar);
 
         binding.buttonLicenseStatus.setOnClickListener(v -> startActivity(new Intent(this, LicenseStatusActivity.class)));
         binding.buttonPrivacy.setOnClickListener(v -> startActivity(new Intent(this, PrivacyActivity.class)));
