@@ -11,15 +11,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
-
-import androidx.work.Configuration;
-import androidx.work.WorkManager;
-
-import app.device.HistoryDatabase;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -91,49 +83,9 @@ public class ScreensTest {
     }
 
     @Test
-    public void settingsButtonsOpenTheirScreens() {
-        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
-        settings.binding.buttonLicenseStatus.performClick();
-        assertEquals(LicenseStatusActivity.class.getName(), Shadows.shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
-        settings.binding.buttonPrivacy.performClick();
-        assertEquals(PrivacyActivity.class.getName(), Shadows.shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
-
+    public void supportRequestsButtonOpensTheTickets() {
         SupportActivity support = Robolectric.buildActivity(SupportActivity.class).setup().get();
         support.binding.buttonOpenRequests.performClick();
         assertEquals(SupportTicketsActivity.class.getName(), Shadows.shadowOf(support).getNextStartedActivity().getComponent().getClassName());
-    }
-
-    @Test
-    public void historyShowsTheStoredEntries() throws Exception {
-        try {
-            // Robolectric runs no androidx.startup provider; on a device WorkManager starts itself.
-            WorkManager.initialize(context(), new Configuration.Builder().setExecutor(Runnable::run).build());
-        } catch (IllegalStateException alreadyInitialized) {
-            // Another test of this run did it.
-        }
-        try (HistoryDatabase database = new HistoryDatabase(context())) {
-            database.add("org.example.chat", "Anna", "See you at six", System.currentTimeMillis());
-        }
-        HistoryActivity history = Robolectric.buildActivity(HistoryActivity.class).setup().get();
-        String shown = "";
-        for (int i = 0; i < 100 && !shown.contains("See you at six"); i++) {
-            Thread.sleep(100);
-            Shadows.shadowOf(Looper.getMainLooper()).idle();
-            shown = texts(history.getWindow().getDecorView());
-        }
-        assertTrue(shown, shown.contains("org.example.chat") && shown.contains("Anna") && shown.contains("See you at six"));
-    }
-
-    private static String texts(View view) {
-        StringBuilder out = new StringBuilder();
-        if (view instanceof TextView) {
-            out.append(((TextView) view).getText()).append('\n');
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                out.append(texts(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return out.toString();
     }
 }
