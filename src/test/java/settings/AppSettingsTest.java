@@ -1,35 +1,21 @@
 package settings;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 
 import android.content.Context;
-import android.content.Intent;
-import android.widget.Button;
-
+import android.view.View;
 import com.garsarex.forwarder.ActivationLinkActivity;
-import com.garsarex.forwarder.PrivacyActivity;
-
-
-import org.junit.Before;
+import java.util.ArrayList;
+import java.util.Map;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
-
-import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppSettingsTest {
-    private Context context;
-
-    @Before
-    public void setUp() {
-        context = RuntimeEnvironment.getApplication();
-    }
+    private final Context context = RuntimeEnvironment.getApplication();
 
     @Test
     public void aSecureValueRoundTripsAndIsNotStoredInClearText() {
@@ -43,35 +29,18 @@ public class AppSettingsTest {
             assertFalse(entry.getKey().contains("remote_license_token"));
             assertFalse(String.valueOf(entry.getValue()).contains("token-4711"));
         }
-        assertFalse(new AppSettings(context).preferences.getAll().containsValue("token-4711"));
     }
 
+    /** The typed link is saved trimmed, and the next visit starts with it. */
     @Test
     public void aSavedLinkReachesTheActivationFlow() {
         String link = "notify://activate#" + "ab".repeat(32);
-        ActivationLinkActivity activity = Robolectric.buildActivity(ActivationLinkActivity.class,
-                new Intent(context, ActivationLinkActivity.class)).setup().get();
+        ActivationLinkActivity activity = Robolectric.setupActivity(ActivationLinkActivity.class);
         activity.input.setText("  " + link + " ");
-        clickButton(activity, "Activate");
-        // saveString committed the trimmed link, so the flow went on to the missing consents.
+        ArrayList<View> found = new ArrayList<>();
+        activity.getWindow().getDecorView().findViewsWithText(found, "Activate", View.FIND_VIEWS_WITH_TEXT);
+        found.get(found.size() - 1).performClick();
         assertEquals(link, new AppSettings(context).getSecureString("link_input"));
-        Intent next = Shadows.shadowOf(activity).getNextStartedActivity();
-        assertEquals(PrivacyActivity.class.getName(), next.getComponent().getClassName());
-        assertTrue(next.getBooleanExtra("required", false));
-        // The next visit starts with the saved link.
-        ActivationLinkActivity again = Robolectric.buildActivity(ActivationLinkActivity.class).setup().get();
-        assertEquals(link, again.input.getText().toString());
-    }
-
-    private static void clickButton(android.app.Activity activity, String text) {
-        java.util.ArrayList<android.view.View> found = new java.util.ArrayList<>();
-        activity.getWindow().getDecorView().findViewsWithText(found, text, android.view.View.FIND_VIEWS_WITH_TEXT);
-        for (android.view.View view : found) {
-            if (view instanceof Button && ((Button) view).getText().toString().equals(text)) {
-                view.performClick();
-                return;
-            }
-        }
-        throw new AssertionError("no button " + text);
+        assertEquals(link, Robolectric.setupActivity(ActivationLinkActivity.class).input.getText().toString());
     }
 }

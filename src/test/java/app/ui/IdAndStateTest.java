@@ -1,11 +1,9 @@
 package app.ui;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.*;
 
 import androidx.work.WorkInfo;
 import androidx.work.impl.model.WorkSpec;
-
 import org.junit.Test;
 
 public class IdAndStateTest {

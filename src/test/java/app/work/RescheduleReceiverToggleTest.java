@@ -1,20 +1,14 @@
 package app.work;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.*;
 
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.pm.PackageManager;
-
 import androidx.work.impl.background.systemalarm.RescheduleReceiver;
-
 import java.io.IOException;
-
 import kotlin.ResultKt;
 import kotlin.Unit;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,28 +17,22 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class RescheduleReceiverToggleTest {
     private final Context context = RuntimeEnvironment.getApplication();
-    private final ComponentName receiver = new ComponentName(context, RescheduleReceiver.class);
 
     private int state() {
-        return context.getPackageManager().getComponentEnabledSetting(receiver);
+        return context.getPackageManager().getComponentEnabledSetting(new ComponentName(context, RescheduleReceiver.class));
     }
 
-    /** Each call enables or disables the receiver as its flag says. */
+    /** A failed result is thrown before the receiver is touched; each call enables or disables it as its flag says. */
     @Test
     public void invokeSwitchesTheRescheduleReceiver() {
         RescheduleReceiverToggle toggle = new RescheduleReceiverToggle(context, null);
+        IOException cause = new IOException();
+        RescheduleReceiverToggle copy = (RescheduleReceiverToggle) toggle.create(true, null);
+        assertSame(cause, assertThrows(IOException.class, () -> copy.invokeSuspend(ResultKt.createFailure(cause))));
+        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DEFAULT, state());
         assertSame(Unit.INSTANCE, toggle.invoke(true, null));
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, state());
         toggle.invoke(false, null);
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, state());
-    }
-
-    /** A failed result is thrown before the receiver is touched. */
-    @Test
-    public void aFailedResultLeavesTheReceiverAlone() {
-        IOException cause = new IOException();
-        RescheduleReceiverToggle toggle = (RescheduleReceiverToggle) new RescheduleReceiverToggle(context, null).create(true, null);
-        assertSame(cause, assertThrows(IOException.class, () -> toggle.invokeSuspend(ResultKt.createFailure(cause))));
-        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DEFAULT, state());
     }
 }

@@ -1,46 +1,24 @@
 package app.work;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 
-import android.content.Context;
 import android.net.Uri;
-
 import androidx.work.Configuration;
 import androidx.work.Constraints;
-import androidx.work.WorkManager;
 import androidx.work.impl.Scheduler;
 import androidx.work.impl.WorkDatabase;
-import androidx.work.impl.WorkManagerImpl;
-import androidx.work.impl.WorkManagerImplExtKt;
-import androidx.work.impl.model.WorkGenerationalId;
-import androidx.work.impl.model.WorkSpec;
-import androidx.work.impl.model.WorkTag;
-
-import java.lang.reflect.Field;
-import java.util.ArrayList;
-import java.util.List;
-import java.util.UUID;
-import java.util.concurrent.Executor;
-
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Rule;
+import androidx.work.impl.model.*;
+import java.util.*;
 import org.junit.Test;
-import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
-import org.junit.runners.model.Statement;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The copies that work on WorkManager's database, against a WorkManager initialized here. */
+/** The copies that work on WorkManager's database, against an in-memory one. */
 @RunWith(RobolectricTestRunner.class)
 public class SchedulersTest {
-    private WorkManagerImpl workManager;
-    private WorkDatabase db;
-    private Configuration config;
+    private final Configuration config = new Configuration.Builder().build();
+    private final WorkDatabase db = WorkDatabase.create(RuntimeEnvironment.getApplication(), Runnable::run, config.getClock(), true);
     private long enqueueTime;
 
     /** Records what it is asked to do, as "cancel id" and "schedule id,id". */
@@ -48,9 +26,7 @@ public class SchedulersTest {
         final boolean limited;
         final List<String> calls = new ArrayList<>();
 
-        RecordingScheduler(boolean limited) {
-            this.limited = limited;
-        }
+        RecordingScheduler(boolean limited) { this.limited = limited; }
 
         @Override public void schedule(WorkSpec... specs) {
             List<String> ids = new ArrayList<>();
@@ -61,50 +37,6 @@ public class SchedulersTest {
         @Override public void cancel(String workSpecId) { calls.add("cancel " + workSpecId); }
 
         @Override public boolean hasLimitedSchedulingSlots() { return limited; }
-    }
-
-    /** Room refuses queries on the main thread, which runs the tests under Robolectric, so each test runs on another. */
-    @Rule
-    public final TestRule offMainThread = (base, description) -> new Statement() {
-        @Override public void evaluate() throws Throwable {
-            Throwable[] failure = {null};
-            Thread thread = new Thread(() -> {
-                try {
-                    base.evaluate();
-                } catch (Throwable t) {
-                    failure[0] = t;
-                }
-            });
-            thread.start();
-            thread.join();
-            if (failure[0] != null) throw failure[0];
-        }
-    };
-
-    @Before
-    public void initWorkManager() throws Exception {
-        clearWorkManager();
-        Executor direct = Runnable::run;
-        Context context = RuntimeEnvironment.getApplication();
-        WorkManager.initialize(context, new Configuration.Builder().setExecutor(direct).setTaskExecutor(direct).build());
-        workManager = WorkManagerImpl.getInstance(context);
-        db = workManager.getWorkDatabase();
-        config = workManager.getConfiguration();
-    }
-
-    @After
-    public void closeWorkManager() throws Exception {
-        WorkManagerImplExtKt.close(workManager);
-        clearWorkManager();
-    }
-
-    /** WorkManager keeps its instance in static fields, which outlive a Robolectric test's application. */
-    private static void clearWorkManager() throws Exception {
-        for (String name : new String[] {"sDelegatedInstance", "sDefaultInstance"}) {
-            Field field = WorkManagerImpl.class.getDeclaredField(name);
-            field.setAccessible(true);
-            field.set(null, null);
-        }
     }
 
     private String insert(Constraints constraints) {
@@ -119,21 +51,22 @@ public class SchedulersTest {
         return db.workSpecDao().getWorkSpec(id).scheduleRequestedAt;
     }
 
-    /** Limited schedulers get new work up to the limit, marked as requested; the others get all enqueued work each time. */
+    /** Limited schedulers get new work up to the limit, marked as requested; the others get all enqueued work each time; none leaves it alone. */
     @Test
     public void scheduleWorkFillsTheLimitedSlotsAndGivesOthersAllWork() {
         int limit = config.getMaxSchedulerLimit();
         List<String> ids = new ArrayList<>();
         for (int i = 0; i <= limit; i++) ids.add(insert(Constraints.NONE));
+        Schedulers.scheduleWork(config, db, null);
+        Schedulers.scheduleWork(config, db, List.of());
+        assertEquals(-1, requestedAt(ids.get(0)));
         RecordingScheduler limited = new RecordingScheduler(true);
         RecordingScheduler greedy = new RecordingScheduler(false);
         long before = System.currentTimeMillis();
         Schedulers.scheduleWork(config, db, List.of(limited, greedy));
         assertEquals(List.of("schedule " + String.join(",", ids.subList(0, limit))), limited.calls);
         assertEquals(List.of("schedule " + String.join(",", ids)), greedy.calls);
-        for (String id : ids.subList(0, limit)) {
-            assertTrue(requestedAt(id) >= before && requestedAt(id) <= System.currentTimeMillis());
-        }
+        for (String id : ids.subList(0, limit)) assertTrue(requestedAt(id) >= before && requestedAt(id) <= System.currentTimeMillis());
         assertEquals(-1, requestedAt(ids.get(limit)));
         Schedulers.scheduleWork(config, db, List.of(limited, greedy));
         assertEquals(1, limited.calls.size());
@@ -149,14 +82,6 @@ public class SchedulersTest {
         Schedulers.scheduleWork(config, db, List.of(limited));
         assertEquals(List.of("schedule " + plain + "," + uriWork), limited.calls);
         assertNotEquals(-1, requestedAt(uriWork));
-    }
-
-    @Test
-    public void scheduleWorkWithoutSchedulersLeavesTheWorkUnrequested() {
-        String id = insert(Constraints.NONE);
-        Schedulers.scheduleWork(config, db, null);
-        Schedulers.scheduleWork(config, db, List.of());
-        assertEquals(-1, requestedAt(id));
     }
 
     /** Each scheduler cancels the finished work, then the eligible work is scheduled again. */
@@ -177,7 +102,7 @@ public class SchedulersTest {
         ArrayList<String> tags = new ArrayList<>(List.of("kept"));
         assertEquals(id, ((WorkSpec) new PendingIdsCallable(db, tags, id).call()).id);
         assertEquals("kept", tags.get(0));
-        assertEquals(List.of("first", "second"), tags.subList(1, 3).stream().sorted().toList());
+        assertEquals(List.of("first", "kept", "second"), tags.stream().sorted().toList());
         assertNull(new PendingIdsCallable(db, tags, "missing").call());
         assertEquals(3, tags.size());
     }

@@ -1,35 +1,22 @@
 package app.work;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotSame;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
+import static org.junit.Assert.*;
 
 import androidx.room.RoomDatabase;
 import androidx.room.migration.Migration;
 import androidx.sqlite.db.SupportSQLiteDatabase;
 import androidx.work.impl.model.WorkGenerationalId;
-
 import java.util.List;
 import java.util.Map;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class WorkRecordStoreTest {
-    private static final WorkGenerationalId A0 = new WorkGenerationalId("a", 0);
-    private static final WorkGenerationalId A1 = new WorkGenerationalId("a", 1);
-    private static final WorkGenerationalId B0 = new WorkGenerationalId("b", 0);
+    private static final WorkGenerationalId A0 = new WorkGenerationalId("a", 0), A1 = new WorkGenerationalId("a", 1);
 
-    private static Migration migration(int from, int to) {
-        return new Migration(from, to) {
-            @Override public void migrate(SupportSQLiteDatabase db) {}
-        };
-    }
-
-    /** One holder an id until it is removed; removing it again finds nothing. */
+    /** One holder an id until it is removed; removing by work spec takes every generation in insertion order, or in access order for kind 2. */
     @Test
     public void keepsOneHolderAnIdUntilItIsRemoved() {
         WorkRecordStore store = new WorkRecordStore(1);
@@ -39,29 +26,22 @@ public class WorkRecordStoreTest {
         assertSame(holder, store.removeById(A0));
         assertNull(store.removeById(A0));
         assertNotSame(holder, store.getOrCreate(A0));
+        for (int kind : new int[] {0, 2}) {
+            store = new WorkRecordStore(kind);
+            WorkIdHolder a0 = store.getOrCreate(A0);
+            WorkIdHolder b0 = store.getOrCreate(new WorkGenerationalId("b", 0));
+            WorkIdHolder a1 = store.getOrCreate(A1);
+            store.getOrCreate(A0);
+            assertEquals(kind == 2 ? List.of(a1, a0) : List.of(a0, a1), store.removeByWorkSpecId("a"));
+            assertEquals(List.of(), store.removeByWorkSpecId("a"));
+            assertEquals(List.of(b0), store.removeByWorkSpecId("b"));
+        }
     }
 
-    /** Every generation of a work spec goes, in insertion order; other work stays. */
-    @Test
-    public void removeByWorkSpecIdTakesEveryGenerationInOrder() {
-        WorkRecordStore store = new WorkRecordStore(0);
-        WorkIdHolder a0 = store.getOrCreate(A0);
-        WorkIdHolder b0 = store.getOrCreate(B0);
-        WorkIdHolder a1 = store.getOrCreate(A1);
-        store.getOrCreate(A0);
-        assertEquals(List.of(a0, a1), store.removeByWorkSpecId("a"));
-        assertEquals(List.of(), store.removeByWorkSpecId("a"));
-        assertEquals(List.of(b0), store.removeByWorkSpecId("b"));
-    }
-
-    /** Kind 2 keeps access order, so a looked-up id moves last. */
-    @Test
-    public void accessOrderKindMovesALookedUpIdLast() {
-        WorkRecordStore store = new WorkRecordStore(2);
-        WorkIdHolder a0 = store.getOrCreate(A0);
-        WorkIdHolder a1 = store.getOrCreate(A1);
-        store.getOrCreate(A0);
-        assertEquals(List.of(a1, a0), store.removeByWorkSpecId("a"));
+    private static Migration migration(int from, int to) {
+        return new Migration(from, to) {
+            @Override public void migrate(SupportSQLiteDatabase db) {}
+        };
     }
 
     /** Migrations group by start, then end version, the later of two equal ones winning, as Room groups them. */
