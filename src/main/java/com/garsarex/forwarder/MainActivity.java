@@ -183,7 +183,7 @@ public final class MainActivity extends PinGuardedActivity {
 
     private void addPermissionRow(CharSequence label, boolean granted, View.OnClickListener onClick) {
         TextView row = new TextView(this);
-        row.setText(getString(R.string.main_permission_row, label,
+        row.setText(getString(R.string.settings_summary_format, label,
                 getString(granted ? R.string.main_permission_granted : R.string.main_permission_missing)));
         int padding = UiFactory.dp(this, 8);
         row.setPadding(0, padding, 0, padding);

@@ -138,7 +138,7 @@ public final class SettingsActivity extends PinGuardedActivity {
         }
         String[] items = {getString(R.string.settings_pin_change), getString(R.string.settings_pin_remove)};
         new MaterialAlertDialogBuilder(this)
-                .setTitle(R.string.settings_pin)
+                .setTitle(R.string.title_pin_lock)
                 .setItems(items, new SettingsDialogClickListener(this, 2))
                 .setNegativeButton(android.R.string.cancel, null)
                 .show();
@@ -181,20 +181,20 @@ public final class SettingsActivity extends PinGuardedActivity {
         bundlingRow = row(android.R.drawable.ic_menu_sort_by_size, R.string.settings_row_bundling, 4);
         securityRow = row(android.R.drawable.ic_lock_idle_lock, R.string.settings_section_security, 7);
         View[] hub = {
-                factory.createTitle(this, R.string.settings_group_forwarding),
+                factory.createTitle(this, R.string.main_switch_forwarding),
                 UiFactory.createGroup(this,
                         row(android.R.drawable.ic_menu_agenda, R.string.settings_row_apps, 2).row,
                         row(android.R.drawable.ic_menu_today, R.string.title_quiet_hours, 3).row,
                         bundlingRow.row,
                         row(android.R.drawable.ic_media_pause, R.string.settings_row_pause, 27).row,
-                        row(android.R.drawable.ic_menu_upload, R.string.settings_row_queue, 6).row,
+                        row(android.R.drawable.ic_menu_upload, R.string.title_queue, 6).row,
                         row(android.R.drawable.ic_menu_send, R.string.settings_row_compose, 5).row),
                 factory.createTitle(this, R.string.settings_group_telegram),
                 UiFactory.createGroup(this,
                         row(android.R.drawable.sym_action_chat, R.string.settings_section_telegram, 23).row,
                         row(android.R.drawable.ic_menu_edit, R.string.settings_section_commands, 11).row,
                         row(android.R.drawable.ic_menu_info_details, R.string.settings_section_device, 22).row,
-                        row(android.R.drawable.ic_menu_call, R.string.settings_second_phone_mode, 9).row),
+                        row(android.R.drawable.ic_menu_call, R.string.title_second_phone, 9).row),
                 factory.createTitle(this, R.string.settings_group_history),
                 UiFactory.createGroup(this,
                         row(android.R.drawable.ic_menu_recent_history, R.string.settings_row_history_settings, 25).row,
@@ -206,7 +206,7 @@ public final class SettingsActivity extends PinGuardedActivity {
                 factory.createTitle(this, R.string.settings_group_security),
                 UiFactory.createGroup(this,
                         securityRow.row,
-                        row(android.R.drawable.ic_menu_view, R.string.settings_privacy, 18).row,
+                        row(android.R.drawable.ic_menu_view, R.string.title_privacy, 18).row,
                         row(android.R.drawable.ic_menu_manage, R.string.settings_row_permissions, 24).row,
                         row(android.R.drawable.ic_dialog_info, R.string.settings_row_system_notifications, 13).row),
                 factory.createTitle(this, R.string.settings_group_data),
@@ -221,10 +221,10 @@ public final class SettingsActivity extends PinGuardedActivity {
                         row(android.R.drawable.ic_menu_mapmode, R.string.settings_language, 21).row),
                 factory.createTitle(this, R.string.settings_group_app),
                 UiFactory.createGroup(this,
-                        row(android.R.drawable.ic_secure, R.string.settings_license_status, 17).row,
-                        row(android.R.drawable.stat_sys_download, R.string.settings_row_update, 16).row,
-                        row(android.R.drawable.ic_menu_preferences, R.string.settings_row_diagnostics, 15).row,
-                        row(android.R.drawable.ic_menu_help, R.string.settings_row_help, 14).row,
+                        row(android.R.drawable.ic_secure, R.string.title_license_status, 17).row,
+                        row(android.R.drawable.stat_sys_download, R.string.title_update, 16).row,
+                        row(android.R.drawable.ic_menu_preferences, R.string.title_diagnostics, 15).row,
+                        row(android.R.drawable.ic_menu_help, R.string.title_help, 14).row,
                         row(android.R.drawable.ic_menu_info_details, R.string.settings_row_about, 19).row),
         };
         for (int i = 0; i < hub.length; i++) {

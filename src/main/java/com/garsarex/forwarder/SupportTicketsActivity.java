@@ -116,7 +116,7 @@ public final class SupportTicketsActivity extends PinGuardedActivity {
                 addButton(getString(R.string.support_tickets_previous)).setOnClickListener(v -> new PageUpdateAction(this, page, 0).invoke());
             }
             if (page < pages - 1) {
-                addButton(getString(R.string.support_tickets_next)).setOnClickListener(v -> new PageUpdateAction(this, page, 1).invoke());
+                addButton(getString(R.string.onboarding_next)).setOnClickListener(v -> new PageUpdateAction(this, page, 1).invoke());
             }
         }
     }
