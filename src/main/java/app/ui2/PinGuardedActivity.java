@@ -17,6 +17,7 @@ import app.security.PinSession;
 import app.work.CallbackAdapter;
 
 import com.garsarex.forwarder.PinLockActivity;
+import com.google.android.material.button.MaterialButton;
 
 import settings.AppSettings;
 
@@ -79,6 +80,24 @@ public abstract class PinGuardedActivity extends AppCompatActivity {
         titleView.setTypeface(Typeface.DEFAULT_BOLD);
         layout.addView(titleView);
         return layout;
+    }
+
+    /** Adds a line of text, 8 dp above and below, to a column. */
+    protected final TextView addText(LinearLayout column, CharSequence text) {
+        TextView view = new TextView(this);
+        view.setText(text);
+        int padding = UiFactory.dp(this, 8);
+        view.setPadding(0, padding, 0, padding);
+        column.addView(view);
+        return view;
+    }
+
+    protected final MaterialButton addButton(LinearLayout column, CharSequence text, View.OnClickListener onClick) {
+        MaterialButton button = new MaterialButton(this);
+        button.setText(text);
+        button.setOnClickListener(onClick);
+        column.addView(button);
+        return button;
     }
 
     /** Shows a binding's screen under its toolbar, whose up arrow closes the screen. */

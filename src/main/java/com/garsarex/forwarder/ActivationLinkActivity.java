@@ -5,12 +5,10 @@ import android.os.Bundle;
 import android.text.InputType;
 import android.widget.EditText;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import app.common.Localizer;
 import app.ui2.MultiClickListener;
 import app.ui2.PinGuardedActivity;
-import app.ui2.UiFactory;
 
 import com.google.android.material.button.MaterialButton;
 
@@ -34,11 +32,7 @@ public final class ActivationLinkActivity extends PinGuardedActivity {
         super.onCreate(savedInstanceState);
         prefs = new AppSettings(this);
         LinearLayout layout = setScreenColumn(localized("Активация по ссылке", "Activate with a link", "Bağlantıyla etkinleştirme"));
-        int padding = UiFactory.dp(this, 16);
-        TextView hint = new TextView(this);
-        hint.setText(localized("Вставьте ссылку активации, которую прислал продавец.", "Paste the activation link the seller sent you.", "Satıcının gönderdiği etkinleştirme bağlantısını yapıştırın."));
-        hint.setPadding(0, padding / 2, 0, padding / 2);
-        layout.addView(hint);
+        addText(layout, localized("Вставьте ссылку активации, которую прислал продавец.", "Paste the activation link the seller sent you.", "Satıcının gönderdiği etkinleştirme bağlantısını yapıştırın."));
 
         input = new EditText(this);
         input.setHint(localized("Ссылка активации", "Activation link", "Etkinleştirme bağlantısı"));
@@ -50,18 +44,10 @@ public final class ActivationLinkActivity extends PinGuardedActivity {
         input.setText(link);
         layout.addView(input);
 
-        TextView status = new TextView(this);
-        status.setPadding(0, padding / 2, 0, padding / 2);
-        MaterialButton activate = new MaterialButton(this);
-        activate.setText(localized("Активировать", "Activate", "Etkinleştir"));
-        activate.setOnClickListener(new MultiClickListener(this, status, activate, 0));
-        layout.addView(activate);
-        layout.addView(status);
-
-        MaterialButton request = new MaterialButton(this);
-        request.setText(localized("Нет ссылки? Запросить активацию", "No link? Request activation", "Bağlantı yok mu? Etkinleştirme isteyin"));
-        request.setOnClickListener(v -> startActivity(new Intent(this, ActivationRequestActivity.class)));
-        layout.addView(request);
+        MaterialButton activate = addButton(layout, localized("Активировать", "Activate", "Etkinleştir"), null);
+        activate.setOnClickListener(new MultiClickListener(this, addText(layout, ""), activate, 0));
+        addButton(layout, localized("Нет ссылки? Запросить активацию", "No link? Request activation", "Bağlantı yok mu? Etkinleştirme isteyin"),
+                v -> startActivity(new Intent(this, ActivationRequestActivity.class)));
     }
 
     public String localized(String ru, String en, String tr) {

@@ -13,9 +13,6 @@ import app.device.LicenseClient;
 import app.device.LicenseResult;
 import app.ui2.ActivationRequestAction;
 import app.ui2.PinGuardedActivity;
-import app.ui2.UiFactory;
-
-import com.google.android.material.button.MaterialButton;
 
 import core.DeviceIdentity;
 
@@ -56,8 +53,6 @@ public class ActivationRequestActivity extends PinGuardedActivity {
         LinearLayout layout = setScreenColumn(isRecovery()
                 ? localized("Восстановление лицензии", "Recover a license", "Lisansı geri yükleme")
                 : localized("Запрос активации", "Request activation", "Etkinleştirme talebi"));
-        int padding = UiFactory.dp(this, 16);
-
         name = new EditText(this);
         name.setHint(localized("Ваше имя", "Your name", "Adınız"));
         name.setText(request.optString("customer"));
@@ -68,9 +63,6 @@ public class ActivationRequestActivity extends PinGuardedActivity {
                 : localized("Сообщение продавцу", "Message to the seller", "Satıcıya mesaj"));
         note.setText(request.optString("message"));
         layout.addView(note);
-
-        status = new TextView(this);
-        status.setPadding(0, padding / 2, 0, padding / 2);
         addButton(layout, localized("Отправить запрос", "Send request", "Talebi gönder"), 0);
         addButton(layout, localized("Проверить статус", "Check status", "Durumu kontrol et"), 1);
         addButton(layout, localized("Получить лицензию", "Get the license", "Lisansı al"), 2);
@@ -78,7 +70,7 @@ public class ActivationRequestActivity extends PinGuardedActivity {
             addButton(layout, localized("Перенести лицензию на этот телефон", "Move a license to this phone", "Lisansı bu telefona taşı"), 3);
         }
         addButton(layout, localized("Закрыть", "Close", "Kapat"), 4);
-        layout.addView(status);
+        status = addText(layout, "");
     }
 
     public boolean isRecovery() {
@@ -155,10 +147,7 @@ public class ActivationRequestActivity extends PinGuardedActivity {
     }
 
     private void addButton(LinearLayout layout, String text, int kind) {
-        MaterialButton button = new MaterialButton(this);
-        button.setText(text);
-        button.setOnClickListener(v -> new ActivationRequestAction(this, kind).invoke());
-        layout.addView(button);
+        addButton(layout, text, v -> new ActivationRequestAction(this, kind).invoke());
     }
 
     /** The saved request, or an empty one when none is saved or the store cannot be read. */

@@ -8,16 +8,10 @@ import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
 
 import app.ui2.PinGuardedActivity;
-import app.ui2.UiFactory;
 import app.work.CallbackAdapter;
 import app.work.DiagnosticsReport;
 
-import com.google.android.material.button.MaterialButton;
-
-/**
- * Diagnostics: shows the diagnostics report and exports the diagnostics report to a file the user picks (CallbackAdapter kind 1
- * writes it and says whether it worked).
- */
+/** Diagnostics: shows the report and exports it to a file the user picks (CallbackAdapter kind 1 writes it). */
 public final class DiagnosticsActivity extends PinGuardedActivity {
     public static final int CLASS_INIT = 0;
 
@@ -31,18 +25,11 @@ public final class DiagnosticsActivity extends PinGuardedActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         LinearLayout layout = setScreenColumn(getText(R.string.title_diagnostics));
-        int padding = UiFactory.dp(this, 16);
-        TextView text = new TextView(this);
-        text.setText(R.string.diagnostics_text);
-        text.setPadding(0, padding / 2, 0, padding / 2);
-        layout.addView(text);
+        addText(layout, getText(R.string.diagnostics_text));
         report = new TextView(this);
         report.setText(DiagnosticsReport.build(this));
         report.setTextIsSelectable(true);
         layout.addView(report);
-        MaterialButton export = new MaterialButton(this);
-        export.setText(R.string.diagnostics_export);
-        export.setOnClickListener(v -> exportLauncher.launch("forwarder-diagnostics.txt"));
-        layout.addView(export);
+        addButton(layout, getText(R.string.diagnostics_export), v -> exportLauncher.launch("forwarder-diagnostics.txt"));
     }
 }

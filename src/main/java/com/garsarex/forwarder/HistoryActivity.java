@@ -59,7 +59,7 @@ public final class HistoryActivity extends PinGuardedActivity {
         list.setOrientation(LinearLayout.VERTICAL);
         list.setPadding(0, padding, 0, 0);
         layout.addView(list);
-        addLine(getString(R.string.history_loading));
+        addText(list, getText(R.string.history_loading));
         loader.execute(() -> {
             Object result;
             try {
@@ -93,13 +93,13 @@ public final class HistoryActivity extends PinGuardedActivity {
         }
         list.removeAllViews();
         if (!(result instanceof Pair)) {
-            addLine(getString(R.string.history_load_failed));
+            addText(list, getText(R.string.history_load_failed));
             return;
         }
         List<HistoryEntry> entries = (List<HistoryEntry>) ((Pair<?, ?>) result).getFirst();
         Map<Long, Long> due = (Map<Long, Long>) ((Pair<?, ?>) result).getSecond();
         if (entries.isEmpty()) {
-            addLine(getString(R.string.history_empty));
+            addText(list, getText(R.string.history_empty));
             return;
         }
         DateFormat format = DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.SHORT);
@@ -115,15 +115,7 @@ public final class HistoryActivity extends PinGuardedActivity {
                 line.append('\n').append(dueAt == 0 ? getString(R.string.history_due_now)
                         : getString(R.string.history_due, format.format(new Date(dueAt))));
             }
-            addLine(line.toString());
+            addText(list, line);
         }
-    }
-
-    private void addLine(String text) {
-        TextView view = new TextView(this);
-        view.setText(text);
-        int padding = UiFactory.dp(this, 8);
-        view.setPadding(0, padding, 0, padding);
-        list.addView(view);
     }
 }

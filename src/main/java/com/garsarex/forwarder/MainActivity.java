@@ -22,7 +22,6 @@ import app.device.LicenseClient;
 import app.ui2.MainActionTask;
 import app.ui2.MainFunction;
 import app.ui2.PinGuardedActivity;
-import app.ui2.UiFactory;
 import app.work.CallbackAdapter;
 import app.work.DeferredCleanupTask;
 
@@ -182,15 +181,11 @@ public final class MainActivity extends PinGuardedActivity {
     }
 
     private void addPermissionRow(CharSequence label, boolean granted, View.OnClickListener onClick) {
-        TextView row = new TextView(this);
-        row.setText(getString(R.string.settings_summary_format, label,
+        TextView row = addText(binding.permissionsContainer, getString(R.string.settings_summary_format, label,
                 getString(granted ? R.string.main_permission_granted : R.string.main_permission_missing)));
-        int padding = UiFactory.dp(this, 8);
-        row.setPadding(0, padding, 0, padding);
         if (!granted) {
             row.setOnClickListener(onClick);
         }
-        binding.permissionsContainer.addView(row);
     }
 
     private void showTool(String tool) {

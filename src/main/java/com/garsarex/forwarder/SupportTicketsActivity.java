@@ -1,21 +1,16 @@
 package com.garsarex.forwarder;
 
 import android.content.Context;
-import android.graphics.Typeface;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.widget.LinearLayout;
-import android.widget.ScrollView;
 import android.widget.TextView;
 
 import app.device.LicenseClient;
 import app.ui2.PageUpdateAction;
 import app.ui2.PinGuardedActivity;
-import app.ui2.UiFactory;
 import app.work.ActivityTask;
-
-import com.google.android.material.button.MaterialButton;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -59,17 +54,13 @@ public final class SupportTicketsActivity extends PinGuardedActivity {
     private Runnable poll;
 
     private LinearLayout layout;
+    private TextView title;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        layout = new LinearLayout(this);
-        layout.setOrientation(LinearLayout.VERTICAL);
-        int padding = UiFactory.dp(this, 16);
-        layout.setPadding(padding, padding, padding, padding);
-        ScrollView scrollView = new ScrollView(this);
-        scrollView.addView(layout);
-        setContentView(scrollView);
+        layout = setScreenColumn(getText(R.string.title_support_tickets));
+        title = (TextView) layout.getChildAt(0);
         showPage(DEFAULT_PAGE);
         load(null, null);
     }
@@ -92,31 +83,30 @@ public final class SupportTicketsActivity extends PinGuardedActivity {
         placeholder = null;
         int pages = Math.max(1, (tickets.size() + PAGE_SIZE - 1) / PAGE_SIZE);
         page = Math.max(0, Math.min(pages - 1, requested));
-        layout.removeAllViews();
+        layout.removeViews(1, layout.getChildCount() - 1);
         mainHandler.removeCallbacks(poll);
-        addTitle(getString(R.string.title_support_tickets));
+        title.setText(R.string.title_support_tickets);
         if (!loaded || refusal != null) {
-            addText(loaded ? getString(R.string.support_tickets_refused, refusal) : getString(R.string.support_tickets_loading));
+            addText(layout, loaded ? getString(R.string.support_tickets_refused, refusal) : getText(R.string.support_tickets_loading));
             return;
         }
         if (tickets.isEmpty()) {
-            addText(getString(R.string.support_tickets_empty));
+            addText(layout, getText(R.string.support_tickets_empty));
             return;
         }
         int end = Math.min(tickets.size(), (page + 1) * PAGE_SIZE);
         for (int i = page * PAGE_SIZE; i < end; i++) {
             JSONObject ticket = tickets.get(i);
             String id = ticket.optString("id");
-            TextView row = addText(ticket.optString("subject", id) + " · " + ticketStatusKey(ticket));
-            row.setOnClickListener(v -> openTicket(id, ticket));
+            addText(layout, ticket.optString("subject", id) + " · " + ticketStatusKey(ticket)).setOnClickListener(v -> openTicket(id, ticket));
         }
         if (pages > 1) {
-            addText(getString(R.string.support_tickets_page, page + 1, pages));
+            addText(layout, getString(R.string.support_tickets_page, page + 1, pages));
             if (page > 0) {
-                addButton(getString(R.string.support_tickets_previous)).setOnClickListener(v -> new PageUpdateAction(this, page, 0).invoke());
+                addButton(layout, getText(R.string.support_tickets_previous), v -> new PageUpdateAction(this, page, 0).invoke());
             }
             if (page < pages - 1) {
-                addButton(getString(R.string.onboarding_next)).setOnClickListener(v -> new PageUpdateAction(this, page, 1).invoke());
+                addButton(layout, getText(R.string.onboarding_next), v -> new PageUpdateAction(this, page, 1).invoke());
             }
         }
     }
@@ -132,13 +122,13 @@ public final class SupportTicketsActivity extends PinGuardedActivity {
         }
         ticketId = id;
         placeholder = ticket != null ? ticketStatusKey(ticket) : null;
-        layout.removeAllViews();
-        addTitle(getString(R.string.support_ticket_title, id));
+        layout.removeViews(1, layout.getChildCount() - 1);
+        title.setText(getString(R.string.support_ticket_title, id));
         if (ticket != null) {
-            addText(getString(R.string.support_ticket_status, ticketStatusKey(ticket)));
-            addText(ticket.optString("message"));
+            addText(layout, getString(R.string.support_ticket_status, ticketStatusKey(ticket)));
+            addText(layout, ticket.optString("message"));
         }
-        addButton(getString(R.string.support_ticket_back)).setOnClickListener(v -> new PageUpdateAction(this, page, 2).invoke());
+        addButton(layout, getText(R.string.support_ticket_back), v -> new PageUpdateAction(this, page, 2).invoke());
         // Polls this request every 4 s (ActivityTask's default branch decides on each reply).
         mainHandler.removeCallbacks(poll);
         Runnable[] next = new Runnable[1];
@@ -215,27 +205,5 @@ public final class SupportTicketsActivity extends PinGuardedActivity {
                 throw new IllegalStateException(never);
             }
         }
-    }
-
-    private void addTitle(String text) {
-        TextView title = addText(text);
-        title.setTextSize(22);
-        title.setTypeface(Typeface.DEFAULT_BOLD);
-    }
-
-    private TextView addText(String text) {
-        TextView view = new TextView(this);
-        view.setText(text);
-        int padding = UiFactory.dp(this, 8);
-        view.setPadding(0, padding, 0, padding);
-        layout.addView(view);
-        return view;
-    }
-
-    private MaterialButton addButton(String text) {
-        MaterialButton button = new MaterialButton(this);
-        button.setText(text);
-        layout.addView(button);
-        return button;
     }
 }

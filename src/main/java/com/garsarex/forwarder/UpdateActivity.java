@@ -6,12 +6,8 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import app.ui2.PinGuardedActivity;
-import app.ui2.UiFactory;
-
-import com.google.android.material.button.MaterialButton;
 
 import settings.AppSettings;
 import support.ClientSupport;
@@ -26,36 +22,19 @@ public final class UpdateActivity extends PinGuardedActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         LinearLayout layout = setScreenColumn(getText(R.string.title_update));
-        int padding = UiFactory.dp(this, 16);
-
         String installed;
         try {
             installed = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
         } catch (PackageManager.NameNotFoundException e) {
             installed = "?";
         }
-        TextView installedView = new TextView(this);
-        installedView.setText(getString(R.string.license_installed_version_format, installed));
-        installedView.setPadding(0, padding / 2, 0, padding / 2);
-        layout.addView(installedView);
-
+        addText(layout, getString(R.string.license_installed_version_format, installed));
         String latest = new AppSettings(this).getLatestVersion();
-        TextView latestView = new TextView(this);
-        latestView.setText(latest.isEmpty() ? getString(R.string.update_none) : getString(R.string.update_latest, latest));
-        latestView.setPadding(0, padding / 2, 0, padding / 2);
-        layout.addView(latestView);
-
-        TextView stateView = new TextView(this);
-        stateView.setText(updateState(this));
-        stateView.setPadding(0, padding / 2, 0, padding / 2);
-        layout.addView(stateView);
-
+        addText(layout, latest.isEmpty() ? getString(R.string.update_none) : getString(R.string.update_latest, latest));
+        addText(layout, updateState(this));
         String url = new AppSettings(this).getUpdateUrl();
         if (!url.isEmpty()) {
-            MaterialButton open = new MaterialButton(this);
-            open.setText(R.string.update_open);
-            open.setOnClickListener(v -> startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url))));
-            layout.addView(open);
+            addButton(layout, getText(R.string.update_open), v -> startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url))));
         }
     }
 
