@@ -10,6 +10,8 @@ import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
 import java.util.Locale;
 
+import settings.RequestSigner;
+
 /**
  * The stable per-device code that the licence is bound to: the SHA-256 of ANDROID_ID and the
  * package name, shown as 16 hex digits in groups of four (e.g. "3F2A-91C0-7B44-D1E8").
@@ -51,11 +53,7 @@ public final class DeviceIdentity {
         if (id == null || id.isEmpty()) {
             byte[] bytes = new byte[16];
             new SecureRandom().nextBytes(bytes);
-            StringBuilder hex = new StringBuilder();
-            for (byte b : bytes) {
-                hex.append(String.format(Locale.ROOT, "%02x", b));
-            }
-            id = hex.toString();
+            id = RequestSigner.hex(bytes);
             preferences.edit().putString("fallback_id", id).commit();
         }
         return id;

@@ -38,7 +38,8 @@ public final class RequestSigner {
         builder.header("X-Device-Key", CoreUtils.getDevicePublicKey());
     }
 
-    private static String hex(byte[] bytes) {
+    /** Lower-case hex digits, two per byte. */
+    public static String hex(byte[] bytes) {
         StringBuilder out = new StringBuilder(bytes.length * 2);
         for (byte b : bytes) {
             out.append(String.format(Locale.ROOT, "%02x", b));

@@ -1,7 +1,6 @@
 package app.common;
 
 import android.app.Activity;
-import android.content.DialogInterface;
 
 import app.device.AppLanguage;
 
@@ -25,14 +24,11 @@ public final class LanguageChooser {
         }
         new MaterialAlertDialogBuilder(activity)
                 .setTitle(Localizer.pick(activity, "Язык", "Language", "Dil"))
-                .setSingleChoiceItems(LABELS, checked, new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        dialog.dismiss();
-                        if (!CODES[which].equals(AppLanguage.getSavedLanguage(activity))) {
-                            AppLanguage.saveLanguage(activity, CODES[which]);
-                            activity.recreate();
-                        }
+                .setSingleChoiceItems(LABELS, checked, (dialog, which) -> {
+                    dialog.dismiss();
+                    if (!CODES[which].equals(AppLanguage.getSavedLanguage(activity))) {
+                        AppLanguage.saveLanguage(activity, CODES[which]);
+                        activity.recreate();
                     }
                 })
                 .setNegativeButton(android.R.string.cancel, null)

@@ -7,7 +7,8 @@ import com.garsarex.forwarder.R;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
-import java.util.Locale;
+
+import settings.RequestSigner;
 
 /**
  * Identifies the legal texts the user accepted: the SHA-256 (hex) of policy version "1.2" and the
@@ -27,16 +28,10 @@ public final class ConsentRecorder {
                 + "\n" + context.getString(R.string.privacy_check_notice)
                 + "\n" + context.getString(R.string.privacy_check_consent)
                 + "\n" + context.getString(R.string.privacy_check_terms);
-        byte[] digest;
         try {
-            digest = MessageDigest.getInstance("SHA-256").digest(document.getBytes(StandardCharsets.UTF_8));
+            return RequestSigner.hex(MessageDigest.getInstance("SHA-256").digest(document.getBytes(StandardCharsets.UTF_8)));
         } catch (NoSuchAlgorithmException e) {
             throw new IllegalStateException(e);
         }
-        StringBuilder hex = new StringBuilder(digest.length * 2);
-        for (byte b : digest) {
-            hex.append(String.format(Locale.ROOT, "%02x", b));
-        }
-        return hex.toString();
     }
 }

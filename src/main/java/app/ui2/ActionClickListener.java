@@ -3,12 +3,10 @@ package app.ui2;
 import android.view.View;
 
 import app.device.LicenseClient;
-import app.device.LicenseResult;
 
 import com.garsarex.forwarder.PaymentRemindersActivity;
 
 import kotlin.Unit;
-import kotlin.jvm.functions.Function1;
 
 /**
  * A button that starts background work, picked by kind. Kind 5 is "Check license now" on the
@@ -34,20 +32,14 @@ public final class ActionClickListener implements View.OnClickListener {
         final View button = (View) this.view;
         final PaymentRemindersActivity activity = (PaymentRemindersActivity) this.target;
         button.setEnabled(false);
-        LicenseClient.requestLicenseCheck(activity, new Function1<LicenseResult, Unit>() {
-            @Override
-            public Unit invoke(LicenseResult result) {
-                activity.runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        button.setEnabled(true);
-                        if (!activity.isDestroyed()) {
-                            activity.refreshStatus();
-                        }
-                    }
-                });
-                return Unit.INSTANCE;
-            }
+        LicenseClient.requestLicenseCheck(activity, result -> {
+            activity.runOnUiThread(() -> {
+                button.setEnabled(true);
+                if (!activity.isDestroyed()) {
+                    activity.refreshStatus();
+                }
+            });
+            return Unit.INSTANCE;
         });
     }
 }

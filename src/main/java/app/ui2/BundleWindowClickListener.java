@@ -1,12 +1,8 @@
 package app.ui2;
 
 import android.content.DialogInterface;
-import android.content.SharedPreferences;
 
 import com.garsarex.forwarder.SettingsActivity;
-
-import kotlin.jvm.internal.Intrinsics;
-import settings.AppSettings;
 
 /** OK button of the "turn bundling off?" confirmation: stores the chosen bundle window. */
 public final class BundleWindowClickListener implements DialogInterface.OnClickListener {
@@ -20,14 +16,7 @@ public final class BundleWindowClickListener implements DialogInterface.OnClickL
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int which) {
-        AppSettings prefs = this.activity.prefs;
-        if (prefs == null) {
-            Intrinsics.throwUninitializedPropertyAccessException("prefs");
-            throw null;
-        }
-        SharedPreferences.Editor editor = prefs.preferences.edit();
-        editor.putLong("notification_bundle_window_ms", Math.max(this.windowMs, 0L));
-        editor.apply();
+        this.activity.prefs.preferences.edit().putLong("notification_bundle_window_ms", Math.max(this.windowMs, 0L)).apply();
         this.activity.updateBundleSummary();
     }
 }

@@ -19,15 +19,11 @@ public final class PinLockExecutorHolder extends BiometricPrompt.AuthenticationC
 
     @Override
     public final void onAuthenticationSucceeded(BiometricPrompt.AuthenticationResult result) {
-        final PinLockActivity activity = this.activity;
-        activity.runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
-                // The same success path as a correct PIN.
-                PinSession.unlocked = true;
-                PinSession.lockTimestamp = 0L;
-                activity.finishWithResult();
-            }
+        activity.runOnUiThread(() -> {
+            // The same success path as a correct PIN.
+            PinSession.unlocked = true;
+            PinSession.lockTimestamp = 0L;
+            activity.finishWithResult();
         });
     }
 
@@ -39,13 +35,7 @@ public final class PinLockExecutorHolder extends BiometricPrompt.AuthenticationC
                 || errorCode == BiometricPrompt.ERROR_CANCELED) {
             return;
         }
-        final PinLockActivity activity = this.activity;
-        final String message = String.valueOf(errString);
-        activity.runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
-                activity.showError(message);
-            }
-        });
+        String message = String.valueOf(errString);
+        activity.runOnUiThread(() -> activity.showError(message));
     }
 }

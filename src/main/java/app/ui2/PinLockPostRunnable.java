@@ -5,9 +5,6 @@ import android.view.View;
 import app.security.PinSecurity;
 
 import com.garsarex.forwarder.PinLockActivity;
-import com.garsarex.forwarder.databinding.ActivityPinLockBinding;
-
-import kotlin.jvm.internal.Intrinsics;
 
 /** Posted work for the lock screen. Kind 0 opens the biometric prompt once the screen is laid out. */
 public final class PinLockPostRunnable implements Runnable {
@@ -24,13 +21,8 @@ public final class PinLockPostRunnable implements Runnable {
         if (this.kind != 0) {
             return;
         }
-        ActivityPinLockBinding binding = this.activity.binding;
-        if (binding == null) {
-            Intrinsics.throwUninitializedPropertyAccessException("binding");
-            throw null;
-        }
         // Only when biometrics are offered on this screen and no lockout is running.
-        if (binding.buttonUseBiometric.getVisibility() == View.VISIBLE && !PinSecurity.isLockedOut(this.activity)) {
+        if (this.activity.binding.buttonUseBiometric.getVisibility() == View.VISIBLE && !PinSecurity.isLockedOut(this.activity)) {
             this.activity.showBiometricPrompt();
         }
     }

@@ -2,7 +2,6 @@ package app.ui2;
 
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -15,11 +14,8 @@ import app.device.LicenseClient;
 
 import com.garsarex.forwarder.PrivacyActivity;
 import com.garsarex.forwarder.SupportActivity;
-import com.garsarex.forwarder.databinding.ActivityPrivacyBinding;
 
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
-
-import kotlin.jvm.internal.Intrinsics;
 
 import settings.AppSettings;
 
@@ -67,16 +63,13 @@ public final class PrivacyClickListener implements View.OnClickListener {
                                 "Без согласия активация и проверка лицензии недоступны, пока вы снова не примете условия.",
                                 "Without consent, activation and license checks are unavailable until you accept again.",
                                 "Onay olmadan, yeniden kabul edene kadar etkinleştirme ve lisans kontrolü kullanılamaz."))
-                        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
-                            @Override
-                            public void onClick(DialogInterface dialog, int which) {
-                                SharedPreferences.Editor editor = new AppSettings(activity).preferences.edit();
-                                for (String key : CONSENT_KEYS) {
-                                    editor.remove(key);
-                                }
-                                editor.commit();
-                                binding(activity).buttonRevokeConsent.setVisibility(View.GONE);
+                        .setPositiveButton(android.R.string.ok, (dialog, which) -> {
+                            SharedPreferences.Editor editor = new AppSettings(activity).preferences.edit();
+                            for (String key : CONSENT_KEYS) {
+                                editor.remove(key);
                             }
+                            editor.commit();
+                            activity.binding.buttonRevokeConsent.setVisibility(View.GONE);
                         })
                         .setNegativeButton(android.R.string.cancel, null)
                         .show();
@@ -98,15 +91,12 @@ public final class PrivacyClickListener implements View.OnClickListener {
                                 "Настройки и история на этом телефоне будут удалены. Это нельзя отменить.",
                                 "Settings and history on this phone will be deleted. This cannot be undone.",
                                 "Bu telefondaki ayarlar ve geçmiş silinecek. Bu işlem geri alınamaz."))
-                        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
-                            @Override
-                            public void onClick(DialogInterface dialog, int which) {
-                                new AppSettings(activity).preferences.edit().clear().commit();
-                                activity.deleteDatabase(HISTORY_DATABASE);
-                                // The consent keys went with the settings.
-                                binding(activity).buttonRevokeConsent.setVisibility(View.GONE);
-                                Toast.makeText(activity, Localizer.pick(activity, "Локальные данные удалены", "Local data deleted", "Yerel veriler silindi"), Toast.LENGTH_SHORT).show();
-                            }
+                        .setPositiveButton(android.R.string.ok, (dialog, which) -> {
+                            new AppSettings(activity).preferences.edit().clear().commit();
+                            activity.deleteDatabase(HISTORY_DATABASE);
+                            // The consent keys went with the settings.
+                            activity.binding.buttonRevokeConsent.setVisibility(View.GONE);
+                            Toast.makeText(activity, Localizer.pick(activity, "Локальные данные удалены", "Local data deleted", "Yerel veriler silindi"), Toast.LENGTH_SHORT).show();
                         })
                         .setNegativeButton(android.R.string.cancel, null)
                         .show();
@@ -118,14 +108,5 @@ public final class PrivacyClickListener implements View.OnClickListener {
                 LanguageChooser.show(activity);
                 return;
         }
-    }
-
-    private static ActivityPrivacyBinding binding(PrivacyActivity activity) {
-        ActivityPrivacyBinding binding = activity.binding;
-        if (binding == null) {
-            Intrinsics.throwUninitializedPropertyAccessException("binding");
-            throw null;
-        }
-        return binding;
     }
 }

@@ -21,6 +21,7 @@ import app.ui2.UiFactory;
 import com.garsarex.forwarder.databinding.ActivitySettingsBinding;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
+import java.util.Arrays;
 import java.util.List;
 
 import kotlin.Lazy;
@@ -33,8 +34,7 @@ import settings.AppSettings;
 
 /**
  * The settings screen. Without a "section" extra it shows the hub: groups of rows built with
- * UiFactory, each running a SettingsRowAction. With one ("telegram", "commands", "device",
- * "bundling", "security", "backup", "location", "traffic", "other") it shows that section of the
+ * UiFactory, each running a SettingsRowAction. With one (SECTIONS) it shows that section of the
  * layout. The layout is inflated either way, so its buttons keep their handlers for the rows
  * that click them.
  */
@@ -52,6 +52,13 @@ public final class SettingsActivity extends PinGuardedActivity {
             registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> refreshSecurity());
     /** Set just before an undo recreates the screen, so the new one says the settings came back. */
     public boolean restoredFromUndo;
+
+    /** The "section" extras, and the headings of those sections in the layout, in the same order. */
+    private static final List<String> SECTIONS = Arrays.asList("telegram", "commands", "device", "bundling", "security", "backup", "location", "traffic", "other");
+    private static final int[] SECTION_HEADINGS = {R.string.settings_section_telegram, R.string.settings_section_commands,
+            R.string.settings_section_device, R.string.settings_section_bundling, R.string.settings_section_security,
+            R.string.settings_section_backup, R.string.settings_section_location, R.string.settings_section_traffic,
+            R.string.settings_section_other};
 
     private SettingsRow securityRow;
     private SettingsRow bundlingRow;
@@ -242,54 +249,24 @@ public final class SettingsActivity extends PinGuardedActivity {
 
     /** Shows only the layout's part from the section's heading up to the next heading. */
     private void showSection(LinearLayout content, String section) {
-        int headingRes = sectionHeading(section);
-        if (headingRes == 0) {
+        int index = SECTIONS.indexOf(section);
+        if (index < 0) {
             return;
         }
-        String heading = getString(headingRes);
-        String[] headings = {getString(R.string.settings_section_telegram), getString(R.string.settings_section_commands),
-                getString(R.string.settings_section_device), getString(R.string.settings_section_bundling),
-                getString(R.string.settings_section_security), getString(R.string.settings_section_backup),
-                getString(R.string.settings_section_location), getString(R.string.settings_section_traffic),
-                getString(R.string.settings_section_other)};
+        String heading = getString(SECTION_HEADINGS[index]);
         boolean inSection = false;
         for (int i = 0; i < content.getChildCount(); i++) {
             View child = content.getChildAt(i);
             if (child instanceof TextView && child.getId() == View.NO_ID) {
                 String text = ((TextView) child).getText().toString();
-                for (String h : headings) {
-                    if (h.equals(text)) {
-                        inSection = h.equals(heading);
+                for (int headingRes : SECTION_HEADINGS) {
+                    if (getString(headingRes).equals(text)) {
+                        inSection = text.equals(heading);
                     }
                 }
             }
             child.setVisibility(inSection ? View.VISIBLE : View.GONE);
         }
         setTitle(heading);
-    }
-
-    private static int sectionHeading(String section) {
-        switch (section) {
-            case "telegram":
-                return R.string.settings_section_telegram;
-            case "commands":
-                return R.string.settings_section_commands;
-            case "device":
-                return R.string.settings_section_device;
-            case "bundling":
-                return R.string.settings_section_bundling;
-            case "security":
-                return R.string.settings_section_security;
-            case "backup":
-                return R.string.settings_section_backup;
-            case "location":
-                return R.string.settings_section_location;
-            case "traffic":
-                return R.string.settings_section_traffic;
-            case "other":
-                return R.string.settings_section_other;
-            default:
-                return 0;
-        }
     }
 }
