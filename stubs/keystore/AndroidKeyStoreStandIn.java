@@ -26,10 +26,9 @@ import javax.crypto.SecretKey;
 import javax.crypto.spec.SecretKeySpec;
 
 /**
- * Stand-in for Android's "AndroidKeyStore" JCA provider, a device facility that Robolectric lacks.
- * Keys live in memory for the life of the process: AES keys made by a KeyGenerator and EC key
- * pairs made by a KeyPairGenerator, each under the alias of its KeyGenParameterSpec. That is what
- * MasterKey, EncryptedSharedPreferences and the device key use. StandInApplication installs it for the tests and the start.
+ * Stand-in for Android's "AndroidKeyStore" JCA provider, which Robolectric lacks: AES keys and EC key
+ * pairs in memory under their KeyGenParameterSpec's alias, as MasterKey, EncryptedSharedPreferences and
+ * the device key use them.
  */
 public final class AndroidKeyStoreStandIn extends Provider {
     private static final String NAME = "AndroidKeyStore";

@@ -29,14 +29,11 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * The licence server, stood in by an HTTPS server on this machine that refuses every request:
- * HTTP 403 with {"ok": false, "error": "license_server_stand_in"} (a test may pick another error
- * code and fields, or take it down; it never answers a success). start() runs it once per JVM
- * (Robolectric's sandboxes share the JVM), adds its self-made localhost certificate to the JVM's
- * default trust store (the JDK's CAs plus this one, javax.net.ssl.trustStore), and points the
- * app at it through the "forwarder.server_url" property, which LicenseClient.serverUrl reads when
- * it loads: so call start() before LicenseClient is touched. Each request is recorded (method,
- * path, body, headers with lower-case names) in a JVM-wide queue that takeRequest() reads.
+ * The licence server: an HTTPS server on this machine that refuses every request with HTTP 403 and
+ * {"ok": false, "error": ERROR} (a test may change the refusal or take it down). start() runs it once
+ * per JVM (Robolectric's sandboxes share it), trusts its localhost certificate and sets the
+ * "forwarder.server_url" that LicenseClient.serverUrl reads as it loads. Each request (method, path,
+ * body, lower-case headers) is queued for takeRequest().
  */
 public final class LicenseServerStandIn {
     public static final String ERROR = "license_server_stand_in";

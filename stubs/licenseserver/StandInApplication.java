@@ -3,10 +3,9 @@ package licenseserver;
 import android.app.Application;
 
 /**
- * The tests' application (robolectric.properties names it): installs the keystore stand-in and
- * starts the licence server stand-in before any test code runs, so LicenseClient.serverUrl, read once when that class loads, is the
- * stand-in's in every test, whatever order the tests run in. Robolectric's Conscrypt, which the
- * stand-in's TLS needs, is in place by then.
+ * The tests' application (robolectric.properties): starts the stand-ins before any test code, so
+ * LicenseClient.serverUrl, read once as that class loads, is the stand-in's in every test; Robolectric's
+ * Conscrypt, which the stand-in's TLS needs, is in place by then.
  */
 public class StandInApplication extends Application {
     @Override

@@ -13,18 +13,12 @@ import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.KeyStore;
 import java.security.PrivateKey;
-import java.security.PublicKey;
 import java.security.Signature;
 import java.security.cert.Certificate;
 import java.security.spec.ECGenParameterSpec;
 
-/**
- * Device-bound helpers of the licence code: the trusted clock that bounds offline use, and the
- * device's EC P-256 key pair in the AndroidKeyStore, whose public half the server binds the
- * licence to and whose private half signs requests.
- */
+/** The licence's trusted clock, which bounds offline use, and the device key that binds it and signs requests. */
 public final class CoreUtils {
-    /** Keystore alias of the device key pair. */
     public static final String DEVICE_KEY_ALIAS = "forwarder_device_key_v1";
 
     private static final String KEYSTORE = "AndroidKeyStore";
@@ -37,13 +31,8 @@ public final class CoreUtils {
     }
 
     /**
-     * The current time as the license server would see it, from the "license_clock_v2" snapshot
-     * that LicenseClient.saveLicenseResponse writes (elapsed, wall, server, boot): server plus the
-     * time passed since the snapshot. That time is the larger of the wall-clock difference and,
-     * within the same boot, the elapsed-realtime difference (after a reboot, the time since boot,
-     * as the snapshot predates it). Returns null when there is no snapshot, when the wall clock
-     * is behind the snapshot or the monotonic clock went back within one boot, or when more than
-     * graceHours have passed since the server time was recorded.
+     * The server's time now: that of LicenseClient's last snapshot plus the larger of the wall-clock and
+     * the monotonic time passed since; null without a snapshot, when a clock went back or past graceHours.
      */
     public static Long getTrustedTimeMillis(Context context, int graceHours) {
         SharedPreferences snapshot = context.getSharedPreferences("license_clock_v2", 0);
@@ -84,10 +73,7 @@ public final class CoreUtils {
         return server + sinceSnapshot;
     }
 
-    /**
-     * The device public key as Base64 (no line breaks) of its X.509 SubjectPublicKeyInfo. The key
-     * pair is created on first use. Throws IllegalStateException when the keystore is unavailable.
-     */
+    /** Base64 of the device key's X.509 SubjectPublicKeyInfo; IllegalStateException without a keystore. */
     public static String getDevicePublicKey() {
         return Base64.encodeToString(getDeviceKeyPair().getPublic().getEncoded(), Base64.NO_WRAP);
     }

@@ -1,9 +1,6 @@
 package device;
 
-/**
- * What the server tells about an activation link before it is used (its "preview" reply): the
- * customer, the masked contact, the order, the seller, and whether an e-mail code is needed.
- */
+/** The server's "preview" reply about an activation link before it is used. */
 public final class ActivationPreview {
     public final String customer;
     public final String contactMasked;

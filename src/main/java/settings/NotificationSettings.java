@@ -5,11 +5,7 @@ import android.content.Context;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-/**
- * Notification options kept in the "notification_settings" preferences file (for now whether
- * payment reminders also go to Telegram, off by default), and the background executor of the
- * notification screens.
- */
+/** Whether payment reminders also go to Telegram, and the notification screens' executor. */
 public final class NotificationSettings {
     public static final ExecutorService executor = Executors.newSingleThreadExecutor();
 

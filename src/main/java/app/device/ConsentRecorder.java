@@ -10,11 +10,7 @@ import java.security.NoSuchAlgorithmException;
 
 import settings.RequestSigner;
 
-/**
- * Identifies the legal texts the user accepted: the SHA-256 (hex) of policy version "1.2" and the
- * privacy screen's notice and its three confirmations (notice read, consent, terms), as shown.
- * It is sent as document_sha256 with policy_version on activation.
- */
+/** The SHA-256 (hex) of the policy version and the privacy texts as shown: activation's document_sha256. */
 public final class ConsentRecorder {
     public static final ConsentRecorder INSTANCE = new ConsentRecorder();
     public static final String POLICY_VERSION = "1.2";

@@ -12,11 +12,7 @@ import java.util.Base64;
 import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.PBEKeySpec;
 
-/**
- * The stored app PIN, kept in the "pin_lock_secure" preferences: a salted PBKDF2 hash (kdf_version
- * 2; version 1 is a legacy salted SHA-256), a failure counter, and the lockout that the counter
- * starts after five wrong PINs.
- */
+/** The stored app PIN: a salted hash (kdf_version 1 is a legacy SHA-256), a failure counter and its lockout. */
 public final class PinSecurity {
     public static final String PREFS = "pin_lock_secure";
     public static final String KEY_ENABLED = "enabled";
@@ -42,17 +38,11 @@ public final class PinSecurity {
         return context.getApplicationContext().getSharedPreferences(PREFS, 0);
     }
 
-    /** True while a lockout started by wrong PINs is still running. */
     public static boolean isLockedOut(Context context) {
         return prefs(context).getLong(KEY_LOCKOUT_UNTIL, 0L) > System.currentTimeMillis();
     }
 
-    /**
-     * Checks the PIN against the stored hash. A match resets the failure counter; a mismatch
-     * counts one failure and, from the fifth, locks entry for 30 s, doubling with each further
-     * failure up to 15 minutes. While locked out, or with no PIN stored, it returns false and
-     * counts nothing.
-     */
+    /** A mismatch counts a failure, and from the fifth locks entry; locked out or without a PIN, none counts. */
     public static synchronized boolean verifyPin(Context context, String pin) {
         SharedPreferences prefs = prefs(context);
         String storedHash = prefs.getString(KEY_HASH, null);
@@ -86,7 +76,6 @@ public final class PinSecurity {
         return false;
     }
 
-    /** Stores a new PIN under a fresh salt with the current KDF and turns the lock on. */
     public static synchronized void savePin(Context context, String pin) {
         byte[] salt = new byte[SALT_BYTES];
         new SecureRandom().nextBytes(salt);
@@ -106,7 +95,6 @@ public final class PinSecurity {
         prefs(context).edit().remove(KEY_FAILURES).remove(KEY_LOCKOUT_UNTIL).commit();
     }
 
-    /** Version 1: SHA-256 over salt and PIN. Version 2 and later: PBKDF2-HmacSHA256. */
     private static byte[] hash(String pin, byte[] salt, int kdfVersion) {
         try {
             if (kdfVersion < 2) {

@@ -13,11 +13,7 @@ import com.google.android.material.button.MaterialButton;
 
 import java.util.regex.Pattern;
 
-/**
- * Background job of the activation-link screen, picked by kind. Kind 2 sends the confirmed
- * activation (link token plus email code) to the licence server and posts the result back as
- * ActivityTask kind 2, which re-enables the screen and shows the outcome.
- */
+/** Activation-link work by kind: 2 sends the confirmed activation, and ActivityTask kind 2 shows the outcome. */
 public final class ActivationWorker implements Runnable {
     public final ActivationLinkActivity activity;
     public final String link;

@@ -8,11 +8,7 @@ import com.garsarex.forwarder.PaymentRemindersActivity;
 
 import kotlin.Unit;
 
-/**
- * A button that starts background work, picked by kind. Kind 5 is "Check license now" on the
- * payment-reminders screen: the button stays disabled until the check has answered, then the
- * reminder status is refreshed (reminders are checked alongside the licence).
- */
+/** Kind 5: payment reminders' "Check license now" (reminders come with the licence), disabled until it answers. */
 public final class ActionClickListener implements View.OnClickListener {
     public final Object view;
     public final int kind;

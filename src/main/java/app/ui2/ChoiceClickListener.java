@@ -6,10 +6,7 @@ import androidx.appcompat.app.AppCompatDelegate;
 
 import com.garsarex.forwarder.SettingsActivity;
 
-/**
- * Click handler of the settings single-choice dialogs, picked by kind. Kind 6 is the theme
- * dialog: extra holds the night mode of each choice.
- */
+/** Settings' single-choice dialogs; kind 6 is the theme, extra the night mode of each choice. */
 public final class ChoiceClickListener implements DialogInterface.OnClickListener {
     public final SettingsActivity activity;
     public final int kind;

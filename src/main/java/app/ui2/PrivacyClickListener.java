@@ -27,7 +27,6 @@ public final class PrivacyClickListener implements View.OnClickListener {
     /** The version of the notice, consent and terms that Accept records. */
     public static final String POLICY_VERSION = "1.2";
     public static final String[] CONSENT_KEYS = {"privacy_notice_read_version", "privacy_consent_version", "terms_accepted_version"};
-    /** The history store's database file. */
     public static final String HISTORY_DATABASE = "history.db";
 
     public final PrivacyActivity activity;

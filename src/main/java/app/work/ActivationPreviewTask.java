@@ -13,11 +13,7 @@ import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 import device.ActivationPreview;
 
-/**
- * Runs on the UI thread after an activation preview was fetched. Without a preview the screen is
- * made usable again with an error; with one, the user confirms the customer, contact, order and
- * seller (and enters the e-mail code if the server asks for one) before the link is used.
- */
+/** After the preview fetch, on the UI thread: an error, or the details to confirm before the link is used. */
 public final class ActivationPreviewTask implements Runnable {
     public final ActivationLinkActivity activity;
     public final ActivationPreview preview;

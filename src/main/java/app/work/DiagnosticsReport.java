@@ -16,10 +16,7 @@ import java.util.TimeZone;
 
 import settings.AppSettings;
 
-/**
- * The plain-text diagnostics report that the diagnostics screen exports: app and Android version,
- * device name, licence state, PIN lock and notification permission. It holds no token or key.
- */
+/** The plain-text report that the diagnostics screen shows and exports; it holds no token or key. */
 public final class DiagnosticsReport {
     private DiagnosticsReport() {
     }

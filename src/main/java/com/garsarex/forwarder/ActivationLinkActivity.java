@@ -14,11 +14,7 @@ import com.google.android.material.button.MaterialButton;
 
 import settings.AppSettings;
 
-/**
- * Activation with the seller's link. The Activate button (MultiClickListener kind 0) checks the
- * link, saves it as "link_input" and runs the preview and confirmation; the field starts with the
- * link given to the screen, else the saved one.
- */
+/** Activation with the seller's link (MultiClickListener kind 0): the given link, else the saved one. */
 public final class ActivationLinkActivity extends PinGuardedActivity {
     public static final int DEFAULT_STATE = 0;
 

@@ -30,10 +30,8 @@ import settings.AppSettings;
 import settings.RequestSigner;
 
 /**
- * A licence request to the seller, for a user without an activation link: the request
- * {id, customer, message} is kept in the secure store under "activation_request_v1" and can be
- * sent, checked and, once the seller approved it, redeemed. RecoveryRequestActivity is the same
- * screen for moving a licence to this phone.
+ * A licence request to the seller without an activation link: {id, customer, message}, kept in the
+ * secure store, is sent, checked and, once approved, redeemed. RecoveryRequestActivity moves a licence.
  */
 public class ActivationRequestActivity extends PinGuardedActivity {
     public static final int DEFAULT_MODE = 0;
@@ -81,11 +79,7 @@ public class ActivationRequestActivity extends PinGuardedActivity {
         return Localizer.pick(this, ru, en, tr);
     }
 
-    /**
-     * Sends the request to the licence server off the main thread and shows the outcome: "create"
-     * and "status" post the request with that action; "redeem" asks, through
-     * LicenseClient.requestActivation, for the licence the seller approved.
-     */
+    /** Off the main thread: "create" and "status" post the request, "redeem" goes through LicenseClient. */
     public void sendRequest(String action) {
         String id = request.optString("id");
         boolean recovery = isRecovery();

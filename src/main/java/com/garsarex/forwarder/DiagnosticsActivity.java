@@ -11,7 +11,7 @@ import app.ui2.PinGuardedActivity;
 import app.work.CallbackAdapter;
 import app.work.DiagnosticsReport;
 
-/** Diagnostics: shows the report and exports it to a file the user picks (CallbackAdapter kind 1 writes it). */
+/** Shows the diagnostics report and exports it to a file the user picks (CallbackAdapter kind 1). */
 public final class DiagnosticsActivity extends PinGuardedActivity {
     public static final int CLASS_INIT = 0;
 

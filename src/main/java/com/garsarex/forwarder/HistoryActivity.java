@@ -28,11 +28,7 @@ import kotlin.Unit;
 
 import settings.AppSettings;
 
-/**
- * Notification history: the recent entries, each with its pending send time when background
- * work still holds it, and the morning time setting. The list loads off the main thread with
- * HistoryEntriesLoader. Settings' rows open it with "open_settings" or "open_apps".
- */
+/** Notification history, with pending send times, and the morning time; the list loads off the main thread. */
 public final class HistoryActivity extends PinGuardedActivity {
     public static final int DEFAULT_FILTER = 0;
 

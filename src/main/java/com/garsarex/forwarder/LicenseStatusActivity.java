@@ -21,12 +21,7 @@ import com.garsarex.forwarder.databinding.ActivityLicenseStatusBinding;
 
 import settings.AppSettings;
 
-/**
- * The licence page behind Settings' license button: customer, licence id, validity (from the
- * stored licence, else "not activated"), the device code with a copy button, the installed
- * version and the update's state. Refresh runs a licence check and redraws; "check for updates"
- * opens UpdateActivity. Moving or deactivating the licence is not wired here.
- */
+/** The licence page behind Settings' license button. Moving or deactivating the licence is not wired here. */
 public final class LicenseStatusActivity extends PinGuardedActivity {
     public ActivityLicenseStatusBinding binding;
 

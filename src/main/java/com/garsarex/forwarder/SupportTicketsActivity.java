@@ -28,12 +28,10 @@ import settings.AppSettings;
 import settings.RequestSigner;
 
 /**
- * The user's support requests, a page at a time, and one request opened. While a request is
- * open, ticketId names it and placeholder holds its status key when it was shown; a poll that
- * finds another key reopens it. The requests come from the licence server: a signed GET of
- * TICKETS_PATH with the licence token as Bearer, answered {"ok": true, "tickets": [{"id",
- * "subject", "status", "message"}]}, or a refusal {"ok": false, "error": ...} that the list shows.
- * An open request is polled by fetching the list again every 4 s.
+ * The user's support requests, a page at a time, and one opened (ticketId), polled every 4 s: a poll
+ * that finds another status than placeholder reopens it. The list is a signed GET of TICKETS_PATH with
+ * the licence token as Bearer: {"ok": true, "tickets": [{"id", "subject", "status", "message"}]}, or a
+ * refusal {"ok": false, "error": ...} that the list shows.
  */
 public final class SupportTicketsActivity extends PinGuardedActivity {
     public static final int DEFAULT_PAGE = 0;

@@ -12,11 +12,7 @@ import app.ui2.PinGuardedActivity;
 import settings.AppSettings;
 import support.ClientSupport;
 
-/**
- * App update page (also the update notification's target): the installed version and the latest
- * one the licence server reported, if any, the update's state, and a button that opens the
- * update's download URL (in the browser) when there is one.
- */
+/** App update page, also the update notification's target. */
 public final class UpdateActivity extends PinGuardedActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
