@@ -11,7 +11,6 @@ import android.view.*;
 import android.widget.*;
 
 import androidx.work.*;
-import androidx.work.impl.WorkManagerImpl;
 
 import app.device.HistoryDatabase;
 
@@ -22,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.shadows.*;
-import org.robolectric.util.ReflectionHelpers;
 
 import settings.AppSettings;
 
@@ -88,11 +86,7 @@ public class HomeHistoryDiagnosticsTest {
 
     @Test
     public void historyShowsDueTimesAndOpensPickers() throws Exception {
-        for (String instance : new String[]{"sDelegatedInstance", "sDefaultInstance"}) {
-            ReflectionHelpers.setStaticField(WorkManagerImpl.class, instance, null);
-        }
         var context = RuntimeEnvironment.getApplication();
-        WorkManager.initialize(context, new Configuration.Builder().build());
         try (HistoryDatabase database = new HistoryDatabase(context)) {
             for (int i = 0; i < 2; i++) {
                 WorkManager.getInstance(context).enqueue(new OneTimeWorkRequest.Builder(Worker.class).setInitialDelay(1, TimeUnit.HOURS)
