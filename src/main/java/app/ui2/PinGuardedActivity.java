@@ -35,7 +35,18 @@ public abstract class PinGuardedActivity extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
+        screenStarted();
+    }
+
+    /** The lock screen counts too: leaving the app is stopping the last started screen of any kind. */
+    public static void screenStarted() {
         startedScreens++;
+    }
+
+    public static void screenStopped(AppCompatActivity screen) {
+        if (--startedScreens == 0 && !screen.isChangingConfigurations()) {
+            PinSession.lockTimestamp = System.currentTimeMillis();
+        }
     }
 
     @Override
@@ -60,9 +71,7 @@ public abstract class PinGuardedActivity extends AppCompatActivity {
     @Override
     protected void onStop() {
         super.onStop();
-        if (--startedScreens == 0 && !isChangingConfigurations()) {
-            PinSession.lockTimestamp = System.currentTimeMillis();
-        }
+        screenStopped(this);
     }
 
     /** For screens built in code: a scrolling, padded column headed by a bold title, set as the content. */

@@ -10,6 +10,7 @@ import app.ui.KeyParserAndInsetsHandler;
 import androidx.biometric.BiometricPrompt;
 
 import app.ui2.MultiClickListener;
+import app.ui2.PinGuardedActivity;
 import app.ui2.PinLockBackCallback;
 import app.ui2.PinLockClickListener;
 import app.ui2.PinLockExecutorHolder;
@@ -99,6 +100,8 @@ public final class PinLockActivity extends AppCompatActivity {
      * nothing queued fires while paused.
      */
     public final RefreshRunnable refreshTask = new RefreshRunnable(1, this);
+    // The lockout text as last shown, so that it goes when the lockout ends.
+    private String lockoutText;
 
     static {
         DEFAULT_PIN_MODE = 0;
@@ -256,6 +259,18 @@ public final class PinLockActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onStart() {
+        super.onStart();
+        PinGuardedActivity.screenStarted();
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        PinGuardedActivity.screenStopped(this);
+    }
+
+    @Override
     public final void onResume() {
         super.onResume();
         updateSystemBarAppearance();
@@ -322,15 +337,14 @@ public final class PinLockActivity extends AppCompatActivity {
             binding2.buttonUseBiometric.setEnabled(!locked);
         }
         if (locked) {
-            showError(getString(2131821041, formatRemaining(remaining)));
+            showError(lockoutText = getString(2131821041, formatRemaining(remaining)));
         } else {
             ActivityPinLockBinding binding3 = binding;
             if (binding3 == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("binding");
                 throw null;
             }
-            // Hides the error only when it reads exactly as the lockout text at zero time ("0s").
-            // Any other error, including a lockout text with a nonzero time, stays visible.
+            // Hides the error only when it is the lockout text last shown; any other error stays visible.
             if (binding3.textPinError.getVisibility() == 0) {
                 ActivityPinLockBinding binding4 = binding;
                 if (binding4 == null) {
@@ -339,7 +353,7 @@ public final class PinLockActivity extends AppCompatActivity {
                 }
                 if (Intrinsics.areEqual(
                         binding4.textPinError.getText(),
-                        getString(2131821041, formatRemaining(0L)))) {
+                        lockoutText)) {
                     hideError();
                 }
             }

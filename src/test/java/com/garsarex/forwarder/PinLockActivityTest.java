@@ -7,7 +7,7 @@ import android.app.Activity;
 import android.content.*;
 import android.hardware.biometrics.BiometricManager;
 import android.view.View;
-import android.widget.ImageButton;
+import android.widget.*;
 import app.security.*;
 import app.ui2.PinGuardedActivity;
 import java.security.MessageDigest;
@@ -20,6 +20,7 @@ import org.robolectric.*;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.*;
+import org.robolectric.util.ReflectionHelpers;
 import settings.AppSettings;
 
 @RunWith(RobolectricTestRunner.class)
@@ -43,6 +44,7 @@ public class PinLockActivityTest {
     public void lock() {
         PinSession.unlocked = false;
         PinSession.lockTimestamp = 0;
+        ReflectionHelpers.setStaticField(PinGuardedActivity.class, "startedScreens", 0);
     }
 
     PinLockActivity open(int mode) {
@@ -119,6 +121,7 @@ public class PinLockActivityTest {
         assertEquals(0, a.enteredPin.length());
         ShadowLooper.idleMainLooper(30, TimeUnit.SECONDS);
         assertTrue(a.binding.btnKey5.isEnabled());
+        assertNull(err(a));
         tap(a, "135790");
         assertEquals(-1, result(a));
         assertTrue(PinSession.unlocked);
@@ -203,10 +206,12 @@ public class PinLockActivityTest {
         var g = Robolectric.buildActivity(Guarded.class).setup();
         Intent ask = shadowOf(g.get()).getNextStartedActivityForResult().intent;
         assertEquals(0, ask.getIntExtra("pin_mode", -1));
-        PinLockActivity lock = Robolectric.buildActivity(PinLockActivity.class, ask).setup().get();
+        var lockScreen = Robolectric.buildActivity(PinLockActivity.class, ask).setup();
+        PinLockActivity lock = lockScreen.get();
         tap(lock, "123456");
         shadowOf(g.get()).receiveResult(ask, result(lock), null);
         assertEquals(1, g.get().unlocks);
+        lockScreen.pause().stop();
 
         g.pause().stop();
         assertTrue(PinSession.lockTimestamp > 0);
@@ -215,6 +220,31 @@ public class PinLockActivityTest {
         shadowOf(g.get()).receiveResult(ask, 0, null);
         assertTrue(g.get().isFinishing());
         g.pause().stop();
+    }
+
+    @Test
+    public void cancellingAPinScreenFromSettingsStaysInTheApp() {
+        PinSecurity.savePin(c, "123456");
+        PinSession.unlocked = true;
+        var settings = Robolectric.buildActivity(SettingsActivity.class).setup();
+        for (int choice = 0; choice < 2; choice++) {
+            settings.get().binding.buttonPinSettings.performClick();
+            ListView list = ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+            list.performItemClick(list.getChildAt(choice), choice, choice);
+            Intent pinScreen = shadowOf(settings.get()).getNextStartedActivityForResult().intent;
+            settings.pause();
+            var lock = Robolectric.buildActivity(PinLockActivity.class, pinScreen).setup();
+            settings.stop();
+            lock.get().getOnBackPressedDispatcher().onBackPressed();
+            lock.pause();
+            settings.restart();
+            shadowOf(settings.get()).receiveResult(pinScreen, result(lock.get()), null);
+            settings.resume();
+            lock.stop();
+            assertNull(shadowOf(settings.get()).getNextStartedActivityForResult());
+        }
+        settings.pause().stop().restart().resume();
+        assertEquals(0, shadowOf(settings.get()).getNextStartedActivityForResult().intent.getIntExtra("pin_mode", -1));
     }
 
     @Test
