@@ -93,6 +93,9 @@ public final class PrivacyClickListener implements View.OnClickListener {
                         .setPositiveButton(android.R.string.ok, (dialog, which) -> {
                             new AppSettings(activity).preferences.edit().clear().commit();
                             activity.deleteDatabase(HISTORY_DATABASE);
+                            // Deleted for good: undo has nothing to bring back.
+                            SettingsUndo.snapshot = null;
+                            SettingsUndo.baseline = SettingsUndo.capture();
                             // The consent keys went with the settings.
                             activity.binding.buttonRevokeConsent.setVisibility(View.GONE);
                             Toast.makeText(activity, Localizer.pick(activity, "Локальные данные удалены", "Local data deleted", "Yerel veriler silindi"), Toast.LENGTH_SHORT).show();

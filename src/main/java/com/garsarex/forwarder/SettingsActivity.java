@@ -93,12 +93,18 @@ public final class SettingsActivity extends PinGuardedActivity {
         } else {
             showSection(content, section);
         }
-        refreshSecurity();
-        updateBundleSummary();
 
         if (savedInstanceState != null && savedInstanceState.getBoolean("restored_from_undo", false)) {
             Toast.makeText(this, R.string.settings_restored, Toast.LENGTH_SHORT).show();
         }
+    }
+
+    /** A section may have changed what the hub's rows show. */
+    @Override
+    protected void onResume() {
+        super.onResume();
+        refreshSecurity();
+        updateBundleSummary();
     }
 
     @Override

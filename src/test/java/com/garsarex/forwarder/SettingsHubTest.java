@@ -7,11 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.*;
 import android.content.*;
 import android.content.pm.*;
+import android.content.res.Configuration;
 import android.view.*;
 import android.widget.*;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.appcompat.app.AppCompatDelegate;
 
 import app.security.PinSecurity;
 import app.ui2.*;
@@ -22,20 +22,12 @@ import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.*;
-import org.robolectric.util.ReflectionHelpers;
 
 /** The settings hub, its dialogs, undo, app picker and the screens it opens. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsHubTest {
-    // Else night mode recreates old tests' screens.
-    @Before
-    @After
-    public void reset() {
-        ReflectionHelpers.<Collection<?>>getStaticField(AppCompatDelegate.class, "sActivityDelegates").clear();
-        setDefaultNightMode(MODE_NIGHT_FOLLOW_SYSTEM);
-    }
-
     private static <T extends Activity> T open(Class<T> screen) {
         return Robolectric.buildActivity(screen).setup().get();
     }
@@ -102,6 +94,43 @@ public class SettingsHubTest {
                 + "Settings location|Settings traffic|Nothing to undo in this session|Theme|Language|LicenseStatus|Update|"
                 + "Diagnostics|HelpHub|Forwarder 2.23.0|PinLock pin_mode=1|Auto-lock delay|up|up|Diagnostics|Support|"
                 + "Diagnostics|Privacy|Settings telegram|", seen);
+    }
+
+    @Test
+    public void hubShowsWhatSectionsChanged() {
+        ActivityController<SettingsActivity> hub = Robolectric.buildActivity(SettingsActivity.class).setup();
+        for (String section : List.of("security", "bundling")) {
+            SettingsActivity page = Robolectric.buildActivity(SettingsActivity.class, new Intent().putExtra("section", section)).setup().get();
+            choose((section.equals("security") ? page.binding.buttonAutoLockDelay : page.binding.buttonBundleWindow)::performClick, 3);
+        }
+        hub.pause().stop().restart().resume();
+        assertTrue(texts(hub.get().binding.scrollSettings).matches(".*\\|20 seconds\\|.*\\|15 minutes\\|.*"));
+    }
+
+    @Test
+    public void deletedLocalDataLeavesNothingToUndo() {
+        SettingsActivity settings = open(SettingsActivity.class);
+        choose(settings.binding.buttonAutoLockDelay::performClick, 3);
+        open(PrivacyActivity.class).binding.buttonDeleteLocalData.performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("Nothing to undo in this session", undo(settings));
+    }
+
+    /** A fresh start with the dark theme saved. */
+    public static class DarkThemeSaved extends licenseserver.StandInApplication {
+        @Override
+        public void onCreate() {
+            getSharedPreferences("notify_appearance", 0).edit().putInt("theme", MODE_NIGHT_YES).commit();
+            super.onCreate();
+        }
+    }
+
+    @Test
+    @Config(application = DarkThemeSaved.class)
+    public void aSavedThemeAppliesAtStart() {
+        PinLockActivity lock = Robolectric.buildActivity(PinLockActivity.class).setup().get();
+        assertEquals(Configuration.UI_MODE_NIGHT_YES, lock.getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK);
     }
 
     @Test
