@@ -1,5 +1,7 @@
 package licenseserver;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -14,6 +16,7 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
+import javax.imageio.ImageIO;
 import javax.net.ssl.KeyManager;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.TrustManager;
@@ -25,6 +28,7 @@ import okhttp3.mockwebserver.RecordedRequest;
 import okhttp3.mockwebserver.SocketPolicy;
 import okhttp3.tls.HandshakeCertificates;
 import okhttp3.tls.HeldCertificate;
+import okio.Buffer;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -33,7 +37,8 @@ import org.json.JSONObject;
  * {"ok": false, "error": ERROR} (a test may change the refusal or take it down). start() runs it once
  * per JVM (Robolectric's sandboxes share it), trusts its localhost certificate and sets the
  * "forwarder.server_url" that LicenseClient.serverUrl reads as it loads. Each request (method, path,
- * body, lower-case headers) is queued for takeRequest().
+ * body, lower-case headers) is queued for takeRequest(). A GET of a banner path (/banners/...) gets a small
+ * plain JPEG, as the server serves the banners that its replies name.
  */
 public final class LicenseServerStandIn {
     public static final String ERROR = "license_server_stand_in";
@@ -65,9 +70,14 @@ public final class LicenseServerStandIn {
             SSLContext tls = conscrypt != null ? SSLContext.getInstance("TLS", conscrypt) : SSLContext.getInstance("TLS");
             tls.init(new KeyManager[] {serverCertificates.keyManager()}, new TrustManager[] {serverCertificates.trustManager()}, null);
             server.useHttps(tls.getSocketFactory(), false);
+            ByteArrayOutputStream banner = new ByteArrayOutputStream();
+            ImageIO.write(new BufferedImage(16, 8, BufferedImage.TYPE_INT_RGB), "jpg", banner);
             server.setDispatcher(new Dispatcher() {
                 @Override
                 public MockResponse dispatch(RecordedRequest request) {
+                    if (request.getMethod().equals("GET") && request.getPath().startsWith("/banners/")) {
+                        return new MockResponse().setHeader("Content-Type", "image/jpeg").setBody(new Buffer().write(banner.toByteArray()));
+                    }
                     Map<String, String> seen = new HashMap<>();
                     for (String name : request.getHeaders().names()) {
                         seen.put(name.toLowerCase(java.util.Locale.ROOT), request.getHeader(name));

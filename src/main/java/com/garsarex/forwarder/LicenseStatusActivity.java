@@ -3,7 +3,6 @@ package com.garsarex.forwarder;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.widget.Toast;
 
@@ -37,6 +36,9 @@ public final class LicenseStatusActivity extends PinGuardedActivity {
                 binding.buttonRefreshLicense.setEnabled(true);
                 if (!isDestroyed()) {
                     render();
+                    if (!result.success) {
+                        Toast.makeText(this, getString(R.string.license_check_failed, result.errorCode), Toast.LENGTH_LONG).show();
+                    }
                 }
                 return Unit.INSTANCE;
             });
@@ -53,14 +55,11 @@ public final class LicenseStatusActivity extends PinGuardedActivity {
     public void render() {
         AppSettings settings = new AppSettings(this);
         LicenseDetails license = LicenseClient.getStoredLicense(this);
-        String customer = settings.preferences.getString("remote_license_customer", "");
-        if (customer != null && !customer.isEmpty()) {
-            binding.textCustomer.setText(getString(R.string.license_customer_format, customer));
-        }
-        String licenseId = settings.getLicenseId();
-        if (!licenseId.isEmpty()) {
-            binding.textLicenseId.setText(getString(R.string.license_id_format, licenseId));
-        }
+        // Without a stored licence, the last one's customer and id no longer apply.
+        String customer = license == null ? "" : settings.preferences.getString("remote_license_customer", "");
+        binding.textCustomer.setText(customer.isEmpty() ? "" : getString(R.string.license_customer_format, customer));
+        String licenseId = license == null ? "" : settings.getLicenseId();
+        binding.textLicenseId.setText(licenseId.isEmpty() ? "" : getString(R.string.license_id_format, licenseId));
         if (license == null) {
             binding.textValidity.setText(R.string.license_not_activated);
         } else if (license.expiryDay == 0) {
@@ -71,12 +70,7 @@ public final class LicenseStatusActivity extends PinGuardedActivity {
             binding.textValidity.setText(getString(R.string.license_validity_format, format.format(new Date(license.expiryDay * 86400000L))));
         }
         binding.textDeviceCode.setText(getString(R.string.license_device_code_format, DeviceIdentity.getDeviceCode(this)));
-        try {
-            String version = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
-            binding.textInstalledVersion.setText(getString(R.string.license_installed_version_format, version));
-        } catch (PackageManager.NameNotFoundException e) {
-            // The layout's own text stays.
-        }
+        binding.textInstalledVersion.setText(getString(R.string.license_installed_version_format, UpdateActivity.installedVersion(this)));
         binding.textUpdateStatus.setText(UpdateActivity.updateState(this));
     }
 }

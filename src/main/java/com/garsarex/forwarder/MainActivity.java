@@ -4,6 +4,9 @@ import android.Manifest;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
@@ -27,6 +30,11 @@ import app.work.DeferredCleanupTask;
 
 import com.garsarex.forwarder.databinding.ActivityMainBinding;
 
+import java.io.IOException;
+
+import okhttp3.Request;
+import okhttp3.Response;
+
 import settings.AppSettings;
 
 /**
@@ -48,6 +56,13 @@ public final class MainActivity extends PinGuardedActivity {
     private final ActivityResultLauncher<String[]> permissionLauncher =
             registerForActivityResult(new ActivityResultContracts.RequestMultiplePermissions(), new CallbackAdapter(2, this));
 
+    /** A permission row asks for its own permission; the answer only redraws the screen. */
+    private final ActivityResultLauncher<String> rowPermissionLauncher =
+            registerForActivityResult(new ActivityResultContracts.RequestPermission(), granted -> refreshScreen());
+
+    /** The banner shown or being loaded, so a refresh loads a new one only. */
+    private String bannerUrl = "";
+
     private final CompoundButton.OnCheckedChangeListener switchListener = (button, checked) -> onForwardingSwitched(checked);
 
     @Override
@@ -63,6 +78,8 @@ public final class MainActivity extends PinGuardedActivity {
         setContentView(binding.getRoot());
         setSupportActionBar(binding.toolbar);
         binding.switchForwarding.setOnCheckedChangeListener(switchListener);
+        binding.buttonHomeCheckUpdates.setOnClickListener(v -> startActivity(new Intent(this, UpdateActivity.class)));
+        binding.textAppVersion.setText(getString(R.string.license_installed_version_format, UpdateActivity.installedVersion(this)));
         refreshScreen();
         String tool = getIntent().getStringExtra("home_tool");
         if (tool != null) {
@@ -113,6 +130,61 @@ public final class MainActivity extends PinGuardedActivity {
     public void refreshScreen() {
         refreshPermissionRows();
         syncSwitch();
+        if (Build.VERSION.SDK_INT >= 33 && ContextCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
+            setStatus(getString(R.string.status_permissions_denied, new MainFunction(this, 0).invoke(Manifest.permission.POST_NOTIFICATIONS)));
+        } else {
+            setStatus(getString(hasNotificationAccess() ? R.string.main_status_access_on : R.string.main_status_access_off));
+        }
+        binding.textHomeUpdateStatus.setText(UpdateActivity.updateState(this));
+        refreshRemoteInfo();
+    }
+
+    /** The licence server's message for the user (LicenseClient.saveLicenseResponse), hidden when there is none. */
+    private void refreshRemoteInfo() {
+        String message = prefs.preferences.getString("remote_info_message", "");
+        binding.cardRemoteInfo.setVisibility(message.isEmpty() ? View.GONE : View.VISIBLE);
+        binding.textRemoteInfo.setText(message);
+        String label = prefs.preferences.getString("remote_info_button_label", "");
+        binding.buttonRemoteInfo.setText(label.isEmpty() ? getString(R.string.main_remote_info_button) : label);
+        String url = prefs.preferences.getString("remote_info_button_url", "");
+        binding.buttonRemoteInfo.setVisibility(url.isEmpty() ? View.GONE : View.VISIBLE);
+        binding.buttonRemoteInfo.setOnClickListener(v -> {
+            try {
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+            } catch (ActivityNotFoundException e) {
+                // No app opens the link; the button does nothing.
+            }
+        });
+        String banner = message.isEmpty() ? "" : prefs.preferences.getString("remote_info_banner_url", "");
+        if (!banner.equals(bannerUrl)) {
+            bannerUrl = banner;
+            binding.imageRemoteBanner.setImageBitmap(null);
+            binding.imageRemoteBanner.setVisibility(View.GONE);
+            if (!banner.isEmpty()) {
+                loadBanner(banner);
+            }
+        }
+    }
+
+    /** Fetches the banner (a path on the licence server) off the main thread with the app's HTTP client. */
+    private void loadBanner(String path) {
+        new Thread(() -> {
+            Bitmap image = null;
+            try (Response response = LicenseClient.httpClient.newCall(new Request.Builder().url(LicenseClient.serverUrl + path).build()).execute()) {
+                if (response.isSuccessful() && response.body() != null) {
+                    image = BitmapFactory.decodeStream(response.body().byteStream());
+                }
+            } catch (IOException | RuntimeException e) {
+                // No banner then.
+            }
+            Bitmap loaded = image;
+            runOnUiThread(() -> {
+                if (loaded != null && path.equals(bannerUrl)) {
+                    binding.imageRemoteBanner.setImageBitmap(loaded);
+                    binding.imageRemoteBanner.setVisibility(View.VISIBLE);
+                }
+            });
+        }, "notify-banner").start();
     }
 
     /** One row per permission the app needs; a missing one can be asked for by tapping its row. */
@@ -122,7 +194,7 @@ public final class MainActivity extends PinGuardedActivity {
             String permission = Manifest.permission.POST_NOTIFICATIONS;
             boolean granted = ContextCompat.checkSelfPermission(this, permission) == PackageManager.PERMISSION_GRANTED;
             addPermissionRow(new MainFunction(this, 0).invoke(permission), granted,
-                    v -> permissionLauncher.launch(new String[]{permission}));
+                    v -> rowPermissionLauncher.launch(permission));
         }
         addPermissionRow(getString(R.string.main_permission_notification_access), hasNotificationAccess(),
                 v -> openNotificationAccess());

@@ -18,19 +18,21 @@ public final class UpdateActivity extends PinGuardedActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         LinearLayout layout = setScreenColumn(getText(R.string.title_update));
-        String installed;
-        try {
-            installed = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
-        } catch (PackageManager.NameNotFoundException e) {
-            installed = "?";
-        }
-        addText(layout, getString(R.string.license_installed_version_format, installed));
+        addText(layout, getString(R.string.license_installed_version_format, installedVersion(this)));
         String latest = new AppSettings(this).getLatestVersion();
         addText(layout, latest.isEmpty() ? getString(R.string.update_none) : getString(R.string.update_latest, latest));
         addText(layout, updateState(this));
         String url = new AppSettings(this).getUpdateUrl();
         if (!url.isEmpty()) {
             addButton(layout, getText(R.string.update_open), v -> startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url))));
+        }
+    }
+
+    public static String installedVersion(Context context) {
+        try {
+            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+        } catch (PackageManager.NameNotFoundException e) {
+            return "?";
         }
     }
 

@@ -58,22 +58,54 @@ public class HomeHistoryDiagnosticsTest {
         answer(main, false);
         assertEquals("Permissions not granted: Post Notifications", "" + ui.textStatus.getText());
         assertFalse(ui.switchForwarding.isChecked());
-        ui.switchForwarding.performClick();
+        // The row asks for its permission only.
+        ui.permissionsContainer.getChildAt(0).performClick();
         answer(main, true);
-        assertEquals(Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS, shadowOf(main).getNextStartedActivity().getAction());
         assertTrue(texts(ui.permissionsContainer).startsWith("Post Notifications: granted\n"));
+        assertEquals("Notification access is off", "" + ui.textStatus.getText());
+        assertNull(shadowOf(main).getNextStartedActivity());
+        ui.switchForwarding.performClick();
+        assertEquals(Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS, shadowOf(main).getNextStartedActivity().getAction());
         Settings.Secure.putString(main.getContentResolver(), "enabled_notification_listeners", main.getPackageName() + "/.Listener");
         controller.pause().resume();
         ShadowLooper.idleMainLooper();
         assertTrue(ui.switchForwarding.isChecked());
+        assertEquals("Notification access is on", "" + ui.textStatus.getText());
 
         shadowOf(main).clickMenuItem(2);
         assertEquals(".SettingsActivity", shadowOf(main).getNextStartedActivity().getComponent().getShortClassName());
     }
 
     @Test
+    public void homeShowsTheServersInfoAndTheUpdateState() throws Exception {
+        var prefs = new AppSettings(RuntimeEnvironment.getApplication()).preferences;
+        prefs.edit().putBoolean("onboarding_done", true).putString("latest_available_version", "2.24.0").putString("remote_info_message", "News")
+                .putString("remote_info_button_label", "Read").putString("remote_info_button_url", "https://news.example/1")
+                .putString("remote_info_banner_url", "/banners/" + "a".repeat(64) + ".jpg").commit();
+        var controller = Robolectric.buildActivity(MainActivity.class).setup();
+        var main = controller.get();
+        var ui = main.binding;
+        assertTrue(texts(ui.content).matches("(?s)Forwarder\n+Status\n.*News\nRead\nVersion 2.24.0 is available\n.*Hints\nInstalled version: 2.23.0\n"));
+        ui.buttonRemoteInfo.performClick();
+        assertEquals("https://news.example/1", shadowOf(main).getNextStartedActivity().getDataString());
+        ui.buttonHomeCheckUpdates.performClick();
+        assertEquals(".UpdateActivity", shadowOf(main).getNextStartedActivity().getComponent().getShortClassName());
+        for (int i = 0; i < 200 && ui.imageRemoteBanner.getDrawable() == null; i++) {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper();
+        }
+        assertTrue(ui.imageRemoteBanner.isShown());
+
+        prefs.edit().remove("remote_info_message").commit();
+        controller.pause().resume();
+        ShadowLooper.idleMainLooper();
+        assertFalse(ui.cardRemoteInfo.isShown());
+    }
+
+    @Test
     public void onboardingPermissionStepAndBack() {
         var onboarding = Robolectric.buildActivity(OnboardingActivity.class).setup().get();
+        assertTrue(texts(onboarding.binding.stepWelcome).startsWith("Welcome!"));
         for (int i = 0; i < 3; i++) {
             onboarding.binding.buttonNext.performClick();
         }

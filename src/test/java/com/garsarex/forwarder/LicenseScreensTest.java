@@ -11,11 +11,15 @@ import android.view.View;
 
 import java.util.ArrayList;
 
+import app.device.LicenseClient;
 import core.DeviceIdentity;
+import licenseserver.LicenseServerStandIn;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 import settings.AppSettings;
 import settings.NotificationSettings;
 
@@ -61,10 +65,23 @@ public class LicenseScreensTest {
         assertEquals(DeviceIdentity.getDeviceCode(screen), screen.getSystemService(ClipboardManager.class).getPrimaryClip().getItemAt(0).getText().toString());
         screen.binding.buttonCheckUpdates.performClick();
         assertEquals(UpdateActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
-        new AppSettings(screen).preferences.edit().putString("remote_license_customer", "Ann").putString("remote_license_id", "L-7").commit();
-        clickAndAwait(screen.binding.buttonRefreshLicense);
+        LicenseClient.saveLicenseResponse(screen, new JSONObject().put("session_token", "tok").put("checked_at", 1_700_000_000_000L)
+                .put("customer", "Ann").put("license_id", "L-7"), true);
+        screen.render();
         assertNotNull(find(screen, "Customer: Ann"));
         assertNotNull(find(screen, "License: L-7"));
+        new AppSettings(screen).preferences.edit().putString("privacy_notice_read_version", "1.2").putString("privacy_consent_version", "1.2")
+                .putString("terms_accepted_version", "1.2").commit();
+        LicenseServerStandIn.refuseWith("device_replaced", null);
+        try {
+            clickAndAwait(screen.binding.buttonRefreshLicense);
+        } finally {
+            LicenseServerStandIn.refuseWith(null, null);
+        }
+        assertNull(find(screen, "Customer: Ann"));
+        assertNull(find(screen, "License: L-7"));
+        assertNotNull(find(screen, "Not activated"));
+        assertEquals("License check failed: device_replaced", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
