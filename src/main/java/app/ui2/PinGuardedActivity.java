@@ -1,7 +1,9 @@
 package app.ui2;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Typeface;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
@@ -13,6 +15,7 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
+import app.device.AppLanguage;
 import app.security.PinSession;
 import app.work.CallbackAdapter;
 
@@ -31,6 +34,17 @@ public abstract class PinGuardedActivity extends AppCompatActivity {
     public boolean unlockPending;
     private final ActivityResultLauncher<Intent> unlockLauncher =
             registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new CallbackAdapter(0, this));
+
+    @Override
+    protected void attachBaseContext(Context base) {
+        super.attachBaseContext(AppLanguage.localizedContext(base));
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        AppLanguage.applyLabel(this);
+    }
 
     @Override
     protected void onStart() {

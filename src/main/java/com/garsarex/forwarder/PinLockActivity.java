@@ -1,5 +1,6 @@
 package com.garsarex.forwarder;
 
+import app.device.AppLanguage;
 import app.refresh.RefreshRunnable;
 
 import app.work.DeferredCleanupTask;
@@ -119,6 +120,7 @@ public final class PinLockActivity extends AppCompatActivity {
         // content is attached.
         EdgeToEdge.enable(this);
         super.onCreate(savedInstanceState);
+        AppLanguage.applyLabel(this);
         ActivityPinLockBinding viewBinding = ActivityPinLockBinding.inflate(getLayoutInflater());
         binding = viewBinding;
         // Every read of binding is checked the same way. An unset binding fails with the property
@@ -256,6 +258,11 @@ public final class PinLockActivity extends AppCompatActivity {
                 throw null;
             }
         }
+    }
+
+    @Override
+    protected void attachBaseContext(Context base) {
+        super.attachBaseContext(AppLanguage.localizedContext(base));
     }
 
     @Override

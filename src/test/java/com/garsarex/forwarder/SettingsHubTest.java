@@ -134,6 +134,19 @@ public class SettingsHubTest {
     }
 
     @Test
+    public void aChosenLanguageReachesTheHubAndTheLockScreen() {
+        ActivityController<SettingsActivity> controller = Robolectric.buildActivity(SettingsActivity.class).setup();
+        String seen = "";
+        for (int choice : new int[]{0, 2}) {
+            choose(new SettingsRowAction(controller.get(), 21)::invoke, choice);
+            SettingsActivity hub = controller.get();
+            PinLockActivity lock = Robolectric.buildActivity(PinLockActivity.class).setup().get();
+            seen += hub.getTitle() + " " + texts(hub.binding.scrollSettings).split("\\|")[0] + " " + lock.getTitle() + " " + lock.binding.textPinSubtitle.getText() + "|";
+        }
+        assertEquals("Настройки Пересылка Блокировка PIN-кодом Введите PIN-код|Ayarlar Yönlendirme PIN kilidi PIN kodunuzu girin|", seen);
+    }
+
+    @Test
     public void buttonsUndoAndAppPickerDoTheirJobs() throws Exception {
         ActivityController<SettingsActivity> controller = Robolectric.buildActivity(SettingsActivity.class).setup();
         SettingsActivity settings = controller.get();
