@@ -130,7 +130,7 @@ public final class MainActivity extends PinGuardedActivity {
     public void refreshScreen() {
         refreshPermissionRows();
         syncSwitch();
-        if (Build.VERSION.SDK_INT >= 33 && ContextCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
+        if (lacksNotificationPermission()) {
             setStatus(getString(R.string.status_permissions_denied, new MainFunction(this, 0).invoke(Manifest.permission.POST_NOTIFICATIONS)));
         } else {
             setStatus(getString(hasNotificationAccess() ? R.string.main_status_access_on : R.string.main_status_access_off));
@@ -192,8 +192,7 @@ public final class MainActivity extends PinGuardedActivity {
         binding.permissionsContainer.removeAllViews();
         if (Build.VERSION.SDK_INT >= 33) {
             String permission = Manifest.permission.POST_NOTIFICATIONS;
-            boolean granted = ContextCompat.checkSelfPermission(this, permission) == PackageManager.PERMISSION_GRANTED;
-            addPermissionRow(new MainFunction(this, 0).invoke(permission), granted,
+            addPermissionRow(new MainFunction(this, 0).invoke(permission), !lacksNotificationPermission(),
                     v -> rowPermissionLauncher.launch(permission));
         }
         addPermissionRow(getString(R.string.main_permission_notification_access), hasNotificationAccess(),
@@ -239,13 +238,18 @@ public final class MainActivity extends PinGuardedActivity {
             prefs.preferences.edit().putBoolean("forwarding_enabled", false).apply();
             return;
         }
-        if (Build.VERSION.SDK_INT >= 33 && ContextCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
+        if (lacksNotificationPermission()) {
             // CallbackAdapter kind 2 refreshes the rows and goes on to notification access, or
             // names the denied permissions and puts the switch back.
             permissionLauncher.launch(new String[]{Manifest.permission.POST_NOTIFICATIONS});
         } else {
             ensureNotificationAccess();
         }
+    }
+
+    /** Android 13 and up ask for the right to post notifications. */
+    private boolean lacksNotificationPermission() {
+        return Build.VERSION.SDK_INT >= 33 && ContextCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED;
     }
 
     private boolean hasNotificationAccess() {
