@@ -90,7 +90,7 @@ public class HomeHistoryDiagnosticsTest {
         assertEquals("https://news.example/1", shadowOf(main).getNextStartedActivity().getDataString());
         ui.buttonHomeCheckUpdates.performClick();
         assertEquals(".UpdateActivity", shadowOf(main).getNextStartedActivity().getComponent().getShortClassName());
-        for (int i = 0; i < 200 && ui.imageRemoteBanner.getDrawable() == null; i++) {
+        for (int i = 0; i < 200 && !ui.imageRemoteBanner.isShown(); i++) {
             Thread.sleep(10);
             ShadowLooper.idleMainLooper();
         }
@@ -100,6 +100,15 @@ public class HomeHistoryDiagnosticsTest {
         controller.pause().resume();
         ShadowLooper.idleMainLooper();
         assertFalse(ui.cardRemoteInfo.isShown());
+    }
+
+    @Test
+    public void aMessageWithoutBannerLeavesNoImageBox() {
+        new AppSettings(RuntimeEnvironment.getApplication()).preferences.edit().putBoolean("onboarding_done", true)
+                .putString("remote_info_message", "News").commit();
+        var ui = Robolectric.buildActivity(MainActivity.class).setup().get().binding;
+        assertTrue(ui.textRemoteInfo.isShown());
+        assertEquals(View.GONE, ui.imageRemoteBanner.getVisibility());
     }
 
     @Test
