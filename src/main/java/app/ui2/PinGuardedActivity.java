@@ -52,6 +52,15 @@ public abstract class PinGuardedActivity extends AppCompatActivity {
         screenStarted();
     }
 
+    /** Back in front after a language was chosen on a screen further on: made anew in that language. */
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        if (!AppLanguage.getSavedLanguage(this).equals(getResources().getConfiguration().getLocales().get(0).getLanguage())) {
+            recreate();
+        }
+    }
+
     /** The lock screen counts too: leaving the app is stopping the last started screen of any kind. */
     public static void screenStarted() {
         startedScreens++;

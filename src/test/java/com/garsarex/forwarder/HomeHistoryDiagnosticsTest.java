@@ -10,9 +10,11 @@ import android.provider.Settings;
 import android.view.*;
 import android.widget.*;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.work.*;
 
 import app.device.HistoryDatabase;
+import app.ui2.SettingsRowAction;
 
 import java.io.ByteArrayOutputStream;
 import java.util.concurrent.TimeUnit;
@@ -109,6 +111,24 @@ public class HomeHistoryDiagnosticsTest {
         var ui = Robolectric.buildActivity(MainActivity.class).setup().get().binding;
         assertTrue(ui.textRemoteInfo.isShown());
         assertEquals(View.GONE, ui.imageRemoteBanner.getVisibility());
+    }
+
+    @Test
+    public void aLanguageChosenInSettingsReachesHomeAfterBack() {
+        new AppSettings(RuntimeEnvironment.getApplication()).preferences.edit().putBoolean("onboarding_done", true).commit();
+        var home = Robolectric.buildActivity(MainActivity.class).setup();
+        shadowOf(home.get()).clickMenuItem(2);
+        var settings = Robolectric.buildActivity(SettingsActivity.class, shadowOf(home.get()).getNextStartedActivity()).setup();
+        home.pause().stop();
+        new SettingsRowAction(settings.get(), 21).invoke();
+        ListView languages = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        languages.performItemClick(languages.getChildAt(0), 0, 0);
+        ShadowLooper.idleMainLooper();
+        settings.pause();
+        home.restart().start().resume();
+        settings.stop().destroy();
+        ShadowLooper.idleMainLooper();
+        assertEquals("Статус", "" + home.get().binding.labelStatus.getText());
     }
 
     @Test
