@@ -10,7 +10,6 @@ import android.provider.Settings;
 import android.view.*;
 import android.widget.*;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.work.*;
 
 import app.device.HistoryDatabase;
@@ -120,10 +119,7 @@ public class HomeHistoryDiagnosticsTest {
         shadowOf(home.get()).clickMenuItem(2);
         var settings = Robolectric.buildActivity(SettingsActivity.class, shadowOf(home.get()).getNextStartedActivity()).setup();
         home.pause().stop();
-        new SettingsRowAction(settings.get(), 21).invoke();
-        ListView languages = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
-        languages.performItemClick(languages.getChildAt(0), 0, 0);
-        ShadowLooper.idleMainLooper();
+        SettingsHubTest.choose(new SettingsRowAction(settings.get(), 21)::invoke, 0);
         settings.pause();
         home.restart().start().resume();
         settings.stop().destroy();

@@ -63,7 +63,8 @@ public class SettingsHubTest {
                 .replaceAll("[\\w.]*\\.|Activity|Bundle\\[\\{|}]| null|section=|home_tool=|=true", "");
     }
 
-    private static void choose(Runnable open, int index) {
+    /** Opens a list dialog and picks one of its items. */
+    static void choose(Runnable open, int index) {
         open.run();
         ListView list = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
         list.performItemClick(list.getChildAt(index), index, index);
