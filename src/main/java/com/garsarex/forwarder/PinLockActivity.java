@@ -103,6 +103,8 @@ public final class PinLockActivity extends AppCompatActivity {
     public final RefreshRunnable refreshTask = new RefreshRunnable(1, this);
     // The lockout text as last shown, so that it goes when the lockout ends.
     private String lockoutText;
+    // Runs every biometric prompt's callback; its one thread is made at the first prompt and reused.
+    private static final ExecutorService BIOMETRIC_EXECUTOR = Executors.newSingleThreadExecutor();
 
     static {
         DEFAULT_PIN_MODE = 0;
@@ -430,8 +432,7 @@ public final class PinLockActivity extends AppCompatActivity {
 
     /**
      * Starts the biometric prompt. If biometrics are not available (status other than 0), it shows
-     * a toast and returns without building anything. A new single-thread executor is created on
-     * every call.
+     * a toast and returns without building anything. Every call uses the one BIOMETRIC_EXECUTOR.
      */
     public final void showBiometricPrompt() {
         BiometricManager biometricStatus =
@@ -440,7 +441,7 @@ public final class PinLockActivity extends AppCompatActivity {
             Toast.makeText(this, 2131821135, 0).show();
             return;
         }
-        ExecutorService newSingleThreadExecutor = Executors.newSingleThreadExecutor();
+        ExecutorService newSingleThreadExecutor = BIOMETRIC_EXECUTOR;
         PinLockExecutorHolder pinLockExecutorHolder = new PinLockExecutorHolder(this);
         if (newSingleThreadExecutor == null) {
             throw new IllegalArgumentException("Executor must not be null.");
