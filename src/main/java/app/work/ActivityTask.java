@@ -124,7 +124,7 @@ public final class ActivityTask implements Runnable {
                                     // leaves parsed null instead of raising a JSON error.
                                     String json = kotlin.text.StringsKt.isBlank(text) ? "{}" : text;
                                     JSONObject jSONObject = new JSONObject(json);
-                                    // parsed is built only when response.b() holds and preview is
+                                    // parsed is built only when response.isSuccessful() holds and preview is
                                     // true; otherwise it stays null.
                                     if (response.isSuccessful() && jSONObject.optBoolean("preview")) {
                                         JSONObject operator = jSONObject.optJSONObject("operator");

@@ -79,7 +79,7 @@ public final class CallbackAdapter implements androidx.sqlite.db.SupportSQLiteOp
                                 try {
                                     throw th;
                                 } catch (Throwable th2) {
-                                    // The stream is handed to i0_2.e with the thrown error before
+                                    // The stream is handed to closeFinally with the thrown error before
                                     // that error is rethrown; after a clean write it gets null
                                     // instead.
                                     kotlin.io.CloseableKt.closeFinally(tmp, th);

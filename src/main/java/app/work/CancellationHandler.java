@@ -3,7 +3,7 @@ package app.work;
 import androidx.work.ListenableWorker;
 
 /**
- * kind picks the branch in h: 0 passes a cancellation on to a worker and its future, and any other
+ * kind picks the branch in invoke: 0 passes a cancellation on to a worker and its future, and any other
  * value unposts payload through removeCallbacks.
  */
 public final class CancellationHandler extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function1 {
@@ -18,7 +18,7 @@ public final class CancellationHandler extends kotlin.jvm.internal.Lambda implem
         this.payload = payload;
     }
 
-    @Override // g2.l_2
+    @Override // kotlin.jvm.functions.Function1
     public final Object invoke(Object obj) {
         switch (kind) {
             case 0: {

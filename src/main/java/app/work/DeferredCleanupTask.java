@@ -51,8 +51,8 @@ public final class DeferredCleanupTask implements kotlin.jvm.functions.Function0
             case 1:
                 androidx.work.impl.WorkManagerImpl scheduler = (androidx.work.impl.WorkManagerImpl) this.target;
                 scheduler.getClass();
-                // From API 34, E0.b_2.b(context).cancelAll() runs first. After that, each job that
-                // E0.f_2.e lists is cancelled by id.
+                // From API 34, cancelAll() on WorkManager's own job scheduler runs first. After that, each job that
+                // getSafePendingJobs lists is cancelled by id.
                 boolean prev = Build.VERSION.SDK_INT >= 34;
                 String str = androidx.work.Logger.tagWithPrefix("SystemJobScheduler");
                 Context context = scheduler.getApplicationContext();
@@ -76,8 +76,8 @@ public final class DeferredCleanupTask implements kotlin.jvm.functions.Function0
                 workDatabase2.assertNotSuspendingTransaction();
                 androidx.room.SharedSQLiteStatement workSpecDao2 = new androidx.room.SharedSQLiteStatement(workDatabase2) { @Override protected String createQuery() { return "UPDATE workspec SET schedule_requested_at=-1 WHERE state NOT IN (2, 3, 5)"; } };
                 androidx.sqlite.db.SupportSQLiteStatement acquire = workSpecDao2.acquire();
-                // acquire is released in the outer finally even if c() throws. k() always runs,
-                // and p() runs only after acquire.a() has returned, so a failing statement leaves
+                // acquire is released in the outer finally even if beginTransaction() throws. The transaction always ends,
+                // and success is marked only after the update has returned, so a failing statement leaves
                 // the transaction unmarked.
                 try {
                     workDatabase2.beginTransaction();
@@ -113,7 +113,7 @@ public final class DeferredCleanupTask implements kotlin.jvm.functions.Function0
                     return kotlin.collections.ArraysKt.asList(dots);
                 } else {
                     kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("binding");
-                    // Reached only if h2.g_2.i returns; throw null then raises
+                    // Reached only if the call above returns; throw null then raises
                     // NullPointerException.
                     throw null;
                 }

@@ -18,7 +18,7 @@ public final class ExecutionNotifier implements androidx.work.impl.ExecutionList
         this.workDatabase = workDatabase;
     }
 
-    @Override // work.WorkExecutionListener
+    @Override // androidx.work.impl.ExecutionListener
     public final void onExecuted(androidx.work.impl.model.WorkGenerationalId id, boolean needsReschedule) {
         ActivityTask task = new ActivityTask(schedulers, id, configuration, workDatabase, 0);
         executor.execute(task);

@@ -15,9 +15,9 @@ public final class FutureCallbackRunnable implements Runnable {
     }
 
     /**
-     * Cancellation is checked before any read, so a cancelled future only produces n(null) and is
-     * never read. Otherwise the value goes to c, and an ExecutionException's cause goes to c
-     * wrapped by F2.l_2.k.
+     * Cancellation is checked before any read, so a cancelled future only produces cancel(null) and is
+     * never read. Otherwise the continuation resumes with the value, or with an ExecutionException's cause
+     * wrapped by ResultKt.createFailure.
      */
     @Override
     public final void run() {
@@ -25,7 +25,7 @@ public final class FutureCallbackRunnable implements Runnable {
         kotlinx.coroutines.CancellableContinuationImpl continuation = this.completer;
         com.google.common.util.concurrent.ListenableFuture source = this.future;
         // Kind 0 reads through WorkerWrapperKt.getUninterruptibly; every other kind reads through
-        // v.h_2.f.
+        // it too.
         switch (i) {
             case 0:
                 if (source.isCancelled()) {
@@ -60,8 +60,8 @@ public final class FutureCallbackRunnable implements Runnable {
                         break;
                     } catch (ExecutionException e) {
                         Throwable wrapped = e.getCause();
-                        // A missing cause is never passed on: here T1.b_2 is thrown, while kind 0
-                        // checks it through h2.g_2.b.
+                        // A missing cause is never passed on: here Intrinsics.throwNpe throws, while kind 0
+                        // checks it through Intrinsics.checkNotNull.
                         if (wrapped == null) {
                             kotlin.KotlinNullPointerException exception = new kotlin.KotlinNullPointerException();
                             String name = kotlin.jvm.internal.Intrinsics.class.getName();

@@ -39,7 +39,7 @@ public final class RescheduleReceiverToggle extends kotlin.coroutines.jvm.intern
     }
 
     /**
-     * F2.l_2.O(result) runs before the component state is changed.
+     * ResultKt.throwOnFailure(result) runs before the component state is changed.
      */
     @Override
     public final Object invokeSuspend(Object result) {

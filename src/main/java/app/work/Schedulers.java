@@ -33,7 +33,7 @@ public abstract class Schedulers {
             return;
         }
         androidx.work.impl.model.WorkSpecDao dao = workDatabase.workSpecDao();
-        // The reads and updates sit between c() and p(), and k() runs in finally. If any of them
+        // The reads and updates run in one transaction, which ends in finally. If any of them
         // throws, nothing is scheduled.
         workDatabase.beginTransaction();
         List eligibleWork;
