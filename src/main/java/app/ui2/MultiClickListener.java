@@ -267,7 +267,7 @@ public final class MultiClickListener implements View.OnClickListener {
                                         pinLockActivity.enteredPin.setLength(0); pinLockActivity.updateDots(false);
                                         ActivityPinLockBinding activityPinLockBinding2 = pinLockActivity.binding;
                                         if (activityPinLockBinding2 != null) {
-                                            activityPinLockBinding2.textPinSubtitle.setText(pinLockActivity.getString(2131821049));
+                                            activityPinLockBinding2.textPinSubtitle.setText(pinLockActivity.getString(R.string.pin_set_subtitle));
                                             return;
                                         } else {
                                             Intrinsics.throwUninitializedPropertyAccessException("binding");

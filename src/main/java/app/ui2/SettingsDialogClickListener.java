@@ -11,6 +11,7 @@ import kotlin.Pair;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 import com.garsarex.forwarder.PinLockActivity;
+import com.garsarex.forwarder.R;
 import com.garsarex.forwarder.SettingsActivity;
 
 import java.util.List;
@@ -57,8 +58,8 @@ public final class SettingsDialogClickListener implements DialogInterface.OnClic
                 // button listener.
                 if (windowMs == 0) {
                     MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(settingsActivity);
-                    builder.setTitle(2131820614);
-                    builder.setMessage(2131820608);
+                    builder.setTitle(R.string.bundle_window_off);
+                    builder.setMessage(R.string.bundle_window_0_warning);
                     builder.setPositiveButton(android.R.string.ok, new BundleWindowClickListener(settingsActivity, windowMs));
                     builder.setNegativeButton(android.R.string.cancel, null);
                     builder.show();

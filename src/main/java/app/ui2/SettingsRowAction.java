@@ -22,6 +22,7 @@ import com.garsarex.forwarder.HistoryActivity;
 import com.garsarex.forwarder.MainActivity;
 import com.garsarex.forwarder.QueueActivity;
 import com.garsarex.forwarder.QuietHoursActivity;
+import com.garsarex.forwarder.R;
 import com.garsarex.forwarder.SecondPhoneActivity;
 import com.garsarex.forwarder.SettingsActivity;
 import com.garsarex.forwarder.UpdateActivity;
@@ -60,13 +61,13 @@ public final class SettingsRowAction implements Function0 {
                 int marker = SettingsActivity.classMarker;
                 // Each pair is (stored value, label). A dialog's reported index selects a pair, so
                 // this order is the order of the shown choices.
-                return CollectionsKt.listOf(new Pair(0, settingsActivity.getString(2131820593)), new Pair(1, settingsActivity.getString(2131820591)), new Pair(5, settingsActivity.getString(2131820592)), new Pair(15, settingsActivity.getString(2131820590)), new Pair(-1, settingsActivity.getString(2131820594)));
+                return CollectionsKt.listOf(new Pair(0, settingsActivity.getString(R.string.auto_lock_immediately)), new Pair(1, settingsActivity.getString(R.string.auto_lock_1_min)), new Pair(5, settingsActivity.getString(R.string.auto_lock_5_min)), new Pair(15, settingsActivity.getString(R.string.auto_lock_15_min)), new Pair(-1, settingsActivity.getString(R.string.auto_lock_never)));
             }
             case 1: {
                 int marker = SettingsActivity.classMarker;
                 // Values are Long, not int, so readers calling longValue() get them without
                 // conversion surprises.
-                return CollectionsKt.listOf(new Pair(0L, settingsActivity.getString(2131820614)), new Pair(5000L, settingsActivity.getString(2131820612)), new Pair(10000L, settingsActivity.getString(2131820609)), new Pair(20000L, settingsActivity.getString(2131820610)), new Pair(40000L, settingsActivity.getString(2131820611)), new Pair(60000L, settingsActivity.getString(2131820613)));
+                return CollectionsKt.listOf(new Pair(0L, settingsActivity.getString(R.string.bundle_window_off)), new Pair(5000L, settingsActivity.getString(R.string.bundle_window_5s)), new Pair(10000L, settingsActivity.getString(R.string.bundle_window_10s)), new Pair(20000L, settingsActivity.getString(R.string.bundle_window_20s)), new Pair(40000L, settingsActivity.getString(R.string.bundle_window_40s)), new Pair(60000L, settingsActivity.getString(R.string.bundle_window_60s)));
             }
             case 2: {
                 int marker = SettingsActivity.classMarker;
@@ -155,9 +156,9 @@ public final class SettingsRowAction implements Function0 {
             case 19: {
                 int marker = SettingsActivity.classMarker;
                 MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(settingsActivity);
-                String str = settingsActivity.getString(2131821077) + " 2.23.0";
+                String str = settingsActivity.getString(R.string.product_name) + " 2.23.0";
                 builder.setTitle(str);
-                builder.setMessage(2131821136);
+                builder.setMessage(R.string.settings_about_message);
                 builder.setPositiveButton(android.R.string.ok, null);
                 builder.show();
                 return unit;
@@ -169,8 +170,8 @@ public final class SettingsRowAction implements Function0 {
                 // for themeModes[k]. Reordering one without the other mismatches them.
                 int[] themeModes = {-1, 1, 2};
                 MaterialAlertDialogBuilder builder2 = new MaterialAlertDialogBuilder(settingsActivity);
-                builder2.setTitle(2131821244);
-                String[] labels = {settingsActivity.getString(2131821242), settingsActivity.getString(2131821237), settingsActivity.getString(2131821232)};
+                builder2.setTitle(R.string.theme_title);
+                String[] labels = {settingsActivity.getString(R.string.theme_system), settingsActivity.getString(R.string.theme_light), settingsActivity.getString(R.string.theme_dark)};
                 // Read with default -1, so with nothing stored the first choice appears selected.
                 int currentTheme = settingsActivity.getSharedPreferences("notify_appearance", 0).getInt("theme", -1);
                 // If the stored value matches no slot, i stays -1 and the dialog opens with no

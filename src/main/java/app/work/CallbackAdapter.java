@@ -12,6 +12,7 @@ import kotlin.jvm.internal.Intrinsics;
 import com.garsarex.forwarder.DiagnosticsActivity;
 import com.garsarex.forwarder.MainActivity;
 import com.garsarex.forwarder.OnboardingActivity;
+import com.garsarex.forwarder.R;
 
 import java.io.OutputStream;
 import java.nio.charset.Charset;
@@ -88,12 +89,12 @@ public final class CallbackAdapter implements androidx.sqlite.db.SupportSQLiteOp
                             }
                             kotlin.io.CloseableKt.closeFinally(tmp, null);
                         }
-                        Toast.makeText(ctx, 2131820695, 0).show();
+                        Toast.makeText(ctx, R.string.diagnostics_export_saved, Toast.LENGTH_SHORT).show();
                         ok = true;
                     } catch (Exception ignored) {
                     }
                     if (!ok) {
-                        Toast.makeText(ctx, 2131820694, 1).show();
+                        Toast.makeText(ctx, R.string.diagnostics_export_failed, Toast.LENGTH_LONG).show();
                     }
                     break;
                 } else {
@@ -123,7 +124,7 @@ public final class CallbackAdapter implements androidx.sqlite.db.SupportSQLiteOp
                     main.ensureNotificationAccess();
                 } else {
                     MainFunction labeler = new MainFunction(main, 0);
-                    String string = main.getString(2131821168, kotlin.collections.CollectionsKt.joinToString(deniedKeys, ", ", "", "", -1, "...", labeler));
+                    String string = main.getString(R.string.status_permissions_denied, kotlin.collections.CollectionsKt.joinToString(deniedKeys, ", ", "", "", -1, "...", labeler));
                     Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
                     main.setStatus(string);
                     main.syncSwitch();

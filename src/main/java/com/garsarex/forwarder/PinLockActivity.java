@@ -174,7 +174,7 @@ public final class PinLockActivity extends AppCompatActivity {
         int pinMode = getPinMode();
         textView.setText(
                 getString(
-                        pinMode != 1 ? pinMode != 2 ? pinMode != 3 ? 2131821050 : 2131821038 : 2131821035 : 2131821049));
+                        pinMode != 1 ? pinMode != 2 ? pinMode != 3 ? R.string.pin_subtitle : R.string.pin_disable_subtitle : R.string.pin_change_subtitle : R.string.pin_set_subtitle));
         ActivityPinLockBinding binding5 = binding;
         if (binding5 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("binding");
@@ -346,7 +346,7 @@ public final class PinLockActivity extends AppCompatActivity {
             binding2.buttonUseBiometric.setEnabled(!locked);
         }
         if (locked) {
-            showError(lockoutText = getString(2131821041, formatRemaining(remaining)));
+            showError(lockoutText = getString(R.string.pin_lockout, formatRemaining(remaining)));
         } else {
             ActivityPinLockBinding binding3 = binding;
             if (binding3 == null) {
@@ -381,7 +381,7 @@ public final class PinLockActivity extends AppCompatActivity {
         while (it.hasNext()) {
             View view = (View) it.next();
             StringBuilder sb = this.enteredPin;
-            view.setBackgroundResource(index < sb.length() ? 2131230983 : 2131230982);
+            view.setBackgroundResource(index < sb.length() ? R.drawable.pin_dot_filled : R.drawable.pin_dot_empty);
             if (animate && index == sb.length() - 1) {
                 view.startAnimation(AnimationUtils.loadAnimation(this, R.anim.pin_dot_pop));
             }
@@ -438,7 +438,7 @@ public final class PinLockActivity extends AppCompatActivity {
         BiometricManager biometricStatus =
                 BiometricManager.from(this);
         if (biometricStatus.canAuthenticate(BiometricManager.Authenticators.BIOMETRIC_STRONG) != 0) {
-            Toast.makeText(this, 2131821135, 0).show();
+            Toast.makeText(this, R.string.biometric_unavailable, Toast.LENGTH_SHORT).show();
             return;
         }
         ExecutorService newSingleThreadExecutor = BIOMETRIC_EXECUTOR;
@@ -449,9 +449,9 @@ public final class PinLockActivity extends AppCompatActivity {
         // Executor and callback are set before the prompt can be shown, so results have somewhere
         // to go.
         BiometricPrompt biometricPrompt = new BiometricPrompt(this, newSingleThreadExecutor, pinLockExecutorHolder);
-        String string = getString(2131821034);
-        String string2 = getString(2131821033);
-        String string3 = getString(2131821051);
+        String string = getString(R.string.pin_biometric_title);
+        String string2 = getString(R.string.pin_biometric_subtitle);
+        String string3 = getString(R.string.pin_use_pin);
         // The title must be non-empty.
         if (TextUtils.isEmpty(string)) {
             throw new IllegalArgumentException("Title must be set and non-empty.");
