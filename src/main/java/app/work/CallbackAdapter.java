@@ -72,8 +72,8 @@ public final class CallbackAdapter implements androidx.sqlite.db.SupportSQLiteOp
                             OutputStream tmp = os;
                             try {
                                 String report = DiagnosticsReport.build(ctx);
-                                Charset dialect = kotlin.text.Charsets.UTF_8;
-                                byte[] bytes = report.getBytes(dialect);
+                                Charset charset = kotlin.text.Charsets.UTF_8;
+                                byte[] bytes = report.getBytes(charset);
                                 Intrinsics.checkNotNullExpressionValue(bytes, "getBytes(...)");
                                 os.write(bytes);
                             } catch (Throwable th) {

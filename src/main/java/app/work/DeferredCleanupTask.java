@@ -44,18 +44,17 @@ public final class DeferredCleanupTask implements kotlin.jvm.functions.Function0
         kotlin.Unit unit = kotlin.Unit.INSTANCE;
         switch (this.kind) {
             case 0:
-                androidx.work.impl.WorkContinuationImpl tile = (androidx.work.impl.WorkContinuationImpl) this.target;
-                tile.getClass();
-                androidx.work.impl.utils.EnqueueRunnable.enqueue(tile);
+                androidx.work.impl.WorkContinuationImpl continuation = (androidx.work.impl.WorkContinuationImpl) this.target;
+                continuation.getClass();
+                androidx.work.impl.utils.EnqueueRunnable.enqueue(continuation);
                 return unit;
             case 1:
-                androidx.work.impl.WorkManagerImpl scheduler = (androidx.work.impl.WorkManagerImpl) this.target;
-                scheduler.getClass();
+                androidx.work.impl.WorkManagerImpl workManager = (androidx.work.impl.WorkManagerImpl) this.target;
+                workManager.getClass();
                 // From API 34, cancelAll() on WorkManager's own job scheduler runs first. After that, each job that
                 // getSafePendingJobs lists is cancelled by id.
                 boolean prev = Build.VERSION.SDK_INT >= 34;
-                String str = androidx.work.Logger.tagWithPrefix("SystemJobScheduler");
-                Context context = scheduler.getApplicationContext();
+                Context context = workManager.getApplicationContext();
                 if (prev) {
                     androidx.work.impl.background.systemjob.JobSchedulerExtKt.getWmJobScheduler(context).cancelAll();
                 }
@@ -70,28 +69,26 @@ public final class DeferredCleanupTask implements kotlin.jvm.functions.Function0
                         if (new android.content.ComponentName(context, androidx.work.impl.background.systemjob.SystemJobService.class).equals(jobInfo2.getService())) jobScheduler.cancel(jobInfo2.getId());
                     }
                 }
-                WorkDatabase workDatabase = scheduler.getWorkDatabase();
-                androidx.work.impl.model.WorkSpecDao workSpecDao = workDatabase.workSpecDao();
-                WorkDatabase workDatabase2 = workDatabase;
-                workDatabase2.assertNotSuspendingTransaction();
-                androidx.room.SharedSQLiteStatement workSpecDao2 = new androidx.room.SharedSQLiteStatement(workDatabase2) { @Override protected String createQuery() { return "UPDATE workspec SET schedule_requested_at=-1 WHERE state NOT IN (2, 3, 5)"; } };
-                androidx.sqlite.db.SupportSQLiteStatement acquire = workSpecDao2.acquire();
+                WorkDatabase workDatabase = workManager.getWorkDatabase();
+                workDatabase.assertNotSuspendingTransaction();
+                androidx.room.SharedSQLiteStatement updateStatement = new androidx.room.SharedSQLiteStatement(workDatabase) { @Override protected String createQuery() { return "UPDATE workspec SET schedule_requested_at=-1 WHERE state NOT IN (2, 3, 5)"; } };
+                androidx.sqlite.db.SupportSQLiteStatement acquire = updateStatement.acquire();
                 // acquire is released in the outer finally even if beginTransaction() throws. The transaction always ends,
                 // and success is marked only after the update has returned, so a failing statement leaves
                 // the transaction unmarked.
                 try {
-                    workDatabase2.beginTransaction();
+                    workDatabase.beginTransaction();
                     try {
                         acquire.executeUpdateDelete();
-                        workDatabase2.setTransactionSuccessful();
+                        workDatabase.setTransactionSuccessful();
                     } finally {
-                        workDatabase2.endTransaction();
+                        workDatabase.endTransaction();
                     }
                 } finally {
-                    workSpecDao2.release(acquire);
+                    updateStatement.release(acquire);
                 }
                 // Rescheduling runs only once the statement above has finished without throwing.
-                Schedulers.scheduleWork(scheduler.getConfiguration(), workDatabase, scheduler.getSchedulers());
+                Schedulers.scheduleWork(workManager.getConfiguration(), workDatabase, workManager.getSchedulers());
                 return unit;
             case 2:
                 MainActionTask mainActionTask = (MainActionTask) this.target;
@@ -159,9 +156,9 @@ public final class DeferredCleanupTask implements kotlin.jvm.functions.Function0
                 context2.startActivity(settingsIntent);
                 return unit;
             default:
-                settings.AppSettings queueEncryptedPrefs = (settings.AppSettings) this.target;
+                settings.AppSettings appSettings = (settings.AppSettings) this.target;
                 try {
-                    Context context3 = (Context) queueEncryptedPrefs.context;
+                    Context context3 = appSettings.context;
                     Context context4 = context3;
                     MasterKey.Builder builder = new MasterKey.Builder(context4);
                     // Both IllegalArgumentExceptions, like any failure while building the key or
@@ -172,8 +169,8 @@ public final class DeferredCleanupTask implements kotlin.jvm.functions.Function0
                         String str6 = "Unsupported scheme: ".concat(str5);
                         throw new IllegalArgumentException(str6);
                     } else {
-                        KeyGenParameterSpec allowed = null; // a new Builder holds no spec yet (its mKeyGenParameterSpec is not public)
-                        if (allowed != null) {
+                        KeyGenParameterSpec keyGenParameterSpec = null; // a new Builder holds no spec yet (its mKeyGenParameterSpec is not public)
+                        if (keyGenParameterSpec != null) {
                             String str7 = "KeyScheme set after setting a KeyGenParamSpec";
                             throw new IllegalArgumentException(str7);
                         } else {
@@ -181,8 +178,7 @@ public final class DeferredCleanupTask implements kotlin.jvm.functions.Function0
                             // above throws.
                             builder.setKeyScheme(MasterKey.KeyScheme.AES256_GCM);
                             MasterKey key = builder.build();
-                            Object owner = queueEncryptedPrefs.context;
-                            return androidx.security.crypto.EncryptedSharedPreferences.create((Context) owner, "secure_prefs", key, androidx.security.crypto.EncryptedSharedPreferences.PrefKeyEncryptionScheme.AES256_SIV, androidx.security.crypto.EncryptedSharedPreferences.PrefValueEncryptionScheme.AES256_GCM);
+                            return androidx.security.crypto.EncryptedSharedPreferences.create(appSettings.context, "secure_prefs", key, androidx.security.crypto.EncryptedSharedPreferences.PrefKeyEncryptionScheme.AES256_SIV, androidx.security.crypto.EncryptedSharedPreferences.PrefValueEncryptionScheme.AES256_GCM);
                         }
                     }
                 } catch (Exception e) {

@@ -22,11 +22,10 @@ public final class PendingIdsCallable implements Callable {
      */
     @Override // java.util.concurrent.Callable
     public final Object call() {
-        WorkDatabase workDatabase = owner;
-        androidx.work.impl.model.WorkTagDao dao = workDatabase.workTagDao();
+        androidx.work.impl.model.WorkTagDao dao = owner.workTagDao();
         String str = workSpecId;
         java.util.List found = dao.getTagsForWorkSpecId(str);
         ids.addAll(found);
-        return workDatabase.workSpecDao().getWorkSpec(str);
+        return owner.workSpecDao().getWorkSpec(str);
     }
 }

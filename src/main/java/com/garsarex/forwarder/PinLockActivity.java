@@ -216,11 +216,11 @@ public final class PinLockActivity extends AppCompatActivity {
                 throw null;
             }
             binding7.buttonUseBiometric.setOnClickListener(new PinLockClickListener(this, 1));
-            BiometricManager biometricStatus =
+            BiometricManager biometricManager =
                     BiometricManager.from(this);
             // A status other than 0 hides the button outright. The prompt path treats the same
             // status as unavailable.
-            if (biometricStatus.canAuthenticate(BiometricManager.Authenticators.BIOMETRIC_STRONG) == 0) {
+            if (biometricManager.canAuthenticate(BiometricManager.Authenticators.BIOMETRIC_STRONG) == 0) {
                 AppSettings appPrefs = prefs;
                 if (appPrefs == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("prefs");
@@ -435,20 +435,20 @@ public final class PinLockActivity extends AppCompatActivity {
      * a toast and returns without building anything. Every call uses the one BIOMETRIC_EXECUTOR.
      */
     public final void showBiometricPrompt() {
-        BiometricManager biometricStatus =
+        BiometricManager biometricManager =
                 BiometricManager.from(this);
-        if (biometricStatus.canAuthenticate(BiometricManager.Authenticators.BIOMETRIC_STRONG) != 0) {
+        if (biometricManager.canAuthenticate(BiometricManager.Authenticators.BIOMETRIC_STRONG) != 0) {
             Toast.makeText(this, R.string.biometric_unavailable, Toast.LENGTH_SHORT).show();
             return;
         }
-        ExecutorService newSingleThreadExecutor = BIOMETRIC_EXECUTOR;
+        ExecutorService executor = BIOMETRIC_EXECUTOR;
         PinLockExecutorHolder pinLockExecutorHolder = new PinLockExecutorHolder(this);
-        if (newSingleThreadExecutor == null) {
+        if (executor == null) {
             throw new IllegalArgumentException("Executor must not be null.");
         }
         // Executor and callback are set before the prompt can be shown, so results have somewhere
         // to go.
-        BiometricPrompt biometricPrompt = new BiometricPrompt(this, newSingleThreadExecutor, pinLockExecutorHolder);
+        BiometricPrompt biometricPrompt = new BiometricPrompt(this, executor, pinLockExecutorHolder);
         String string = getString(R.string.pin_biometric_title);
         String string2 = getString(R.string.pin_biometric_subtitle);
         String string3 = getString(R.string.pin_use_pin);
