@@ -365,7 +365,7 @@ public final class MultiClickListener implements View.OnClickListener {
                                         Intrinsics.throwUninitializedPropertyAccessException("prefs");
                                         throw null;
                                     }
-                                    ((SharedPreferences) pinPrefs.preferences).edit().putBoolean("biometric_unlock_enabled", false).apply();
+                                    pinPrefs.preferences.edit().putBoolean("biometric_unlock_enabled", false).apply();
                                     pinLockActivity.finishWithResult();
                                     return;
                                 }

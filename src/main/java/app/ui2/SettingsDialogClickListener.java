@@ -42,7 +42,7 @@ public final class SettingsDialogClickListener implements DialogInterface.OnClic
                 // i must index the same option list the dialog was built from, or the wrong delay
                 // is saved. A prefs that is not yet set throws.
                 int delayMinutes = ((Number) ((Pair) ((List) settingsActivity.autoLockOptions.getValue()).get(i)).getFirst()).intValue();
-                SharedPreferences.Editor editor = ((SharedPreferences) prefs.preferences).edit();
+                SharedPreferences.Editor editor = prefs.preferences.edit();
                 editor.putInt("auto_lock_delay_min", delayMinutes);
                 editor.apply();
                 settingsActivity.updateAutoLockSummary();
@@ -70,7 +70,7 @@ public final class SettingsDialogClickListener implements DialogInterface.OnClic
                     Intrinsics.throwUninitializedPropertyAccessException("prefs");
                     throw null;
                 }
-                SharedPreferences.Editor editor2 = ((SharedPreferences) prefs2.preferences).edit();
+                SharedPreferences.Editor editor2 = prefs2.preferences.edit();
                 editor2.putLong("notification_bundle_window_ms", RangesKt.coerceAtLeast(windowMs, 0L));
                 editor2.apply();
                 settingsActivity.updateBundleSummary();

@@ -53,17 +53,16 @@ public final class DeferredCleanupTask implements kotlin.jvm.functions.Function0
                 workManager.getClass();
                 // From API 34, cancelAll() on WorkManager's own job scheduler runs first. After that, each job that
                 // getSafePendingJobs lists is cancelled by id.
-                boolean prev = Build.VERSION.SDK_INT >= 34;
                 Context context = workManager.getApplicationContext();
-                if (prev) {
+                if (Build.VERSION.SDK_INT >= 34) {
                     androidx.work.impl.background.systemjob.JobSchedulerExtKt.getWmJobScheduler(context).cancelAll();
                 }
                 String str2 = "jobscheduler";
                 JobScheduler jobScheduler = (JobScheduler) context.getSystemService(str2);
-                java.util.List jobInfo = androidx.work.impl.background.systemjob.JobSchedulerExtKt.getSafePendingJobs(jobScheduler);
+                java.util.List pendingJobs = androidx.work.impl.background.systemjob.JobSchedulerExtKt.getSafePendingJobs(jobScheduler);
                 // A null or empty list skips the per-job pass.
-                if (jobInfo != null && !jobInfo.isEmpty()) {
-                    Iterator iterator = jobInfo.iterator();
+                if (pendingJobs != null && !pendingJobs.isEmpty()) {
+                    Iterator iterator = pendingJobs.iterator();
                     while (iterator.hasNext()) {
                         JobInfo jobInfo2 = (JobInfo) iterator.next();
                         if (new android.content.ComponentName(context, androidx.work.impl.background.systemjob.SystemJobService.class).equals(jobInfo2.getService())) jobScheduler.cancel(jobInfo2.getId());
@@ -122,13 +121,12 @@ public final class DeferredCleanupTask implements kotlin.jvm.functions.Function0
                     // The accept button is enabled only when notice, consent and terms are all
                     // checked. The first unchecked box ends the checks.
                     if (binding.checkNoticeRead.isChecked()) {
-                        ActivityPrivacyBinding statement = privacyActivity.binding;
-                        if (statement != null) {
-                            if (statement.checkConsent.isChecked()) {
-                                ActivityPrivacyBinding hasVariate = privacyActivity.binding;
-                                if (hasVariate != null) {
-                                    boolean first = hasVariate.checkTerms.isChecked();
-                                    checked = first;
+                        ActivityPrivacyBinding binding2 = privacyActivity.binding;
+                        if (binding2 != null) {
+                            if (binding2.checkConsent.isChecked()) {
+                                ActivityPrivacyBinding binding3 = privacyActivity.binding;
+                                if (binding3 != null) {
+                                    checked = binding3.checkTerms.isChecked();
                                 } else {
                                     kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("binding");
                                     throw null;

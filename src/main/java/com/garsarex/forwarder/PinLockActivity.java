@@ -29,7 +29,6 @@ import kotlin.LazyKt;
 
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -227,7 +226,7 @@ public final class PinLockActivity extends AppCompatActivity {
                     throw null;
                 }
                 // Biometric unlock needs both the user setting and an enabled PIN lock.
-                if (!((SharedPreferences) appPrefs.preferences).getBoolean("biometric_unlock_enabled", false)
+                if (!appPrefs.preferences.getBoolean("biometric_unlock_enabled", false)
                         || !getApplicationContext().getSharedPreferences("pin_lock_secure", 0)
                         .getBoolean("enabled", false)) {
                     showBiometric = false;

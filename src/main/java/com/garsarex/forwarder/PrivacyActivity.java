@@ -148,7 +148,7 @@ public final class PrivacyActivity extends PinGuardedActivity {
             throw null;
         }
         View buttonRevokeConsent = binding12.buttonRevokeConsent;
-        SharedPreferences preferences = (SharedPreferences) new AppSettings(this).preferences;
+        SharedPreferences preferences = new AppSettings(this).preferences;
         String empty = "";
         // Revoking is offered only once notice, consent and terms of version 1.2 were all accepted.
         String noticeVersion = preferences.getString("privacy_notice_read_version", "");
