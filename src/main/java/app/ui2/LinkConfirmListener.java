@@ -31,7 +31,6 @@ public final class LinkConfirmListener implements DialogInterface.OnClickListene
     @Override
     public final void onClick(DialogInterface dialogInterface, int which) {
         String string;
-        int defaultState = ActivationLinkActivity.DEFAULT_STATE;
         EditText editText = this.input;
         // A missing field or text is sent as an empty string instead of null.
         Editable text = editText == null ? null : editText.getText();

@@ -161,7 +161,6 @@ public final class MultiClickListener implements View.OnClickListener {
                 return;
             case 2:
                 HistoryActivity historyActivity = (HistoryActivity) this.target;
-                int defaultFilter = HistoryActivity.DEFAULT_FILTER;
                 SharedPreferences historyPrefs = (SharedPreferences) this.extra;
                 MaterialButton morningButton = (MaterialButton) this.view;
                 // The picker starts from the stored morning time, 9:00 if none is saved, and uses

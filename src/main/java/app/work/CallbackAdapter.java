@@ -57,7 +57,6 @@ public final class CallbackAdapter implements androidx.sqlite.db.SupportSQLiteOp
         switch (kind) {
             case 1:
                 Uri uri = (Uri) value;
-                int m = DiagnosticsActivity.CLASS_INIT;
                 // A null uri does nothing and shows no toast.
                 if (uri != null) {
                     DiagnosticsActivity ctx = (DiagnosticsActivity) target;
@@ -102,7 +101,6 @@ public final class CallbackAdapter implements androidx.sqlite.db.SupportSQLiteOp
                 }
             case 2:
                 Map result = (Map) value;
-                int p = MainActivity.DEFAULT_STATE;
                 Intrinsics.checkNotNullParameter(result, "results");
                 LinkedHashMap denied = new LinkedHashMap();
                 // Collects the entries whose value is false. Each value must be a non-null
@@ -132,7 +130,6 @@ public final class CallbackAdapter implements androidx.sqlite.db.SupportSQLiteOp
                 break;
             case 3:
                 Map it = (Map) value;
-                int q = OnboardingActivity.CLASS_INIT;
                 // Only non-null is checked; the map's contents are ignored.
                 Intrinsics.checkNotNullParameter(it, "it");
                 OnboardingActivity onboarding = (OnboardingActivity) target;

@@ -148,7 +148,6 @@ public final class DeferredCleanupTask implements kotlin.jvm.functions.Function0
                     throw null;
                 }
             case 5:
-                int initMarker = QueueActivity.CLASS_INIT;
                 Context context2 = (QueueActivity) this.target;
                 Intent settingsIntent = new Intent(context2, SettingsActivity.class).putExtra("section", "telegram");
                 context2.startActivity(settingsIntent);

@@ -16,7 +16,6 @@ import settings.AppSettings;
 
 /** Activation with the seller's link (MultiClickListener kind 0): the given link, else the saved one. */
 public final class ActivationLinkActivity extends PinGuardedActivity {
-    public static final int DEFAULT_STATE = 0;
 
     /** True while an activation runs, so a second tap is ignored. */
     public boolean activating;

@@ -13,7 +13,6 @@ import app.work.DiagnosticsReport;
 
 /** Shows the diagnostics report and exports it to a file the user picks (CallbackAdapter kind 1). */
 public final class DiagnosticsActivity extends PinGuardedActivity {
-    public static final int CLASS_INIT = 0;
 
     @SuppressWarnings("unchecked")
     private final ActivityResultLauncher<String> exportLauncher =

@@ -30,7 +30,6 @@ import settings.AppSettings;
 
 /** Notification history, with pending send times, and the morning time; the list loads off the main thread. */
 public final class HistoryActivity extends PinGuardedActivity {
-    public static final int DEFAULT_FILTER = 0;
 
     private final ExecutorService loader = Executors.newSingleThreadExecutor();
     private LinearLayout list;

@@ -43,7 +43,6 @@ import settings.AppSettings;
  * "home_tool" extra ("compose", "permissions", "pause") scrolls to that tool.
  */
 public final class MainActivity extends PinGuardedActivity {
-    public static final int DEFAULT_STATE = 0;
 
     private static final int MENU_HISTORY = 1;
     private static final int MENU_SETTINGS = 2;

@@ -27,7 +27,6 @@ import settings.AppSettings;
  * Back. The last Next marks "onboarding_done" and opens the home screen.
  */
 public final class OnboardingActivity extends PinGuardedActivity {
-    public static final int CLASS_INIT = 0;
 
     public ActivityOnboardingBinding binding;
     public int step;

@@ -11,7 +11,6 @@ import app.work.DeferredCleanupTask;
  * Telegram settings (DeferredCleanupTask kind 5). The queue's contents are not listed yet.
  */
 public final class QueueActivity extends PinGuardedActivity {
-    public static final int CLASS_INIT = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
