@@ -36,7 +36,7 @@ import settings.RequestSigner;
 public final class SupportTicketsActivity extends PinGuardedActivity {
     public static final int DEFAULT_PAGE = 0;
     private static final int PAGE_SIZE = 10;
-    /** No path for the tickets is named in the first commit; this one is the app's choice. */
+    /** The licence server's path for the user's support tickets. */
     public static final String TICKETS_PATH = "/api/v1/support/tickets";
 
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
